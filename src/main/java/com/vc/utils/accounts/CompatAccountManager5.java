@@ -1,0 +1,23 @@
+package com.vc.utils.accounts;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.os.Bundle;
+import android.os.Handler;
+
+public class CompatAccountManager5 extends CompatAccountManager {
+
+	private final AccountManager mManager;
+
+	public CompatAccountManager5( AccountManager am ){
+		mManager = am;
+	}
+
+	@Override
+	public AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options, boolean notifyAuthFailure,
+													 AccountManagerCallback<Bundle> callback, Handler handler) {
+		return mManager.getAuthToken(account, authTokenType, notifyAuthFailure, callback, handler);
+	}
+}
