@@ -1,0 +1,14 @@
+package com.vc.data.enums;
+
+/**
+ * Fragments of the call screen; the name is part of the fragment tag.
+ */
+public enum CallFragmentType {
+    PLACE_CALL,
+    RECEIVE_CALL,
+    CONFERENCE_GL_VIEW,
+    VOICE_CALL,
+    CARDBOARD_VIEW,
+    USERS_GRID,
+    USERS_ADD_LIST
+}

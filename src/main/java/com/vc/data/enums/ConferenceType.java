@@ -1,0 +1,20 @@
+package com.vc.data.enums;
+
+/**
+ * Multipoint conference modes; {@link #toInt()} is the engine's value (JniMethods.GetConferenceTypes).
+ */
+public enum ConferenceType {
+    SYMMETRIC(0),
+    ASYMMETRIC(1),
+    ROLE(2);
+
+    private final int mValue;
+
+    ConferenceType(int value) {
+        mValue = value;
+    }
+
+    public int toInt() {
+        return mValue;
+    }
+}

@@ -1,0 +1,10 @@
+package com.vc.data.enums;
+
+/**
+ * Tabs of the contacts screen ({@code ContactFragment.newInstance(ContactTab)}).
+ */
+public enum ContactTab {
+    CONTACTS,
+    CALL_HISTORY,
+    CHATS
+}

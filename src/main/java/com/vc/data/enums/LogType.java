@@ -1,0 +1,21 @@
+package com.vc.data.enums;
+
+/**
+ * Log levels passed to the engine's file log: the android/log.h priorities, and the engine's own default.
+ */
+public enum LogType {
+    JNILIB_LOG_DEFAULT(0),
+    ANDROID_LOG_DEFAULT(1),
+    ANDROID_LOG_DEBUG(3),
+    ANDROID_LOG_ERROR(6);
+
+    private final int mValue;
+
+    LogType(int value) {
+        mValue = value;
+    }
+
+    public int toInt() {
+        return mValue;
+    }
+}

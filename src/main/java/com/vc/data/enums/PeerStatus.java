@@ -1,0 +1,37 @@
+package com.vc.data.enums;
+
+/**
+ * Presence status of a peer; {@link #toInt()} is the engine's status value.
+ */
+public enum PeerStatus {
+    UNDEFINED(-127),
+    INVALID(-1),
+    LOGOFF(0),
+    ONLINE(1),
+    BUSY(2),
+    PUBLIC(3),
+    VIP_PUBLIC(4),
+    MULTIHOST(5);
+
+    private final int mValue;
+
+    PeerStatus(int value) {
+        mValue = value;
+    }
+
+    public int toInt() {
+        return mValue;
+    }
+
+    /**
+     * @return the status with this engine value, {@link #UNDEFINED} when unknown
+     */
+    public static PeerStatus getType(int value) {
+        for (PeerStatus status : values()) {
+            if (status.mValue == value) {
+                return status;
+            }
+        }
+        return UNDEFINED;
+    }
+}

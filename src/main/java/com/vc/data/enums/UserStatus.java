@@ -1,0 +1,38 @@
+package com.vc.data.enums;
+
+/**
+ * Presence status of a user as the SDK reports it; {@link #toInt()} is the engine's status value
+ * (the same values as {@link PeerStatus}).
+ */
+public enum UserStatus {
+    UNDEFINED(-127),
+    INVALID(-1),
+    LOGOFF(0),
+    ONLINE(1),
+    BUSY(2),
+    PUBLIC(3),
+    VIP_PUBLIC(4),
+    MULTIHOST(5);
+
+    private final int mValue;
+
+    UserStatus(int value) {
+        mValue = value;
+    }
+
+    public int toInt() {
+        return mValue;
+    }
+
+    /**
+     * @return the status with this engine value, {@link #UNDEFINED} when unknown
+     */
+    public static UserStatus getType(int value) {
+        for (UserStatus status : values()) {
+            if (status.mValue == value) {
+                return status;
+            }
+        }
+        return UNDEFINED;
+    }
+}

@@ -1,0 +1,110 @@
+package com.vc.data.struct;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * T9 dictionary: each object is stored under the phone-keypad digit sequence of its search pattern
+ * ("Anna" under "2662") and is found by any prefix of that sequence.
+ */
+public class T9Trie<T extends T9Trie.T9SearchableObject> {
+
+    /** An object that can be put into the trie; its search pattern is the text typed on the keypad. */
+    public interface T9SearchableObject {
+        String getSearchPattern();
+
+        void setSearchPattern(String pattern);
+    }
+
+    /** Letters of each key, Latin and Cyrillic; index = digit. Key 0 types a space. */
+    private static final String[] KEY_LETTERS = {
+            " ",
+            "",
+            "abcабвг",
+            "defдеёжз",
+            "ghiийкл",
+            "jklмноп",
+            "mnoрсту",
+            "pqrsфхцч",
+            "tuvшщъы",
+            "wxyzьэюя"
+    };
+
+    private final Node<T> mRoot = new Node<>();
+
+    /** Stores the object under the digit sequence of its search pattern (a null pattern is an empty one). */
+    public void insert(T object) {
+        String digits = toDigits(object.getSearchPattern());
+        Node<T> node = mRoot;
+        for (int i = 0; i < digits.length(); i++) {
+            int digit = digits.charAt(i) - '0';
+            if (node.children[digit] == null) {
+                node.children[digit] = new Node<>();
+            }
+            node = node.children[digit];
+        }
+        node.objects.add(object);
+    }
+
+    /**
+     * Returns the objects whose digit sequence starts with the given one, shorter sequences first.
+     * Letters in the query are turned into their keys; an empty or null query returns every object.
+     */
+    public List<T> search(String digitPrefix) {
+        String digits = toDigits(digitPrefix);
+        Node<T> node = mRoot;
+        for (int i = 0; i < digits.length() && node != null; i++) {
+            node = node.children[digits.charAt(i) - '0'];
+        }
+        List<T> result = new ArrayList<>();
+        if (node != null) {
+            collect(node, result);
+        }
+        return result;
+    }
+
+    private static <T> void collect(Node<T> start, List<T> result) {
+        List<Node<T>> level = new ArrayList<>();
+        level.add(start);
+        while (!level.isEmpty()) {
+            List<Node<T>> next = new ArrayList<>();
+            for (Node<T> node : level) {
+                result.addAll(node.objects);
+                for (Node<T> child : node.children) {
+                    if (child != null) {
+                        next.add(child);
+                    }
+                }
+            }
+            level = next;
+        }
+    }
+
+    /** The keypad digits of a text; characters that are on no key are left out. */
+    private static String toDigits(String text) {
+        if (text == null) {
+            return "";
+        }
+        StringBuilder digits = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = Character.toLowerCase(text.charAt(i));
+            if (c >= '0' && c <= '9') {
+                digits.append(c);
+                continue;
+            }
+            for (int key = 0; key < KEY_LETTERS.length; key++) {
+                if (KEY_LETTERS[key].indexOf(c) >= 0) {
+                    digits.append((char) ('0' + key));
+                    break;
+                }
+            }
+        }
+        return digits.toString();
+    }
+
+    private static final class Node<T> {
+        @SuppressWarnings("unchecked")
+        final Node<T>[] children = (Node<T>[]) new Node[10];
+        final List<T> objects = new ArrayList<>();
+    }
+}

@@ -1,0 +1,27 @@
+package com.vc.intent;
+
+/** The set of available cameras changed, or opening a camera failed. */
+public class EventCameraCountChanged {
+
+    private final boolean mIsError;
+    private final int mCameraId;
+    private final int mCameraCount;
+
+    public EventCameraCountChanged(boolean isError, int cameraId, int cameraCount) {
+        mIsError = isError;
+        mCameraId = cameraId;
+        mCameraCount = cameraCount;
+    }
+
+    public boolean isError() {
+        return mIsError;
+    }
+
+    public int getCameraId() {
+        return mCameraId;
+    }
+
+    public int getCameraCount() {
+        return mCameraCount;
+    }
+}

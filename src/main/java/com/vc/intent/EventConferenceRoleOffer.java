@@ -1,0 +1,23 @@
+package com.vc.intent;
+
+import com.vc.data.enums.ParticipantRole;
+
+/** The conference owner offers the own user a role. */
+public class EventConferenceRoleOffer {
+
+    private final String mPeerId;
+    private final ParticipantRole mRole;
+
+    public EventConferenceRoleOffer(String peerId, ParticipantRole role) {
+        mPeerId = peerId;
+        mRole = role;
+    }
+
+    public String getPeerId() {
+        return mPeerId;
+    }
+
+    public ParticipantRole getRole() {
+        return mRole;
+    }
+}

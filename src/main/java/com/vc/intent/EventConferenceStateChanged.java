@@ -1,0 +1,5 @@
+package com.vc.intent;
+
+/** The state of the current conference changed. */
+public class EventConferenceStateChanged {
+}

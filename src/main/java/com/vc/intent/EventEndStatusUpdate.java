@@ -1,0 +1,17 @@
+package com.vc.intent;
+
+import java.util.HashMap;
+
+/** A batch of peer statuses changed: peer id to status. */
+public class EventEndStatusUpdate {
+
+    private final HashMap<String, Integer> mResult;
+
+    public EventEndStatusUpdate(HashMap<String, Integer> result) {
+        mResult = result;
+    }
+
+    public HashMap<String, Integer> getResult() {
+        return mResult;
+    }
+}

@@ -1,0 +1,5 @@
+package com.vc.intent;
+
+/** The native library has been loaded and prepared. */
+public class EventLibLoad {
+}

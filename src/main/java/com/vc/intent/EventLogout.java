@@ -1,0 +1,5 @@
+package com.vc.intent;
+
+/** The user has been logged out. */
+public class EventLogout {
+}

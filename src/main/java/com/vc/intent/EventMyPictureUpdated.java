@@ -1,0 +1,5 @@
+package com.vc.intent;
+
+/** The own avatar changed. */
+public class EventMyPictureUpdated {
+}

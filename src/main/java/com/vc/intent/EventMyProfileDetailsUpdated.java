@@ -1,0 +1,5 @@
+package com.vc.intent;
+
+/** The own profile details were changed on the server. */
+public class EventMyProfileDetailsUpdated {
+}

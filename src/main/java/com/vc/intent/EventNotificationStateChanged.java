@@ -1,0 +1,5 @@
+package com.vc.intent;
+
+/** A status-bar notification was cleared. */
+public class EventNotificationStateChanged {
+}

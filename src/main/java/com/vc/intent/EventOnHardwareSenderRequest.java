@@ -1,0 +1,5 @@
+package com.vc.intent;
+
+/** The engine requested the video sender (posted in TV mode). */
+public class EventOnHardwareSenderRequest {
+}

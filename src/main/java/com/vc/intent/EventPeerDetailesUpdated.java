@@ -1,0 +1,5 @@
+package com.vc.intent;
+
+/** The details of a peer were updated. */
+public class EventPeerDetailesUpdated {
+}

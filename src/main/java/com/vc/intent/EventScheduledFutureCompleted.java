@@ -1,0 +1,5 @@
+package com.vc.intent;
+
+/** The postponed status-update task has run. */
+public class EventScheduledFutureCompleted {
+}

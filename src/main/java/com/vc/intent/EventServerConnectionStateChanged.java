@@ -1,0 +1,19 @@
+package com.vc.intent;
+
+import com.vc.data.enums.ConnectionEvents;
+
+/** The connection to the server changed; carries the event and the engine's error code. */
+public class EventServerConnectionStateChanged {
+
+    private final ConnectionEvents mConnectEvent;
+    private final int mError;
+
+    public EventServerConnectionStateChanged(ConnectionEvents connectEvent, int error) {
+        mConnectEvent = connectEvent;
+        mError = error;
+    }
+
+    public ConnectionEvents getConnectEvent() {
+        return mConnectEvent;
+    }
+}

@@ -1,0 +1,5 @@
+package com.vc.intent;
+
+/** New server properties have arrived. */
+public class EventServerPropertyUpdate {
+}

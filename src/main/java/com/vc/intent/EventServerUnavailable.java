@@ -1,0 +1,5 @@
+package com.vc.intent;
+
+/** The server cannot be reached. */
+public class EventServerUnavailable {
+}

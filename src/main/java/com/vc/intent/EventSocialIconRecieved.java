@@ -1,0 +1,5 @@
+package com.vc.intent;
+
+/** The social network icons have been downloaded. */
+public class EventSocialIconRecieved {
+}

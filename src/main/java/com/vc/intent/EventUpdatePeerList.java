@@ -1,0 +1,5 @@
+package com.vc.intent;
+
+/** The conference participant list changed. */
+public class EventUpdatePeerList {
+}

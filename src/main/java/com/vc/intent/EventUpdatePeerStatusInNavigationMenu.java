@@ -1,0 +1,5 @@
+package com.vc.intent;
+
+/** The peer statuses in the navigation menu must be refreshed. */
+public class EventUpdatePeerStatusInNavigationMenu {
+}

@@ -1,0 +1,15 @@
+package com.vc.interfaces;
+
+import com.vc.data.contacts.PeerDescription;
+
+/** A row of a contact list. */
+public interface ContactRow {
+
+    int getViewType();
+
+    PeerDescription getPeerDesc();
+
+    boolean getShowMenuFlag();
+
+    void setShowMenuFlag(boolean show);
+}

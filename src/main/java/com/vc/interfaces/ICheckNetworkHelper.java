@@ -1,0 +1,23 @@
+package com.vc.interfaces;
+
+/** Watches the device's network and reports it to the engine. */
+public interface ICheckNetworkHelper extends IManagers {
+
+    void refreshConnectionInfo(boolean checkConn);
+
+    void sendCheckInetIntent();
+
+    boolean isInInet();
+
+    String getAvailableNetworkName();
+
+    String[] getDNSServersList();
+
+    void stopJniTransport();
+
+    void resetStates();
+
+    void setSdk(boolean isSdk);
+
+    void resetSdk();
+}

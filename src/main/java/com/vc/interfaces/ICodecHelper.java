@@ -1,0 +1,29 @@
+package com.vc.interfaces;
+
+import android.media.MediaCodecInfo;
+
+/** The device's hardware video codecs, as offered to the engine. */
+public interface ICodecHelper extends IManagers {
+
+    void inquiryInstalledCodecList();
+
+    MediaCodecInfo getEncoderByMime(String mime);
+
+    MediaCodecInfo getDecoderByMime(String mime);
+
+    boolean isEncodingSupported();
+
+    boolean isDecodingSupported();
+
+    String getEncoderMime();
+
+    String getDecoderMime();
+
+    int getMaxDecoderInstances(String mime);
+
+    int getMaxEncoderInstances(String mime);
+
+    boolean isInBlackList();
+
+    boolean isInWhiteList();
+}

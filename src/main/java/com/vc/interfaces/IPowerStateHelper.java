@@ -1,0 +1,9 @@
+package com.vc.interfaces;
+
+/** Keeps the screen on/off state. */
+public interface IPowerStateHelper {
+
+    void updateScreenStateInfo();
+
+    void updateScreenStateInfo(boolean isScreenOn);
+}

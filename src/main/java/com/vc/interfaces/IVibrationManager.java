@@ -1,0 +1,17 @@
+package com.vc.interfaces;
+
+/** Vibration patterns for an incoming call and the expert-mode commands. */
+public interface IVibrationManager extends IManagers {
+
+    enum VibrationType {
+        RING,
+        EXPERT_MODE_ON,
+        EXPERT_MODE_OFF,
+        CENTRATE_MODE,
+        WRONG_ANGEL
+    }
+
+    void vibrate(VibrationType type);
+
+    void stopVibrate();
+}

@@ -1,0 +1,6 @@
+package com.vc.interfaces.observer;
+
+public interface OnChatPagesLoadFinishedListener {
+
+    void onLoadFinished(boolean haveMessages);
+}
