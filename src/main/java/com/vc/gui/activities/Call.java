@@ -234,6 +234,7 @@ import java.util.List;
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		listenCallbacks();
+		configureSdk();
 		VideoDeviceManager.Instance().SetContext(this);
 
 		boolean hasCameraPremition = ContextCompat.checkSelfPermission(App.getAppContext(),Manifest.permission.CAMERA)
@@ -443,6 +444,7 @@ import java.util.List;
 	@Override protected void onDestroy() {
 		VideoDeviceManager.Instance().RemoveListener(videoManagerListener);
 		notListenCallbacks();
+		unbindCallEventObserver();
 		VideoDeviceManager.Instance().SetFlash(false);
 		removeCustomButton(TrueConfSDK.getInstance().obtainCustomButton());
 		super.onDestroy();

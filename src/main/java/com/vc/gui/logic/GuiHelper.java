@@ -17,6 +17,8 @@ import com.vc.data.enums.ContactTab;
 import com.vc.data.enums.ImageResource;
 import com.vc.data.enums.JniConferenceCreatedResult;
 import com.vc.gui.dialogs.AlertGenerator;
+import com.vc.gui.fragments.AddUsersToConferenceSmallFragment;
+import com.vc.gui.fragments.GridUserSelectFragment;
 import com.vc.gui.fragments.SDLFragment;
 import com.vc.interfaces.AppGuiCompatibilityHelper;
 import com.vc.interfaces.ContactFragment;
@@ -515,6 +517,12 @@ public class GuiHelper implements AppGuiCompatibilityHelper {
                 break;
             case PLACE_CALL:
                 fragment = TrueConfSDK.getInstance().getPlaceCallFragment();
+                break;
+            case USERS_GRID:
+                fragment = new GridUserSelectFragment();
+                break;
+            case USERS_ADD_LIST:
+                fragment = new AddUsersToConferenceSmallFragment();
                 break;
         }
         return fragment;

@@ -288,7 +288,7 @@ public class ContactCallback extends ContextWrapper implements IContactCallback,
 
 		for (int i = 0; i < ids.length; i++)
 		{
-			OnStatusChangeSubscription.getInstance().put(ids[i], statusBytes[i]);
+			OnStatusChangeSubscription.getInstance().put(ids[i], (int) statusBytes[i]);
 		}
 	}
 

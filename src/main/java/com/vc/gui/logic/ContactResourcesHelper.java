@@ -1,0 +1,40 @@
+package com.vc.gui.logic;
+
+import com.vc.data.enums.PeerStatus;
+import com.vc.interfaces.ContactResources;
+import com.vc.videochat.R;
+
+/**
+ * Status icons of the contact rows. The resources hold no status drawables yet, so every group shows
+ * {@code tc_ic_empty} until {@code tc_ic_status_online/_busy/_conference/_offline} are added.
+ */
+public class ContactResourcesHelper implements ContactResources {
+    private static final String TAG = "ContactResourcesHelper";
+    private static final int STATUS_ONLINE = R.drawable.tc_ic_empty;
+    private static final int STATUS_BUSY = R.drawable.tc_ic_empty;
+    private static final int STATUS_CONFERENCE = R.drawable.tc_ic_empty;
+    private static final int STATUS_OFFLINE = R.drawable.tc_ic_empty;
+
+    /**
+     * @param status   the engine's presence value ({@link PeerStatus#toInt()})
+     * @param isOnline false when the own client is offline: then every peer shows as offline
+     */
+    @Override
+    public int getStatusResId(int status, boolean isOnline) {
+        if (!isOnline) {
+            return STATUS_OFFLINE;
+        }
+        switch (PeerStatus.getType(status)) {
+            case ONLINE:
+                return STATUS_ONLINE;
+            case BUSY:
+                return STATUS_BUSY;
+            case PUBLIC:
+            case VIP_PUBLIC:
+            case MULTIHOST:
+                return STATUS_CONFERENCE;
+            default:
+                return STATUS_OFFLINE;
+        }
+    }
+}

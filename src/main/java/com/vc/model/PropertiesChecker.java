@@ -1,0 +1,69 @@
+package com.vc.model;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.vc.app.App;
+import com.vc.data.preference.PreferencesManager;
+import com.vc.utils.network.UrlBuilder;
+
+import java.util.Map;
+
+/**
+ * Values the server publishes as properties ({@code GetProperty(name)}), "" when the server has none.
+ * With the {@code pref_use_server_fake_property_values} preference on, a value stored in
+ * {@code pref_server_fake_property_values} replaces the server's.
+ */
+public class PropertiesChecker {
+    private static final String TAG = "PropertiesChecker";
+
+    /** URL of the social manifest (JSON: social networks and invitation links). */
+    public static final String PROPERTY_SOCIAL_MANIFEST_URL = "social_manifest_url";
+    /** Base URL of the public conference pages; a conference's link is this URL + "/" + the owner id. */
+    public static final String PROPERTY_PUBLIC_CONFERENCE_URL = "public_conference_url";
+
+    private static final String[] PROPERTIES = {PROPERTY_SOCIAL_MANIFEST_URL, PROPERTY_PUBLIC_CONFERENCE_URL};
+
+    /** Logs the properties the SDK reads, in debug builds. */
+    public static void showPropertiesForDebugIfNeed() {
+        if (!App.getConfig().isDebug) {
+            return;
+        }
+        for (String name : PROPERTIES) {
+            Log.d(TAG, name + " = " + getProperty(name));
+        }
+    }
+
+    public static String getUrlSocialManifest() {
+        return getProperty(PROPERTY_SOCIAL_MANIFEST_URL);
+    }
+
+    public static String getUrlPublicConference() {
+        return getProperty(PROPERTY_PUBLIC_CONFERENCE_URL);
+    }
+
+    /** The link to the public conference of the given owner; "" when the server has no public conference URL. */
+    public static String getUrlPublicConference(String myId) {
+        final String url = getUrlPublicConference();
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(myId)) {
+            return url;
+        }
+        return UrlBuilder.addPathSegment(url, myId);
+    }
+
+    private static String getProperty(String name) {
+        final Context context = App.getAppContext();
+        if (context != null) {
+            final PreferencesManager pm = new PreferencesManager(context);
+            if (pm.isUseFakePropertyValues()) {
+                final Map<String, String> fakeValues = pm.getServerPropertyFakeValues();
+                if (fakeValues.containsKey(name)) {
+                    return UrlBuilder.makeNotNull(fakeValues.get(name));
+                }
+            }
+        }
+        final String value = App.getManagers().getAppLogic().getJniManager().GetProperty(name);
+        return value == null ? "" : value;
+    }
+}

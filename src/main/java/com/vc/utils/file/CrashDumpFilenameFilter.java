@@ -1,0 +1,16 @@
+package com.vc.utils.file;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.Locale;
+
+/**
+ * Picks the native engine's crash dumps (minidumps, "*.dmp") in the app's files folder.
+ */
+public class CrashDumpFilenameFilter implements FilenameFilter {
+
+    @Override
+    public boolean accept(File dir, String name) {
+        return name.toLowerCase(Locale.US).endsWith(".dmp");
+    }
+}

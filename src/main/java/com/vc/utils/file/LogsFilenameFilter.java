@@ -1,0 +1,17 @@
+package com.vc.utils.file;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.Locale;
+
+/**
+ * Picks log files: the engine's file log and LogcatHelper's files, i.e. names ending in ".log" or ".txt".
+ */
+public class LogsFilenameFilter implements FilenameFilter {
+
+    @Override
+    public boolean accept(File dir, String name) {
+        final String lowerName = name.toLowerCase(Locale.US);
+        return lowerName.endsWith(".log") || lowerName.endsWith(".txt");
+    }
+}
