@@ -96,7 +96,7 @@ public class App {
 
     public static void connectToServer() {
         if ((!TrueConfSDK.getInstance().isConnectedToServer() && hosts.size() >= 2) || firstConnect) {
-            if (index == hosts.size() - 1) {
+            if (firstConnect || index == hosts.size() - 1) {
                 index = 0;
                 TrueConfSDK.getInstance().connectToServer(hosts.get(index));
             } else {

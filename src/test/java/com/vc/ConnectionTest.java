@@ -1,0 +1,81 @@
+package com.vc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.vc.app.App;
+import com.vc.jnilib.JniMethods;
+import com.vc.jnilib.ShadowJniMethods;
+import com.vc.model.ConferenceManager;
+
+import org.junit.Test;
+
+/** Start, connect, log in, log out and stop, through TrueConfSDK and the engine stand-in. */
+public class ConnectionTest extends SdkTest {
+
+    @Test
+    public void startLoadsTheEngineAndSwitchesToTheRealManagers() {
+        start(SERVER);
+        assertTrue(sdk.isStarted());
+        assertTrue(ShadowJniMethods.isOpened());
+        assertTrue(App.getManagers().getAppLogic().getJniManager() instanceof JniMethods);
+        assertTrue(App.getManagers().getAppLogic().getConferenceManager() instanceof ConferenceManager);
+    }
+
+    @Test
+    public void connectsToTheFirstServerOfTheList() {
+        start(SERVER + ",backup.example.com");
+        assertTrue(events.contains("onServerStatus true " + SERVER + ":4307"));
+        assertTrue(events.contains("onStateChanged"));
+        assertTrue(sdk.isConnectedToServer());
+    }
+
+    @Test
+    public void anUnservedOrEmptyServerNameIsNotConnected() {
+        start("elsewhere.example.com:5000");
+        assertTrue(events.contains("onServerStatus false elsewhere.example.com:5000"));
+        assertFalse(sdk.isConnectedToServer());
+        events.clear();
+        sdk.connectToServer("");
+        Engine.settle();
+        assertTrue(ShadowJniMethods.requests().contains("ConnectService"));
+        assertTrue(events.contains("onServerStatus false :0"));
+        assertFalse(sdk.isConnectedToServer());
+    }
+
+    @Test
+    public void logsInWithTheRightPasswordOnly() {
+        start(SERVER);
+        assertTrue(sdk.loginAs("alice", "wrong", false, false));
+        Engine.settle();
+        assertTrue(events.contains("onLogin false alice"));
+        assertFalse(sdk.isLoggedIn());
+
+        sdk.loginAs("alice", "secret", false, false);
+        Engine.settle();
+        assertTrue(events.contains("onLogin true " + ALICE));
+        assertTrue(sdk.isLoggedIn());
+        assertEquals(ALICE, sdk.getMyId());
+        assertEquals("Alice", sdk.getMyName());
+    }
+
+    @Test
+    public void logoutEndsTheSession() {
+        startLoggedIn();
+        assertTrue(sdk.logout());
+        Engine.settle();
+        assertEquals("onLogout", events.get(0));
+        assertFalse(sdk.isLoggedIn());
+        assertTrue(sdk.isConnectedToServer());
+    }
+
+    @Test
+    public void stopShutsTheEngineDown() {
+        startLoggedIn();
+        sdk.stop();
+        Engine.settle();
+        assertFalse(sdk.isStarted());
+        assertFalse(ShadowJniMethods.isOpened());
+    }
+}

@@ -1,0 +1,1012 @@
+package com.vc.jnilib;
+
+import com.vc.data.contacts.PeerConference;
+import com.vc.data.contacts.PeerDescription;
+import com.vc.data.enums.AutoLoginType;
+import com.vc.data.enums.CallRejectCause;
+import com.vc.data.enums.ParticipantRole;
+import com.vc.data.enums.PeerStatus;
+import com.vc.jnilib.callbacks.LoginCallback;
+import com.vc.jnilib.callbacks.TransportCallback;
+import com.vc.jnilib.convention.IChatCallback;
+import com.vc.jnilib.convention.ICommandCallback;
+import com.vc.jnilib.convention.IConferenceCallback;
+import com.vc.jnilib.convention.IContactCallback;
+import com.vc.jnilib.data.ChatV2MessageJni;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * STAND-IN for libTrueConf.so, the native TrueConf engine that {@link JniMethods} loads, and for the TrueConf
+ * server it talks to; neither can be had here. It is a Robolectric shadow of {@link JniMethods} (listed in
+ * robolectric.properties), so every native method of the SDK ends here.
+ *
+ * <p>It keeps the engine's state statically, as one engine per process: the FSM (0 offline, 1 network,
+ * 2 connected, 3 logged in, 4 call being set up, 5 in conference), the callback objects registered with
+ * {@code JniRegisterClass}, the own id and name, and the current call. The server is a directory of accounts
+ * ({@link #addAccount}) and conferences ({@link #addConference}): a host is served when it has an account.
+ * On each request it answers and then fires, from its own worker thread, the callbacks the real engine fires,
+ * in the same order, so the SDK's own classes compute every result. What a remote peer does (accept, reject,
+ * not answer, invite, write, ask to record...) are the static methods under "remote side".
+ */
+@Implements(JniMethods.class)
+public class ShadowJniMethods {
+
+    private static final String TAG_CONFERENCE = "com.trueconf.videochat.VSJActivityConferenceHelper";
+    private static final String TAG_CHAT = "com.trueconf.videochat.VSJActivityChatHelper";
+    private static final String TAG_CONTACTS = "com.trueconf.videochat.VSJActivityContactsManager";
+    private static final String TAG_COMMAND = "com.trueconf.videochat.VSJActivityCommandHelper";
+    private static final String TAG_LOGIN = "com.trueconf.videochat.VSJActivityLoginHelper";
+    private static final String TAG_TRANSPORT = "com.trueconf.videochat.VSJActivityTransportHelper";
+
+    private static final int FSM_OFFLINE = 0, FSM_NETWORK = 1, FSM_CONNECTED = 2, FSM_LOGGED_IN = 3,
+            FSM_CALLING = 4, FSM_CONFERENCE = 5;
+    private static final int CONFERENCE_ID = 1;
+    private static final int AUDIO_RATE = 16000;
+    /** Conference types as the engine reports them (ConferenceCallback.InviteConferenceType). */
+    private static final int CT_PRIVATE = 0, CT_MULTISTREAM = 5;
+
+    private static final class Account {
+        final String login, host, password, name;
+        int status = PeerStatus.ONLINE.toInt();
+
+        Account(String login, String host, String password, String name) {
+            this.login = login;
+            this.host = host;
+            this.password = password;
+            this.name = name;
+        }
+
+        String id() {
+            return login + "@" + host;
+        }
+    }
+
+    private static final class Conference {
+        final String id, owner;
+        final List<String> participants = new ArrayList<>();
+
+        Conference(String id, String owner) {
+            this.id = id;
+            this.owner = owner;
+        }
+    }
+
+    private static final Map<String, Account> accounts = new LinkedHashMap<>();
+    private static final Map<String, Conference> conferences = new LinkedHashMap<>();
+    private static final Map<String, Object> callbacks = new LinkedHashMap<>();
+    private static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "stand-in engine");
+        t.setDaemon(true);
+        return t;
+    });
+
+    private static int fsm;
+    private static boolean opened;
+    private static String host = "";
+    private static int port;
+    /** A ConnectServer request that waits for the network. */
+    private static String pendingHost;
+    private static int pendingPort;
+    private static Account me;
+
+    /** The current call: its peer (P2P) or conference, whether it is incoming, its type and participants. */
+    private static String callPeer;
+    private static Conference conference;
+    private static boolean incoming;
+    private static int conferenceType = -1;
+    private static final List<String> participants = new ArrayList<>();
+
+    // ---------------------------------------------------------------------------------------------------
+    // The server's directory: what the example or a test sets up
+    // ---------------------------------------------------------------------------------------------------
+
+    /** Registers an account "login@host" with its password and display name; its host is then served. */
+    public static synchronized void addAccount(String id, String password, String displayName) {
+        String[] parts = id.split("@", 2);
+        Account account = new Account(parts[0], parts.length > 1 ? parts[1] : "", password, displayName);
+        accounts.put(account.id().toLowerCase(), account);
+    }
+
+    /** Registers a group conference owned by {@code ownerId}, with the accounts that are in it already. */
+    public static synchronized void addConference(String id, String ownerId, String... participantIds) {
+        Conference c = new Conference(id, ownerId);
+        Collections.addAll(c.participants, participantIds);
+        conferences.put(id, c);
+    }
+
+    /** The requests the SDK made of the engine that a remote side would see, e.g. "KickPeer bob@host". */
+    public static List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    /** Waits until the engine's worker has fired every callback it owes. */
+    public static void drain() {
+        try {
+            worker.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new IllegalStateException("engine worker is stuck", e);
+        }
+    }
+
+    public static synchronized int fsmState() {
+        return fsm;
+    }
+
+    // ---------------------------------------------------------------------------------------------------
+    // Remote side
+    // ---------------------------------------------------------------------------------------------------
+
+    /** The peer of the outgoing call accepts it: the call becomes a conference. */
+    public static void peerAccepts() {
+        final String peer;
+        synchronized (ShadowJniMethods.class) {
+            if (fsm != FSM_CALLING || incoming || callPeer == null) {
+                throw new IllegalStateException("no outgoing call is ringing");
+            }
+            peer = callPeer;
+            conferenceType = CT_PRIVATE;
+            participants.clear();
+            participants.add(peer);
+        }
+        fire(() -> {
+            conference().OnAcceptReceived(utf8(peer), utf8(nameOf(peer)));
+            conference().OnConferenceCreated(CONFERENCE_ID);
+            conference().OnRequestCreateAudio(true, AUDIO_RATE);
+            startMedia();
+        });
+    }
+
+    /** The peer of the outgoing call rejects it (or, with {@code timeout}, does not answer in time). */
+    public static void peerRejects(boolean timeout) {
+        final String peer;
+        synchronized (ShadowJniMethods.class) {
+            if (fsm != FSM_CALLING || incoming || callPeer == null) {
+                throw new IllegalStateException("no outgoing call is ringing");
+            }
+            peer = callPeer;
+            clearCall();
+        }
+        int cause = (timeout ? CallRejectCause.REJECTED_BY_TIMEOUT : CallRejectCause.REJECTED_BY_PARTICIPANT).toInt();
+        fire(() -> {
+            conference().OnRejectReceived(utf8(peer), utf8(nameOf(peer)), cause);
+            setFsm(FSM_LOGGED_IN);
+        });
+    }
+
+    /** The account {@code peerId} calls the logged-in user. */
+    public static void peerInvites(String peerId) {
+        final Account peer;
+        synchronized (ShadowJniMethods.class) {
+            peer = find(peerId);
+            if (fsm != FSM_LOGGED_IN || peer == null) {
+                throw new IllegalStateException("cannot be invited: fsm " + fsm + ", peer " + peerId);
+            }
+            callPeer = peer.id();
+            incoming = true;
+        }
+        fire(() -> {
+            setFsm(FSM_CALLING);
+            conference().OnInviteReceived(utf8(peer.id()), utf8(peer.name), utf8(""), CT_PRIVATE, true);
+        });
+    }
+
+    /** The other side ends the call or the conference. */
+    public static void peerHangsUp() {
+        endCall();
+    }
+
+    /** The account {@code peerId} writes {@code text} to the logged-in user. */
+    public static void peerWrites(String peerId, String text) {
+        final String from = find(peerId).id();
+        final String to = me.id();
+        fire(() -> chat().OnChatMessageReceived(new ChatV2MessageJni(System.nanoTime(), 0, utf8(from), utf8(from),
+                utf8(to), utf8(text), System.currentTimeMillis(), 2, null, 0)));
+    }
+
+    /** The account {@code peerId} asks to record the conversation. */
+    public static void peerAsksToRecord(String peerId) {
+        final String from = find(peerId).id();
+        fire(() -> chat().OnRecordRequestReceived(utf8(from)));
+    }
+
+    /** The account {@code peerId} changes its presence status (a {@link PeerStatus} int). */
+    public static void setPeerStatus(String peerId, int status) {
+        final Account peer;
+        synchronized (ShadowJniMethods.class) {
+            peer = find(peerId);
+            peer.status = status;
+        }
+        if (fsmState() >= FSM_LOGGED_IN) {
+            fire(() -> contacts().OnStatusEndUpdate(new byte[][]{utf8(peer.id())}, new byte[]{(byte) status}, false));
+        }
+    }
+
+    /** A participant asks the owner to let it into the current conference. */
+    public static void peerRequestsEntry(String peerId) {
+        final String id = find(peerId).id();
+        fire(() -> conference().OnRequestInviteReceived(utf8(id)));
+    }
+
+    /** A participant of the current conference asks for {@code role}, or (mine) the owner offers it to me. */
+    public static void roleRequest(String peerId, ParticipantRole role, boolean offeredToMe) {
+        final String id = find(peerId).id();
+        fire(() -> {
+            if (offeredToMe) {
+                conference().OnMyRoleInquiry(utf8(id), role.ordinal());
+            } else {
+                conference().OnRoleInquiry(utf8(id), role.ordinal());
+            }
+        });
+    }
+
+    /** The native conference overlay: the participants button was tapped. */
+    public static void participantsClicked(boolean show) {
+        fire(() -> conference().OnConferenceUsersClicked(show));
+    }
+
+    /** A remote command from {@code peerId}: expert mode, rotation, flash or the aim target (x, y in 0..1000). */
+    public static void command(String peerId, String what, int x, int y) {
+        final byte[] from = utf8(find(peerId).id());
+        fire(() -> {
+            switch (what) {
+                case "expert":
+                    command().OnCommandExpertMode(from, x != 0);
+                    break;
+                case "rotate":
+                    command().OnCommandRotate(from, x);
+                    break;
+                case "flash":
+                    command().OnCommandCameraFlash(from, x != 0);
+                    break;
+                default:
+                    command().OnCommandShowTarget(from, x, y);
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------------------------------------------
+    // Engine life cycle and callback registry
+    // ---------------------------------------------------------------------------------------------------
+
+    @Implementation
+    protected int OpenClient(int version, boolean alwaysFilterVideoInput) {
+        synchronized (ShadowJniMethods.class) {
+            opened = true;
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected void CloseClient() {
+        synchronized (ShadowJniMethods.class) {
+            opened = false;
+            fsm = FSM_OFFLINE;
+            host = "";
+            pendingHost = null;
+            me = null;
+            clearCall();
+        }
+    }
+
+    /** Whether the engine has been opened (OpenClient) and not closed since. */
+    public static synchronized boolean isOpened() {
+        return opened;
+    }
+
+    @Implementation
+    protected void JniRegisterClass(Object obj, String tag) {
+        synchronized (callbacks) {
+            callbacks.put(tag, obj);
+        }
+    }
+
+    @Implementation
+    protected void JniUnregisterClass(String tag) {
+        synchronized (callbacks) {
+            callbacks.remove(tag);
+        }
+    }
+
+    @Implementation
+    protected boolean FileLogOpen(String logsDirPath) {
+        return true;
+    }
+
+    @Implementation
+    protected String GetLibraryBuild() {
+        return "stand-in";
+    }
+
+    @Implementation
+    protected int SetMediaCodecs(com.vc.jnilib.data.VCodecDescriptor[] codecs, int amount, boolean mediaCodec) {
+        return -1;
+    }
+
+    @Implementation
+    protected int[] GetBandwidthPair() {
+        return new int[]{0, 0};
+    }
+
+    /** Network type 0 means no network: the engine goes offline; any other type brings it online. */
+    @Implementation
+    protected void SetNetworkType(int type, int subType, int signal, int roaming, boolean foreground) {
+        final String target;
+        final int targetPort;
+        synchronized (ShadowJniMethods.class) {
+            if (type == 0) {
+                if (fsm != FSM_OFFLINE) {
+                    me = null;
+                    host = "";
+                    clearCall();
+                    fire(() -> setFsm(FSM_OFFLINE));
+                }
+                return;
+            }
+            if (fsm != FSM_OFFLINE) {
+                return;
+            }
+            fsm = FSM_NETWORK;
+            target = pendingHost;
+            targetPort = pendingPort;
+            pendingHost = null;
+        }
+        fire(() -> transport().OnFSMStateChanged(FSM_NETWORK, FSM_OFFLINE));
+        if (target != null) {
+            connect(target, targetPort);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------------
+    // Server connection and login
+    // ---------------------------------------------------------------------------------------------------
+
+    @Implementation
+    protected boolean ConnectServer(String server, int serverPort) {
+        synchronized (ShadowJniMethods.class) {
+            requests.add("ConnectServer " + server + ":" + serverPort);
+            if (fsm == FSM_OFFLINE) {
+                pendingHost = server;
+                pendingPort = serverPort;
+                return true;
+            }
+        }
+        connect(server, serverPort);
+        return true;
+    }
+
+    /** The TrueConf Online service: this stand-in serves no service host, so it is unavailable. */
+    @Implementation
+    protected boolean ConnectService() {
+        requests.add("ConnectService");
+        fire(() -> transport().OnServerUnavailable(null, 0));
+        return true;
+    }
+
+    @Implementation
+    protected boolean ConnectLast() {
+        final String last;
+        synchronized (ShadowJniMethods.class) {
+            last = host.isEmpty() ? null : host;
+        }
+        if (last == null) {
+            return false;
+        }
+        connect(last, port);
+        return true;
+    }
+
+    private static void connect(String server, int serverPort) {
+        final boolean served, same;
+        synchronized (ShadowJniMethods.class) {
+            served = isServed(server);
+            same = fsm >= FSM_CONNECTED && host.equalsIgnoreCase(server);
+            if (served && !same) {
+                if (fsm > FSM_CONNECTED) {
+                    me = null;
+                    clearCall();
+                }
+                host = server;
+                port = serverPort;
+            }
+        }
+        fire(() -> {
+            if (same) {
+                transport().OnServerNotChanged();
+            } else if (!served) {
+                transport().OnServerUnavailable(utf8(server), serverPort);
+            } else {
+                setFsm(FSM_CONNECTED);
+                transport().OnServerUpdate(TransportCallback.ServerUpdateResults.HANDSHAKE_OK.toInt(), true, 1, false,
+                        utf8(server), serverPort);
+                transport().OnServerPropertiesUpdated();
+            }
+        });
+    }
+
+    @Implementation
+    protected boolean LoginUser(String login, String password, boolean encrypt, boolean sendRegId) {
+        final Account account;
+        final boolean accepted;
+        synchronized (ShadowJniMethods.class) {
+            if (fsm != FSM_CONNECTED) {
+                return false;
+            }
+            requests.add("LoginUser " + login);
+            account = find(login.contains("@") ? login : login + "@" + host);
+            accepted = account != null && account.password.equals(password) && account.host.equalsIgnoreCase(host);
+            if (accepted) {
+                me = account;
+            }
+        }
+        if (!accepted) {
+            fire(() -> login().OnLoginResult(utf8(login), LoginCallback.LoginResult.ACCESS_DENIED.toInt(), null, null));
+            return true;
+        }
+        fire(() -> {
+            setFsm(FSM_LOGGED_IN);
+            login().OnLoginResult(utf8(account.id()), LoginCallback.LoginResult.USER_LOGGEDIN_OK.toInt(),
+                    utf8("cookie-" + account.login), utf8(account.login));
+            List<PeerDescription> peers = contactList(new ArrayList<>());
+            byte[][] ids = new byte[peers.size()][];
+            byte[] statuses = new byte[peers.size()];
+            for (int i = 0; i < peers.size(); i++) {
+                ids[i] = utf8(peers.get(i).getId());
+                statuses[i] = (byte) peers.get(i).getStatus();
+            }
+            contacts().OnPeerListUpdated(peers.toArray(new PeerDescription[0]), true);
+            contacts().OnStatusEndUpdate(ids, statuses, false);
+        });
+        return true;
+    }
+
+    @Implementation
+    protected boolean Logout(boolean isAnotherLogin) {
+        synchronized (ShadowJniMethods.class) {
+            if (fsm < FSM_LOGGED_IN) {
+                return false;
+            }
+            requests.add("Logout");
+        }
+        if (fsmState() > FSM_LOGGED_IN) {
+            endCall();
+        }
+        fire(() -> {
+            synchronized (ShadowJniMethods.class) {
+                me = null;
+            }
+            setFsm(FSM_CONNECTED);
+            login().OnLogout(0);
+        });
+        return true;
+    }
+
+    @Implementation
+    protected int GetFSMState() {
+        return fsmState();
+    }
+
+    @Implementation
+    protected int GetAutoLoginType_i() {
+        return AutoLoginType.NONE.ordinal();
+    }
+
+    @Implementation
+    protected byte[] GetLogin_ba() {
+        synchronized (ShadowJniMethods.class) {
+            return me == null ? null : utf8(me.id());
+        }
+    }
+
+    @Implementation
+    protected byte[] GetDisplayName_ba(byte[] peerId) {
+        return utf8(nameOf(str(peerId)));
+    }
+
+    @Implementation
+    protected byte[] GetProfileDisplayName_ba() {
+        synchronized (ShadowJniMethods.class) {
+            return me == null ? null : utf8(me.name);
+        }
+    }
+
+    @Implementation
+    protected byte[] GetServerAddress_ba() {
+        synchronized (ShadowJniMethods.class) {
+            return utf8(host);
+        }
+    }
+
+    /** The id an alias (a login or a full id) stands for. */
+    @Implementation
+    protected byte[] GetPeerId_ba(byte[] alias) {
+        Account a = find(str(alias));
+        return a == null ? alias : utf8(a.id());
+    }
+
+    @Implementation
+    protected byte[] GetShortPeerId_ba(byte[] peerId) {
+        String id = str(peerId);
+        return utf8(id == null ? null : id.split("@", 2)[0]);
+    }
+
+    @Implementation
+    protected int GetStatus(String peerId, boolean forceRefresh) {
+        synchronized (ShadowJniMethods.class) {
+            if (me != null && me.id().equalsIgnoreCase(peerId)) {
+                return fsm > FSM_LOGGED_IN ? PeerStatus.BUSY.toInt() : PeerStatus.ONLINE.toInt();
+            }
+            Account peer = find(peerId);
+            return peer == null ? PeerStatus.INVALID.toInt() : peer.status;
+        }
+    }
+
+    @Implementation
+    protected ArrayList<PeerDescription> UpdateContactList(ArrayList<PeerDescription> list) {
+        return contactList(list);
+    }
+
+    @Implementation
+    protected ArrayList<PeerDescription> UpdateContactList(ArrayList<PeerDescription> list, int flags) {
+        return contactList(list);
+    }
+
+    @Implementation
+    protected byte[][] GetPeerList_ba() {
+        List<PeerDescription> peers = contactList(new ArrayList<>());
+        byte[][] ids = new byte[peers.size()][];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = utf8(peers.get(i).getId());
+        }
+        return ids;
+    }
+
+    @Implementation
+    protected byte[][] GetBanList_ba() {
+        return new byte[0][];
+    }
+
+    @Implementation
+    protected byte[][] GetSearchResults_ba() {
+        return new byte[0][];
+    }
+
+    @Implementation
+    protected boolean AddToContactList_ba(byte[] peerId) {
+        final Account peer = find(str(peerId));
+        requests.add("AddToContactList " + str(peerId));
+        if (peer == null) {
+            return false;
+        }
+        fire(() -> contacts().OnPeerArrived(utf8(peer.id()), utf8(peer.name), 0));
+        return true;
+    }
+
+    /** The own address book: every other account of the connected server. */
+    private static synchronized ArrayList<PeerDescription> contactList(ArrayList<PeerDescription> list) {
+        if (me != null) {
+            for (Account a : accounts.values()) {
+                if (a != me && a.host.equalsIgnoreCase(host)) {
+                    list.add(new PeerDescription(a.id(), a.status, a.name, false));
+                }
+            }
+        }
+        return list;
+    }
+
+    // ---------------------------------------------------------------------------------------------------
+    // Calls and conferences
+    // ---------------------------------------------------------------------------------------------------
+
+    @Implementation
+    protected boolean MakeCallP2P(String peerId, boolean isVideo) {
+        final Account peer;
+        synchronized (ShadowJniMethods.class) {
+            if (fsm != FSM_LOGGED_IN) {
+                return false;
+            }
+            requests.add("MakeCallP2P " + peerId);
+            peer = find(peerId);
+            fsm = FSM_CALLING;
+            callPeer = peer != null ? peer.id() : peerId;
+            incoming = false;
+        }
+        final String id = callPeer;
+        fire(() -> {
+            transport().OnFSMStateChanged(FSM_CALLING, FSM_LOGGED_IN);
+            if (peer == null || peer.status != PeerStatus.ONLINE.toInt()) {
+                int cause = (peer == null ? CallRejectCause.INVALID_PARTISIPANT
+                        : peer.status == PeerStatus.BUSY.toInt() ? CallRejectCause.PARTISIPANT_IS_BUSY
+                        : CallRejectCause.PARTISIPANT_NOT_AVAILABLE_NOW).toInt();
+                synchronized (ShadowJniMethods.class) {
+                    clearCall();
+                }
+                conference().OnRejectReceived(utf8(id), utf8(nameOf(id)), cause);
+                setFsm(FSM_LOGGED_IN);
+            } else {
+                conference().OnInviteSended(utf8(id));
+            }
+        });
+        return true;
+    }
+
+    @Implementation
+    protected int JoinConference(String conferenceId) {
+        final Conference c;
+        synchronized (ShadowJniMethods.class) {
+            if (fsm != FSM_LOGGED_IN) {
+                return CallRejectCause.REJECTED_BY_LOCAL_RES.toInt();
+            }
+            requests.add("JoinConference " + conferenceId);
+            c = conferences.get(conferenceId);
+            if (c == null) {
+                return CallRejectCause.INVALID_CONFERENCE.toInt();
+            }
+            fsm = FSM_CALLING;
+            conference = c;
+            incoming = false;
+            conferenceType = CT_MULTISTREAM;
+            participants.clear();
+            participants.addAll(c.participants);
+        }
+        fire(() -> {
+            transport().OnFSMStateChanged(FSM_CALLING, FSM_LOGGED_IN);
+            conference().OnConferenceCreated(CONFERENCE_ID);
+            conference().OnConferenceJoinReceived(utf8(c.owner), utf8(nameOf(c.owner)));
+            startMedia();
+        });
+        return CallRejectCause.JOIN_OK.toInt();
+    }
+
+    @Implementation
+    protected boolean AcceptPeer(String peerId) {
+        final String peer;
+        synchronized (ShadowJniMethods.class) {
+            if (fsm != FSM_CALLING || !incoming || callPeer == null || !callPeer.equalsIgnoreCase(peerId)) {
+                return false;
+            }
+            requests.add("AcceptPeer " + peerId);
+            peer = callPeer;
+            conferenceType = CT_PRIVATE;
+            participants.clear();
+            participants.add(peer);
+        }
+        fire(() -> {
+            conference().OnConferenceCreated(CONFERENCE_ID);
+            conference().OnConferenceJoinReceived(utf8(peer), utf8(nameOf(peer)));
+            startMedia();
+        });
+        return true;
+    }
+
+    @Implementation
+    protected boolean RejectPeer(String peerId) {
+        synchronized (ShadowJniMethods.class) {
+            requests.add("RejectPeer " + peerId);
+            if (fsm == FSM_CALLING && incoming && callPeer != null && callPeer.equalsIgnoreCase(peerId)) {
+                clearCall();
+                fire(() -> {
+                    conference().OnConferenceDeleted();
+                    setFsm(FSM_LOGGED_IN);
+                });
+            }
+        }
+        return true;
+    }
+
+    @Implementation
+    protected boolean Hangup(boolean isFatal) {
+        synchronized (ShadowJniMethods.class) {
+            if (fsm < FSM_CALLING) {
+                return false;
+            }
+            requests.add("Hangup " + isFatal);
+        }
+        endCall();
+        return true;
+    }
+
+    /** The media sequence that follows an accepted call or a joined conference, up to FSM 5. */
+    private static void startMedia() {
+        IConferenceCallback cb = conference();
+        cb.OnRequestCreateAudio(false, AUDIO_RATE);
+        cb.OnMediaHandshakeReady();
+        cb.OnHardwareSenderRequest();
+        for (String p : snapshot()) {
+            cb.OnHardwareReceiverRequest(utf8(p));
+        }
+        setFsm(FSM_CONFERENCE);
+        cb.OnConferencePeersUpdated();
+    }
+
+    /** Ends the current call or conference: releases, deletion, FSM back to 3. */
+    private static void endCall() {
+        final List<String> peers;
+        final boolean started;
+        synchronized (ShadowJniMethods.class) {
+            if (fsm < FSM_CALLING) {
+                return;
+            }
+            peers = snapshot();
+            started = fsm == FSM_CONFERENCE;
+            clearCall();
+        }
+        fire(() -> {
+            IConferenceCallback cb = conference();
+            if (started) {
+                cb.OnHardwareSenderRelease();
+                for (String p : peers) {
+                    cb.OnHardwareReceiverRelease(utf8(p));
+                }
+            }
+            cb.OnConferenceDeleted();
+            setFsm(FSM_LOGGED_IN);
+        });
+    }
+
+    private static void clearCall() {
+        callPeer = null;
+        conference = null;
+        incoming = false;
+        conferenceType = -1;
+        participants.clear();
+    }
+
+    private static synchronized List<String> snapshot() {
+        return new ArrayList<>(participants);
+    }
+
+    @Implementation
+    protected int GetConferenceType() {
+        synchronized (ShadowJniMethods.class) {
+            return conferenceType;
+        }
+    }
+
+    @Implementation
+    protected int GetConferenceSubType() {
+        return 0;
+    }
+
+    @Implementation
+    protected byte[] GetConferenceOwner_ba() {
+        synchronized (ShadowJniMethods.class) {
+            if (conference != null) {
+                return utf8(conference.owner);
+            }
+            if (callPeer == null || me == null) {
+                return null;
+            }
+            return utf8(incoming ? callPeer : me.id());
+        }
+    }
+
+    @Implementation
+    protected byte[] GetConferenceName_ba() {
+        synchronized (ShadowJniMethods.class) {
+            return conference == null ? null : utf8(conference.id);
+        }
+    }
+
+    @Implementation
+    protected byte[] GetConferenceSID_ba() {
+        synchronized (ShadowJniMethods.class) {
+            return conference == null ? (callPeer == null ? null : utf8("p2p-" + callPeer)) : utf8("sid-" + conference.id);
+        }
+    }
+
+    @Implementation
+    protected boolean UpdateConferencePeerList(ArrayList<PeerConference> list) {
+        synchronized (ShadowJniMethods.class) {
+            for (String p : participants) {
+                String owner = conference != null ? conference.owner : (incoming ? callPeer : null);
+                int role = p.equalsIgnoreCase(owner) ? ParticipantRole.PR_LEADER.ordinal() : ParticipantRole.PR_COMMON.ordinal();
+                list.add(new PeerConference(p, role, true, false, false, false));
+            }
+            return true;
+        }
+    }
+
+    // Requests a remote side answers to: recorded, and accepted while logged in.
+
+    @Implementation
+    protected boolean SendChatMessage(ChatV2MessageJni message) {
+        return record("SendChatMessage " + message.getToPeerId() + " " + message.getText());
+    }
+
+    @Implementation
+    protected boolean AcceptRecordRequest(String peerId) {
+        return record("AcceptRecordRequest " + peerId);
+    }
+
+    @Implementation
+    protected boolean RejectRecordRequest(String peerId) {
+        return record("RejectRecordRequest " + peerId);
+    }
+
+    @Implementation
+    protected boolean InvitePeer(String peerId) {
+        return record("InvitePeer " + peerId);
+    }
+
+    @Implementation
+    protected boolean KickPeer(String peerId) {
+        return record("KickPeer " + peerId);
+    }
+
+    @Implementation
+    protected boolean AddToBanList(String peerId) {
+        return record("AddToBanList " + peerId);
+    }
+
+    @Implementation
+    protected boolean AcceptRole(String peerId, int role) {
+        return record("AcceptRole " + peerId + " " + role);
+    }
+
+    @Implementation
+    protected boolean RejectRole(String peerId, int role) {
+        return record("RejectRole " + peerId + " " + role);
+    }
+
+    @Implementation
+    protected boolean GotoPodium() {
+        return record("GotoPodium");
+    }
+
+    @Implementation
+    protected boolean LeaveFromPodium() {
+        return record("LeaveFromPodium");
+    }
+
+    @Implementation
+    protected boolean InviteToPodium(String peerId) {
+        return record("InviteToPodium " + peerId);
+    }
+
+    @Implementation
+    protected boolean KickFromPodium(String peerId) {
+        return record("KickFromPodium " + peerId);
+    }
+
+    @Implementation
+    protected boolean SendCommandExpertMode(String peerId, boolean on) {
+        return record("SendCommandExpertMode " + peerId + " " + on);
+    }
+
+    @Implementation
+    protected boolean SendCommandRotate(String peerId, int angle) {
+        return record("SendCommandRotate " + peerId + " " + angle);
+    }
+
+    private static boolean record(String request) {
+        if (fsmState() < FSM_LOGGED_IN) {
+            return false;
+        }
+        requests.add(request);
+        return true;
+    }
+
+    // Audio: the engine's side of the audio channels.
+
+    @Implementation
+    protected boolean InitAudioEngine(boolean isPlayer, int engineType, int sysDevId, int devType, int stream,
+                                      int sampleRate, int bufferSamples, int presetSamples) {
+        return true;
+    }
+
+    @Implementation
+    protected boolean ApplyAudioAction(boolean isOutgoingStream, int what, long params) {
+        return true;
+    }
+
+    @Implementation
+    protected void MuteAudioStream(boolean isOutgoingStream, boolean mute) {
+        requests.add("MuteAudioStream " + (isOutgoingStream ? "player " : "recorder ") + mute);
+    }
+
+    // ---------------------------------------------------------------------------------------------------
+    // Helpers
+    // ---------------------------------------------------------------------------------------------------
+
+    private static synchronized boolean isServed(String server) {
+        for (Account a : accounts.values()) {
+            if (a.host.equalsIgnoreCase(server)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The account of "login@host", or of "login" on the connected server. */
+    private static synchronized Account find(String id) {
+        if (id == null) {
+            return null;
+        }
+        String key = (id.contains("@") ? id : id + "@" + host).toLowerCase();
+        return accounts.get(key);
+    }
+
+    private static String nameOf(String id) {
+        Account a = find(id);
+        return a == null ? id : a.name;
+    }
+
+    private static void setFsm(int state) {
+        final int old;
+        synchronized (ShadowJniMethods.class) {
+            old = fsm;
+            fsm = state;
+        }
+        if (old != state) {
+            transport().OnFSMStateChanged(state, old);
+        }
+    }
+
+    /** Runs a callback sequence on the engine's worker thread, as the real engine does. */
+    private static void fire(Runnable sequence) {
+        worker.execute(() -> {
+            try {
+                sequence.run();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    private static Object callback(String tag) {
+        synchronized (callbacks) {
+            Object cb = callbacks.get(tag);
+            if (cb == null) {
+                throw new IllegalStateException("no callback object registered for " + tag);
+            }
+            return cb;
+        }
+    }
+
+    private static IConferenceCallback conference() {
+        return (IConferenceCallback) callback(TAG_CONFERENCE);
+    }
+
+    private static IChatCallback chat() {
+        return (IChatCallback) callback(TAG_CHAT);
+    }
+
+    private static IContactCallback contacts() {
+        return (IContactCallback) callback(TAG_CONTACTS);
+    }
+
+    private static ICommandCallback command() {
+        return (ICommandCallback) callback(TAG_COMMAND);
+    }
+
+    private static LoginCallback login() {
+        return (LoginCallback) callback(TAG_LOGIN);
+    }
+
+    private static TransportCallback transport() {
+        return (TransportCallback) callback(TAG_TRANSPORT);
+    }
+
+    private static byte[] utf8(String s) {
+        return s == null ? null : s.getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String str(byte[] b) {
+        return b == null ? null : new String(b, StandardCharsets.UTF_8);
+    }
+}
