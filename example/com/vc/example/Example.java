@@ -1,10 +1,13 @@
 package com.vc.example;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.vc.Engine;
 import com.vc.TrueConfSDK;
 import com.vc.data.enums.tUserPresStatus;
+import com.vc.gui.activities.Call;
 import com.vc.interfaces.TrueConfListener;
 import com.vc.jnilib.ShadowJniMethods;
 
@@ -12,14 +15,17 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * The host app's part, run under Robolectric against the engine's stand-in (stubs/): starts the SDK with a
- * server list, prints every listener event, logs in, prints the session values, logs out and stops.
+ * server list, prints every listener event, logs in, prints the session values, calls the peer (who
+ * answers on the stand-in) and hangs up, logs out and stops.
  *
- * <p>Arguments: servers user password accounts, where accounts are the stand-in server's users as
+ * <p>Arguments: servers user password accounts [peer], where accounts are the stand-in server's users as
  * id:password:Display name, comma-separated (e.g. alice@video.example.com:secret:Alice).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +33,7 @@ public class Example {
 
     public static void main(String[] args) {
         if (args.length < 4) {
-            System.err.println("usage: Example servers user password id:password:name[,id:password:name...]");
+            System.err.println("usage: Example servers user password id:password:name[,id:password:name...] [peer]");
             System.exit(2);
         }
         System.setProperty("example.args", String.join("\n", args));
@@ -45,7 +51,7 @@ public class Example {
             ShadowJniMethods.addAccount(a[0], a[1], a[2]);
         }
         Context context = RuntimeEnvironment.getApplication();
-        Engine.useWifi(context);
+        Engine.setUpDevice(context);
 
         TrueConfSDK sdk = TrueConfSDK.getInstance();
         sdk.addTrueconfListener(new PrintingListener());
@@ -60,12 +66,33 @@ public class Example {
         System.out.println("getMyId: " + sdk.getMyId());
         System.out.println("getMyName: " + sdk.getMyName());
 
+        if (args.length > 4) {
+            System.out.println("callTo " + args[4] + ": " + sdk.callTo(args[4]));
+            Engine.settle();
+            openStartedActivity(context);
+            ShadowJniMethods.peerAccepts();
+            Engine.settle();
+            System.out.println("isInConference: " + sdk.isInConference());
+            System.out.println("hangup: " + sdk.hangup());
+            Engine.settle();
+            System.out.println("isInConference: " + sdk.isInConference());
+        }
+
         sdk.logout();
         Engine.settle();
         System.out.println("isLoggedIn: " + sdk.isLoggedIn());
         sdk.stop();
         Engine.settle();
         System.out.println("isStarted: " + sdk.isStarted());
+    }
+
+    /** Does the system's part: opens the activity (the call screen) the SDK started. */
+    private static void openStartedActivity(Context context) {
+        Intent intent = Shadows.shadowOf((Application) context).getNextStartedActivity();
+        if (intent != null) {
+            Robolectric.buildActivity(Call.class, intent).setup();
+            Engine.settle();
+        }
     }
 
     private static class PrintingListener implements TrueConfListener.LoginEventsCallback,

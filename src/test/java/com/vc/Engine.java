@@ -6,13 +6,16 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.vc.jnilib.ShadowJniMethods;
 import com.vc.tasks.AppStatesExecutor;
 
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
@@ -24,8 +27,10 @@ public final class Engine {
     private Engine() {
     }
 
-    /** The simulated device is on Wi-Fi. */
-    public static void useWifi(Context context) {
+    /** The simulated device: on Wi-Fi, with a playable default ringtone. */
+    public static void setUpDevice(Context context) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Settings.System.DEFAULT_RINGTONE_URI.toString()),
+                new ShadowMediaPlayer.MediaInfo(30000, 0));
         ShadowConnectivityManager cm = shadowOf(context.getSystemService(ConnectivityManager.class));
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

@@ -36,7 +36,7 @@ public abstract class SdkTest {
         ShadowJniMethods.addAccount(ALICE, "secret", "Alice");
         ShadowJniMethods.addAccount(BOB, "pw", "Bob");
         ShadowJniMethods.addAccount(CAROL, "pw", "Carol");
-        Engine.useWifi(context);
+        Engine.setUpDevice(context);
         sdk.addTrueconfListener(listener);
     }
 

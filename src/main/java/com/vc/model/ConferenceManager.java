@@ -500,7 +500,8 @@ public class ConferenceManager implements IConferenceManager {
         context.startActivity(intent);
     }
 
-    private static String stripConferencePrefix(String id) {
+    /** The conference id without its "\c\" prefix. */
+    public static String stripConferencePrefix(String id) {
         return id.startsWith(CONFERENCE_ID_PREFIX) ? id.substring(CONFERENCE_ID_PREFIX.length()) : id;
     }
 

@@ -1,14 +1,21 @@
 package com.vc.gui.logic.actions;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
+import com.vc.TrueConfSDK;
 import com.vc.app.App;
 import com.vc.data.contacts.InternalContact;
 import com.vc.data.contacts.MyProfile;
+import com.vc.data.enums.CallRejectCause;
 import com.vc.gui.dialogs.AlertGenerator;
 import com.vc.interfaces.IConferenceManager;
+import com.vc.jnilib.convention.JniMethodConvention;
 import com.vc.model.ConferenceManager;
 import com.vc.utils.LibUtils;
 import com.vc.utils.UserInfoProvider;
@@ -24,8 +31,9 @@ public class ContactActions {
     }
 
     /**
-     * Opens the call screen for a call to a user or for joining a conference; the screen then places the call
-     * through the engine.
+     * Opens the call screen for a call to a user or for joining a conference and asks the engine to place it;
+     * when the call screen has to ask for the microphone or camera first, it places the call itself once
+     * they are answered.
      *
      * @param id            peer id, phone number or conference id
      * @param isAudioCall   a call without video
@@ -57,7 +65,29 @@ public class ContactActions {
             callId = InternalContact.CALL_ID_PREFIX_TEL + callId;
         }
         ((ConferenceManager) conferenceManager).placeCall(context, callId, isAudioCall, isConference);
-        return true;
+        if (isPermissionRequestNeeded(context, isAudioCall)) {
+            return true;
+        }
+        JniMethodConvention jni = App.getManagers().getAppLogic().getJniManager();
+        boolean placed = isConference
+                ? jni.JoinConference(ConferenceManager.stripConferencePrefix(callId)) == CallRejectCause.JOIN_OK.toInt()
+                : jni.MakeCallP2P(callId, !isAudioCall);
+        if (!placed) {
+            Log.w(TAG, "makeCall: the engine refused to call " + callId);
+            conferenceManager.onRejectReceived(callId);
+        }
+        return placed;
+    }
+
+    /** The same check as the call screen's: it asks for the microphone (and the camera for video) when they are denied. */
+    private static boolean isPermissionRequestNeeded(Context context, boolean isAudioCall) {
+        return TrueConfSDK.getInstance().isNeedCheckPermission()
+                && (isDenied(context, Manifest.permission.RECORD_AUDIO)
+                || (!isAudioCall && isDenied(context, Manifest.permission.CAMERA)));
+    }
+
+    private static boolean isDenied(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED;
     }
 
     /** Asks the server to add the peer to the own address book; the engine reports it with OnPeerArrived. */
