@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.vc.Engine;
 import com.vc.TrueConfSDK;
+import com.vc.data.enums.PeerStatus;
 import com.vc.data.enums.tUserPresStatus;
 import com.vc.gui.activities.Call;
 import com.vc.interfaces.TrueConfListener;
@@ -23,7 +24,8 @@ import org.robolectric.Shadows;
 /**
  * The host app's part, run under Robolectric against the engine's stand-in (stubs/): starts the SDK with a
  * server list, prints every listener event, logs in, prints the session values, calls the peer (who
- * answers on the stand-in) and hangs up, logs out and stops.
+ * answers on the stand-in) and hangs up, receives a message and a status change from the peer, logs out
+ * and stops.
  *
  * <p>Arguments: servers user password accounts [peer], where accounts are the stand-in server's users as
  * id:password:Display name, comma-separated (e.g. alice@video.example.com:secret:Alice).
@@ -76,6 +78,11 @@ public class Example {
             System.out.println("hangup: " + sdk.hangup());
             Engine.settle();
             System.out.println("isInConference: " + sdk.isInConference());
+
+            ShadowJniMethods.peerWrites(args[4], "Thanks for the call!");
+            ShadowJniMethods.setPeerStatus(args[4], PeerStatus.BUSY.toInt());
+            Engine.settle();
+            System.out.println("getUserStatus " + args[4] + ": " + sdk.getUserStatus(args[4]));
         }
 
         sdk.logout();

@@ -12,6 +12,7 @@ import com.vc.data.contacts.MyProfile;
 import com.vc.hwlib.display.DisplayStateHelper;
 import com.vc.interfaces.IConferenceManager;
 import com.vc.interfaces.IPreferenceHolder;
+import com.vc.intent.EventRecordRequestReceived;
 import com.vc.jnilib.convention.IChatCallback;
 import com.vc.jnilib.convention.IClassRegisterTag;
 import com.vc.jnilib.convention.JniMethodConvention;
@@ -19,6 +20,8 @@ import com.vc.jnilib.data.ChatV2MessageJni;
 import com.vc.utils.LibUtils;
 import com.vc.utils.log.TraceHelper;
 import com.vc.utils.txt.FormatHelper;
+
+import de.greenrobot.event.EventBus;
 
 public class ChatCallback extends ContextWrapper implements IChatCallback, IClassRegisterTag {
 
@@ -143,6 +146,7 @@ public class ChatCallback extends ContextWrapper implements IChatCallback, IClas
 	public void OnRecordRequestReceived(byte[] statusUtf8) {
 		String status = FormatHelper.fromUTF8(statusUtf8);
 		TrueConfSDK.getInstance().recordRequest(status);
+		EventBus.getDefault().post(new EventRecordRequestReceived(status));
 	}
 
 	public static boolean intervallContains(long start, long end, long value) {
