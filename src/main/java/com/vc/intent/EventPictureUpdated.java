@@ -8,4 +8,8 @@ public class EventPictureUpdated {
     public EventPictureUpdated(String peerId) {
         mPeerId = peerId;
     }
+
+    public String getPeerId() {
+        return mPeerId;
+    }
 }

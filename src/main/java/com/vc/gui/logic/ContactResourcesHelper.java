@@ -5,15 +5,14 @@ import com.vc.interfaces.ContactResources;
 import com.vc.videochat.R;
 
 /**
- * Status icons of the contact rows. The resources hold no status drawables yet, so every group shows
- * {@code tc_ic_empty} until {@code tc_ic_status_online/_busy/_conference/_offline} are added.
+ * Status icons of the contact rows.
  */
 public class ContactResourcesHelper implements ContactResources {
     private static final String TAG = "ContactResourcesHelper";
-    private static final int STATUS_ONLINE = R.drawable.tc_ic_empty;
-    private static final int STATUS_BUSY = R.drawable.tc_ic_empty;
-    private static final int STATUS_CONFERENCE = R.drawable.tc_ic_empty;
-    private static final int STATUS_OFFLINE = R.drawable.tc_ic_empty;
+    private static final int STATUS_ONLINE = R.drawable.tc_ic_status_online;
+    private static final int STATUS_BUSY = R.drawable.tc_ic_status_busy;
+    private static final int STATUS_CONFERENCE = R.drawable.tc_ic_status_conference;
+    private static final int STATUS_OFFLINE = R.drawable.tc_ic_status_offline;
 
     /**
      * @param status   the engine's presence value ({@link PeerStatus#toInt()})

@@ -53,8 +53,9 @@ public class AvatarView extends ImageView implements DecodeAvatarTask.DecodeAvat
     }
 
     public void onEventMainThread(EventPictureUpdated event) {
-        // the event does not say whose picture changed: decode this view's peer again
-        decodeAvatar();
+        if (mPeerId != null && mPeerId.equalsIgnoreCase(event.getPeerId())) {
+            decodeAvatar();
+        }
     }
 
     @Override
