@@ -238,14 +238,10 @@ public class CallsHistoryDatabaseManager implements ICallHistoryDatabaseManager 
         private static final int DATABASE_VERSION = 1;
 
         private static CallsDbHelper sInstance;
-        private static String sPath;
 
         static synchronized CallsDbHelper get(Context context) {
-            Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            String path = appContext.getDatabasePath(DATABASE_NAME).getPath();
-            if (sInstance == null || !path.equals(sPath)) {
-                sInstance = new CallsDbHelper(appContext);
-                sPath = path;
+            if (sInstance == null) {
+                sInstance = new CallsDbHelper(context.getApplicationContext());
             }
             return sInstance;
         }

@@ -485,14 +485,10 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         private static final int DATABASE_VERSION = 1;
 
         private static ChatDbHelper sInstance;
-        private static String sPath;
 
         static synchronized ChatDbHelper get(Context context) {
-            Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            String path = appContext.getDatabasePath(DATABASE_NAME).getPath();
-            if (sInstance == null || !path.equals(sPath)) {
-                sInstance = new ChatDbHelper(appContext);
-                sPath = path;
+            if (sInstance == null) {
+                sInstance = new ChatDbHelper(context.getApplicationContext());
             }
             return sInstance;
         }
