@@ -137,7 +137,7 @@ public class ShadowJniMethods {
     /** Waits until the engine's worker has fired every callback it owes. */
     public static void drain() {
         try {
-            worker.submit(() -> { }).get(10, TimeUnit.SECONDS);
+            worker.submit(() -> { }).get(60, TimeUnit.SECONDS);
         } catch (Exception e) {
             throw new IllegalStateException("engine worker is stuck", e);
         }

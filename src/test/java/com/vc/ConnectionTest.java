@@ -77,5 +77,12 @@ public class ConnectionTest extends SdkTest {
         Engine.settle();
         assertFalse(sdk.isStarted());
         assertFalse(ShadowJniMethods.isOpened());
+
+        start(SERVER);
+        assertTrue(ShadowJniMethods.isOpened());
+        assertTrue(sdk.isConnectedToServer());
+        sdk.stop();
+        Engine.settle();
+        assertFalse(ShadowJniMethods.isOpened());
     }
 }

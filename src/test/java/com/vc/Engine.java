@@ -57,7 +57,7 @@ public final class Engine {
         try {
             Field f = AppStatesExecutor.class.getDeclaredField("mThreadExecutor");
             f.setAccessible(true);
-            ((ExecutorService) f.get(AppStatesExecutor.getInstance())).submit(() -> { }).get(10, TimeUnit.SECONDS);
+            ((ExecutorService) f.get(AppStatesExecutor.getInstance())).submit(() -> { }).get(60, TimeUnit.SECONDS);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

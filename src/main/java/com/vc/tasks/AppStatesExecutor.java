@@ -307,7 +307,9 @@ public class AppStatesExecutor {
             command.state.set(AppState.SUSPENDED);
         }
 
-        App.getManagers().getAppLogic().getJniManager().Shutdown();
+        // stops the running managers (the engine's shuts it down) and puts the fakes in their place, so that a
+        // later start creates and opens them again
+        ((ManagersStorage) App.getManagers()).updateState(AppState.NORMAL, command.state.get());
     }
 
     private void uuidToPM(PreferencesManager pm) {
