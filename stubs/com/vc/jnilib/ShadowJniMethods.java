@@ -327,6 +327,12 @@ public class ShadowJniMethods {
         return true;
     }
 
+    /** The log levels (console, file) that "save logs" sets: recorded. */
+    @Implementation
+    protected void FileLogSetLevels(int consoleLevel, int fileLevel) {
+        requests.add("FileLogSetLevels " + consoleLevel + " " + fileLevel);
+    }
+
     @Implementation
     protected String GetLibraryBuild() {
         return "stand-in";

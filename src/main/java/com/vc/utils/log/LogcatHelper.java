@@ -3,7 +3,9 @@ package com.vc.utils.log;
 import android.os.Build;
 import android.util.Log;
 
+import com.vc.TrueConfSDK;
 import com.vc.app.App;
+import com.vc.data.preference.PreferencesManager;
 import com.vc.interfaces.ILogcat;
 import com.vc.utils.PackageHelper;
 import com.vc.utils.file.AppFilesHelper;
@@ -49,7 +51,11 @@ public class LogcatHelper implements ILogcat {
 
     @Override
     public void startManager() {
-        // logging starts on request (TrueConfSDK.startSavingLogs)
+        // logging starts on request (TrueConfSDK.startSavingLogs), or now when that choice is remembered:
+        // TrueConfSDK.start asks before the SDK runs, while this manager is still a fake
+        if (new PreferencesManager(App.getAppContext()).isSaveSystemLog()) {
+            TrueConfSDK.getInstance().startSavingLogs();
+        }
     }
 
     @Override

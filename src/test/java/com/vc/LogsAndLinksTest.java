@@ -1,0 +1,132 @@
+package com.vc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.vc.jnilib.ShadowJniMethods;
+import com.vc.service.ExternalSchemeHelperService;
+import com.vc.videochat.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/** Saving logs, protocol links and scheduled login, through TrueConfSDK and the engine stand-in. */
+public class LogsAndLinksTest extends SdkTest {
+
+    /** The entries (name to text) of the logs.zip that "save logs" left in the app's external files folder. */
+    private Map<String, String> savedLogsZip() throws IOException {
+        Map<String, String> entries = new LinkedHashMap<>();
+        File zipFile = new File(context.getExternalFilesDir(null), "logs.zip");
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFile))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                entries.put(e.getName(), new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        return entries;
+    }
+
+    private static void assertOneLogFromStartToStop(Map<String, String> zip) {
+        assertEquals(zip.toString(), 1, zip.size());
+        Map.Entry<String, String> log = zip.entrySet().iterator().next();
+        assertTrue(log.getKey(), log.getKey().matches("logs/logcat_.*\\.log"));
+        assertTrue(log.getValue(), log.getValue().contains("LogcatHelper: log started on"));
+        assertTrue(log.getValue(), log.getValue().contains("LogcatHelper: log stopped"));
+    }
+
+    @Test
+    public void savedLogsEndUpInLogsZipOnExternalStorage() throws IOException {
+        start(SERVER);
+        sdk.startSavingLogs();
+        sdk.stopSavingLogs();
+        assertOneLogFromStartToStop(savedLogsZip());
+        assertTrue(ShadowJniMethods.requests().contains("FileLogSetLevels 1 3"));
+        assertTrue(ShadowJniMethods.requests().contains("FileLogSetLevels 0 0"));
+    }
+
+    @Test
+    public void aRememberedChoiceSavesLogsFromTheNextStart() throws IOException {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.pr_cb_key_save_system_logs), true).commit();
+        start(SERVER);
+        assertTrue(ShadowJniMethods.requests().contains("FileLogSetLevels 1 3"));
+        sdk.stopSavingLogs();
+        assertOneLogFromStartToStop(savedLogsZip());
+    }
+
+    /** Runs the service the SDK started, as Android would, and lets its steps play out. */
+    private ExternalSchemeHelperService runLinkService() {
+        Intent intent = shadowOf((Application) context).getNextStartedService();
+        assertEquals(ExternalSchemeHelperService.class.getName(), intent.getComponent().getClassName());
+        ExternalSchemeHelperService service = Robolectric.buildService(ExternalSchemeHelperService.class, intent)
+                .create().startCommand(0, 1).get();
+        Engine.settle();
+        return service;
+    }
+
+    @Test
+    public void protocolLinkConnectsLogsInAndCallsTheCallee() {
+        sdk.start(context, false); // no server: the link names it
+        Engine.settle();
+        Engine.advance(1000);
+        sdk.parseProtocolLink("trueconf:" + BOB + "?h=" + SERVER + "&login=alice&password=secret");
+        runLinkService();
+        assertTrue(events.contains("onServerStatus true " + SERVER + ":4307"));
+        assertTrue(events.contains("onLogin true " + ALICE));
+        assertTrue(ShadowJniMethods.requests().contains("MakeCallP2P " + BOB));
+
+        ShadowJniMethods.peerAccepts();
+        Engine.settle();
+        assertTrue(events.contains("onAccept " + BOB + " Bob"));
+        assertTrue(sdk.isInConference());
+    }
+
+    @Test
+    public void protocolLinkWithoutCalleeOnlyLogsIn() {
+        start(SERVER);
+        sdk.parseProtocolLink("trueconf:?login=alice&password=secret");
+        ExternalSchemeHelperService service = runLinkService();
+        assertTrue(events.contains("onLogin true " + ALICE));
+        assertFalse(ShadowJniMethods.requests().toString(), ShadowJniMethods.requests().toString().contains("Call"));
+        assertTrue(shadowOf(service).isStoppedBySelf()); // its work is done
+    }
+
+    @Test
+    public void protocolLinkWithForceLogsInAsItsUser() {
+        startLoggedIn();
+        sdk.parseProtocolLink("trueconf:" + CAROL + "?login=bob&password=pw&force=1");
+        runLinkService();
+        assertEquals("[onLogout, onLogin true " + BOB + "]", events.subList(0, 2).toString());
+        assertTrue(ShadowJniMethods.requests().contains("MakeCallP2P " + CAROL));
+    }
+
+    @Test
+    public void scheduledLoginJoinsTheConferenceOnceConnected() {
+        ShadowJniMethods.addConference("weekly", CAROL, CAROL, BOB);
+        sdk.start(context, SERVER, false);
+        sdk.scheduleLoginAs("alice", "secret", false, "\\c\\weekly", true, false, false, null, null, false);
+        Engine.settle();
+        runLinkService(); // the engine is still offline
+        assertFalse(sdk.isLoggedIn());
+
+        Engine.advance(1000); // the network reaches the engine: it connects
+        assertTrue(events.contains("onLogin true " + ALICE));
+        assertTrue(ShadowJniMethods.requests().contains("JoinConference weekly"));
+        assertTrue(events.contains("onConferenceStart"));
+        assertTrue(sdk.isInConference());
+    }
+}
