@@ -75,11 +75,14 @@ public class ShadowJniMethods {
 
     private static final class Conference {
         final String id, owner;
+        final int type, subType;
         final List<String> participants = new ArrayList<>();
 
-        Conference(String id, String owner) {
+        Conference(String id, String owner, int type, int subType) {
             this.id = id;
             this.owner = owner;
+            this.type = type;
+            this.subType = subType;
         }
     }
 
@@ -108,6 +111,8 @@ public class ShadowJniMethods {
     private static boolean incoming;
     private static int conferenceType = -1;
     private static final List<String> participants = new ArrayList<>();
+    /** The participants of the current conference that are on its podium. */
+    private static final List<String> podium = new ArrayList<>();
 
     // ---------------------------------------------------------------------------------------------------
     // The server's directory: what the example or a test sets up
@@ -121,8 +126,14 @@ public class ShadowJniMethods {
     }
 
     /** Registers a group conference owned by {@code ownerId}, with the accounts that are in it already. */
-    public static synchronized void addConference(String id, String ownerId, String... participantIds) {
-        Conference c = new Conference(id, ownerId);
+    public static void addConference(String id, String ownerId, String... participantIds) {
+        addConference(id, CT_MULTISTREAM, 0, ownerId, participantIds);
+    }
+
+    /** Registers a group conference of an engine type (e.g. 2 public) and sub-type (0 symmetric ... 2 role). */
+    public static synchronized void addConference(String id, int type, int subType, String ownerId,
+                                                  String... participantIds) {
+        Conference c = new Conference(id, ownerId, type, subType);
         Collections.addAll(c.participants, participantIds);
         conferences.put(id, c);
     }
@@ -659,7 +670,7 @@ public class ShadowJniMethods {
             fsm = FSM_CALLING;
             conference = c;
             incoming = false;
-            conferenceType = CT_MULTISTREAM;
+            conferenceType = c.type;
             participants.clear();
             participants.addAll(c.participants);
         }
@@ -764,6 +775,7 @@ public class ShadowJniMethods {
         incoming = false;
         conferenceType = -1;
         participants.clear();
+        podium.clear();
     }
 
     private static synchronized List<String> snapshot() {
@@ -779,7 +791,9 @@ public class ShadowJniMethods {
 
     @Implementation
     protected int GetConferenceSubType() {
-        return 0;
+        synchronized (ShadowJniMethods.class) {
+            return conference == null ? 0 : conference.subType;
+        }
     }
 
     @Implementation
@@ -809,15 +823,30 @@ public class ShadowJniMethods {
         }
     }
 
+    /** The participants; a group conference lists the own account too. */
     @Implementation
     protected boolean UpdateConferencePeerList(ArrayList<PeerConference> list) {
         synchronized (ShadowJniMethods.class) {
-            for (String p : participants) {
+            List<String> all = new ArrayList<>(participants);
+            if (conference != null && me != null) {
+                all.add(0, me.id());
+            }
+            for (String p : all) {
                 String owner = conference != null ? conference.owner : (incoming ? callPeer : null);
-                int role = p.equalsIgnoreCase(owner) ? ParticipantRole.PR_LEADER.ordinal() : ParticipantRole.PR_COMMON.ordinal();
-                list.add(new PeerConference(p, role, true, false, false, false));
+                ParticipantRole role = p.equalsIgnoreCase(owner) ? ParticipantRole.PR_LEADER
+                        : podium.contains(p) ? ParticipantRole.PR_PODIUM : ParticipantRole.PR_COMMON;
+                list.add(new PeerConference(p, role.ordinal(), true, false, false, false));
             }
             return true;
+        }
+    }
+
+    /** The server's properties: the base URL of its public conference pages. */
+    @Implementation
+    protected byte[] GetPropertyByteArray(byte[] name) {
+        synchronized (ShadowJniMethods.class) {
+            boolean served = fsm >= FSM_CONNECTED && "public_conference_url".equals(str(name));
+            return served ? utf8("https://" + host + "/c") : null;
         }
     }
 
@@ -838,9 +867,25 @@ public class ShadowJniMethods {
         return record("RejectRecordRequest " + peerId);
     }
 
+    /** An online account invited to the current group conference joins it. */
     @Implementation
     protected boolean InvitePeer(String peerId) {
-        return record("InvitePeer " + peerId);
+        if (!record("InvitePeer " + peerId)) {
+            return false;
+        }
+        final Account peer = find(peerId);
+        synchronized (ShadowJniMethods.class) {
+            if (fsm != FSM_CONFERENCE || conference == null || peer == null
+                    || peer.status != PeerStatus.ONLINE.toInt() || participants.contains(peer.id())) {
+                return true;
+            }
+            participants.add(peer.id());
+        }
+        fire(() -> {
+            conference().OnHardwareReceiverRequest(utf8(peer.id()));
+            conference().OnConferencePeersUpdated();
+        });
+        return true;
     }
 
     @Implementation
@@ -873,14 +918,30 @@ public class ShadowJniMethods {
         return record("LeaveFromPodium");
     }
 
+    /** The invited participant takes the podium. */
     @Implementation
     protected boolean InviteToPodium(String peerId) {
-        return record("InviteToPodium " + peerId);
+        return record("InviteToPodium " + peerId) && setPodium(peerId, true);
     }
 
     @Implementation
     protected boolean KickFromPodium(String peerId) {
-        return record("KickFromPodium " + peerId);
+        return record("KickFromPodium " + peerId) && setPodium(peerId, false);
+    }
+
+    private static boolean setPodium(String peerId, boolean on) {
+        synchronized (ShadowJniMethods.class) {
+            if (!participants.contains(peerId)) {
+                return false;
+            }
+            podium.remove(peerId);
+            if (on) {
+                podium.add(peerId);
+            }
+        }
+        ParticipantRole role = on ? ParticipantRole.PR_PODIUM : ParticipantRole.PR_COMMON;
+        fire(() -> conference().OnRoleNotify(utf8(peerId), role.ordinal()));
+        return true;
     }
 
     @Implementation

@@ -832,7 +832,7 @@ import java.util.List;
 		if (time - mFirstExpertClickTime >= SHOW_AIM_TIMEOUT) {
 			mFirstExpertClickTime = time;
 		} else {
-			mFirstExpertClickTime += time;
+			mFirstExpertClickTime = time;
 			for (int i = 0; i < vgCamera.getChildCount(); ++i) {
 				View v = vgCamera.getChildAt(i);
 				if (v.getTag() != null) {

@@ -174,6 +174,9 @@ public class MenuDialogFragment extends DialogFragment {
     }
 
     private void setupDialogButtons() {
+        for (MenuDialogItem item : mConfig.mItems) {
+            mConfig.mMenuButtons.add(new MenuDialogButton(item.mId, item.mTextResId, item.mIconResId));
+        }
         if (mConfig.mMenuButtons.size() > 0) {
             mButtonsSeparator.setVisibility(View.VISIBLE);
             mButtonsContainer.setVisibility(View.VISIBLE);
@@ -187,6 +190,7 @@ public class MenuDialogFragment extends DialogFragment {
             if (buttonData.getTextResId() != 0) {
                 dialogButton.setText(getResources().getString(buttonData.getTextResId()));
             }
+            dialogButton.setCompoundDrawablesWithIntrinsicBounds(0, buttonData.mIconResId, 0, 0);
             dialogButton.setTag(buttonData);
             if (ConfigurationHelper.isAndroidTvMode(App.getAppContext())) {
                 dialogButton.setFocusable(true);
@@ -348,10 +352,16 @@ public class MenuDialogFragment extends DialogFragment {
     public static class MenuDialogButton {
         private final int mId;
         private final int mTextResId;
+        private int mIconResId;
 
         public MenuDialogButton(int id, int textResId) {
             mId = id;
             mTextResId = textResId;
+        }
+
+        MenuDialogButton(int id, int textResId, int iconResId) {
+            this(id, textResId);
+            mIconResId = iconResId;
         }
 
         public int getId() {
