@@ -174,13 +174,14 @@ public class MenuDialogFragment extends DialogFragment {
     }
 
     private void setupDialogButtons() {
+        List<MenuDialogButton> buttons = new ArrayList<>(mConfig.mMenuButtons);
         for (MenuDialogItem item : mConfig.mItems) {
-            mConfig.mMenuButtons.add(new MenuDialogButton(item.mId, item.mTextResId, item.mIconResId));
+            buttons.add(new MenuDialogButton(item.mId, item.mTextResId, item.mIconResId));
         }
-        if (mConfig.mMenuButtons.size() > 0) {
+        if (buttons.size() > 0) {
             mButtonsSeparator.setVisibility(View.VISIBLE);
             mButtonsContainer.setVisibility(View.VISIBLE);
-            addDialogButtons(mConfig.mMenuButtons);
+            addDialogButtons(buttons);
         }
     }
 
