@@ -2,6 +2,7 @@ package com.vc.jnilib;
 
 import com.vc.data.contacts.PeerConference;
 import com.vc.data.contacts.PeerDescription;
+import com.vc.data.contacts.PhoneDescription;
 import com.vc.data.enums.AutoLoginType;
 import com.vc.data.enums.CallRejectCause;
 import com.vc.data.enums.ParticipantRole;
@@ -60,6 +61,7 @@ public class ShadowJniMethods {
     private static final class Account {
         final String login, host, password, name;
         int status = PeerStatus.ONLINE.toInt();
+        String phone;
 
         Account(String login, String host, String password, String name) {
             this.login = login;
@@ -222,6 +224,17 @@ public class ShadowJniMethods {
     public static void peerAsksToRecord(String peerId) {
         final String from = find(peerId).id();
         fire(() -> chat().OnRecordRequestReceived(utf8(from)));
+    }
+
+    /** The account {@code peerId} gives its phone number in its profile. */
+    public static synchronized void setPhone(String peerId, String phone) {
+        find(peerId).phone = phone;
+    }
+
+    /** The server adds the account {@code peerId} to the own address book (e.g. the administrator did). */
+    public static void contactArrives(String peerId) {
+        final Account peer = find(peerId);
+        fire(() -> contacts().OnPeerArrived(utf8(peer.id()), utf8(peer.name), 0));
     }
 
     /** The account {@code peerId} changes its presence status (a {@link PeerStatus} int). */
@@ -586,6 +599,17 @@ public class ShadowJniMethods {
     }
 
     @Implementation
+    protected ArrayList<PhoneDescription> GetPhoneList(String peerId, ArrayList<PhoneDescription> phones) {
+        Account peer = find(peerId);
+        if (peer != null && peer.phone != null) {
+            PhoneDescription phone = new PhoneDescription();
+            phone.Update(utf8("phone-" + peer.id()), utf8(peer.id()), utf8(peer.phone), 0, false);
+            phones.add(phone);
+        }
+        return phones;
+    }
+
+    @Implementation
     protected boolean AddToContactList_ba(byte[] peerId) {
         final Account peer = find(str(peerId));
         requests.add("AddToContactList " + str(peerId));
@@ -903,15 +927,74 @@ public class ShadowJniMethods {
 
     // Audio: the engine's side of the audio channels.
 
+    /** Player: bytes of a 10 ms packet, when it started, packets handed out; recorder: bytes received. */
+    private static int packetBytes;
+    private static long playerStart;
+    private static int packetsPlayed;
+    private static long capturedBytes;
+
     @Implementation
     protected boolean InitAudioEngine(boolean isPlayer, int engineType, int sysDevId, int devType, int stream,
                                       int sampleRate, int bufferSamples, int presetSamples) {
+        if (isPlayer) {
+            synchronized (ShadowJniMethods.class) {
+                packetBytes = sampleRate / 100 * 2;
+                playerStart = System.nanoTime();
+                packetsPlayed = 0;
+            }
+        }
         return true;
+    }
+
+    /** The battery helper's low-performance video (true) or the normal one. */
+    @Implementation
+    protected void SetVideoParams(boolean lowPerformance, int a2, int a3, int a4, int a5, int a6, int a7, int a8,
+                                  int a9, int a10, int a11, int a12, int a13) {
+        requests.add("SetVideoParams " + lowPerformance);
+    }
+
+    /** The face is near the screen: the engine's overlay stops taking touches. */
+    @Implementation
+    protected void SetProximity(boolean near) {
+        requests.add("SetProximity " + near);
     }
 
     @Implementation
     protected boolean ApplyAudioAction(boolean isOutgoingStream, int what, long params) {
         return true;
+    }
+
+    /**
+     * The decoded audio for the player: the next 10 ms packet (4-byte little-endian length, then 16-bit PCM; here
+     * silence), or null when none is decoded yet: two packets are buffered at the start, then one every 10 ms.
+     */
+    @Implementation
+    protected byte[] GetAudioData(int queuedPackets) {
+        synchronized (ShadowJniMethods.class) {
+            if (packetBytes == 0 || packetsPlayed >= 2 + (System.nanoTime() - playerStart) / 10_000_000L) {
+                return null;
+            }
+            packetsPlayed++;
+            byte[] data = new byte[4 + packetBytes];
+            for (int i = 0; i < 4; i++) {
+                data[i] = (byte) (packetBytes >> (8 * i));
+            }
+            return data;
+        }
+    }
+
+    /** The captured audio of the microphone. */
+    @Implementation
+    protected boolean OnAudioRecordReady(byte[] buffer, int offset, int length) {
+        synchronized (ShadowJniMethods.class) {
+            capturedBytes += length;
+        }
+        return true;
+    }
+
+    /** Bytes of microphone audio the engine has received. */
+    public static synchronized long capturedAudioBytes() {
+        return capturedBytes;
     }
 
     @Implementation

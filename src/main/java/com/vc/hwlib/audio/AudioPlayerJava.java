@@ -88,6 +88,7 @@ public class AudioPlayerJava {
             throw new IllegalStateException("AudioTrack already exist!");
 
         final AudioDeviceDescriptor.DevParams params = session.device().getOutParams();
+        mAudioSettings = AudioSettings.getSettingsForRate(params.sampleRate);
         mAudioTrack = new AudioTrack(
                 session.getStream(),
                 params.sampleRate,
@@ -143,7 +144,7 @@ public class AudioPlayerJava {
         mAudioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
         addedBuffersCount = 0;
 
-        return isPlayingState();
+        return isIdleState();
     }
 
     public void loadNewAudioData() {
