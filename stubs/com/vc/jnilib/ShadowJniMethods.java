@@ -218,11 +218,6 @@ public class ShadowJniMethods {
         });
     }
 
-    /** The other side ends the call or the conference. */
-    public static void peerHangsUp() {
-        endCall();
-    }
-
     /** The account {@code peerId} writes {@code text} to the logged-in user. */
     public static void peerWrites(String peerId, String text) {
         final String from = find(peerId).id();
