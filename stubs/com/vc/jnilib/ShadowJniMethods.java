@@ -278,22 +278,14 @@ public class ShadowJniMethods {
         fire(() -> conference().OnConferenceUsersClicked(show));
     }
 
-    /** A remote command from {@code peerId}: expert mode, rotation, flash or the aim target (x, y in 0..1000). */
+    /** A remote command from {@code peerId}: "flash" on (x != 0) or off, or the aim "target" at x, y (0..1000). */
     public static void command(String peerId, String what, int x, int y) {
         final byte[] from = utf8(find(peerId).id());
         fire(() -> {
-            switch (what) {
-                case "expert":
-                    command().OnCommandExpertMode(from, x != 0);
-                    break;
-                case "rotate":
-                    command().OnCommandRotate(from, x);
-                    break;
-                case "flash":
-                    command().OnCommandCameraFlash(from, x != 0);
-                    break;
-                default:
-                    command().OnCommandShowTarget(from, x, y);
+            if (what.equals("flash")) {
+                command().OnCommandCameraFlash(from, x != 0);
+            } else {
+                command().OnCommandShowTarget(from, x, y);
             }
         });
     }
