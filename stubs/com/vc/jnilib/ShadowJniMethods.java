@@ -647,7 +647,7 @@ public class ShadowJniMethods {
             if (fsm != FSM_LOGGED_IN) {
                 return false;
             }
-            requests.add("MakeCallP2P " + peerId);
+            requests.add("MakeCallP2P " + peerId + " " + isVideo);
             peer = find(peerId);
             fsm = FSM_CALLING;
             callPeer = peer != null ? peer.id() : peerId;
@@ -964,6 +964,11 @@ public class ShadowJniMethods {
     @Implementation
     protected boolean SendCommandExpertMode(String peerId, boolean on) {
         return record("SendCommandExpertMode " + peerId + " " + on);
+    }
+
+    @Implementation
+    protected boolean SendCommandCameraFlash(String peerId, boolean enable) {
+        return record("SendCommandCameraFlash " + peerId + " " + enable);
     }
 
     @Implementation

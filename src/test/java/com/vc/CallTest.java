@@ -23,6 +23,7 @@ import com.vc.videochat.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Calls through TrueConfSDK, the Call screen and the engine stand-in. */
 public class CallTest extends SdkTest {
@@ -82,20 +83,39 @@ public class CallTest extends SdkTest {
     }
 
     @Test
-    public void callToAnOfflineUserIsRejectedByTheServer() {
+    public void aRefusedCallOrJoinLeavesNoCallScreen() {
         startLoggedIn();
         ShadowJniMethods.setPeerStatus(BOB, 0);
         sdk.callTo(BOB);
         Engine.settle();
         assertTrue(events.contains("onReject " + BOB + " Bob"));
+        assertTrue(openCallScreen().isFinishing());
+        assertFalse(sdk.joinConf("no-such-conference"));
+        assertTrue(openCallScreen().isFinishing());
         assertFalse(sdk.callTo(""));
+    }
+
+    @Test
+    public void aVideoCallPlacedAfterThePermissionPromptHasVideo() {
+        sdk.start(context, SERVER, true);
+        Engine.settle();
+        Engine.advance(1000);
+        sdk.loginAs("alice", "secret", false, false);
+        Engine.settle();
+        sdk.callTo(BOB);
+        Call call = openCallScreen();
+        ShadowActivity.PermissionsRequest asked = shadowOf(call).getLastRequestedPermission();
+        shadowOf((Application) context).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        call.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        Engine.settle();
+        assertTrue(ShadowJniMethods.requests().contains("MakeCallP2P " + BOB + " true"));
     }
 
     @Test
     public void joinAConference() {
         ShadowJniMethods.addConference("weekly", CAROL, CAROL, BOB);
         startLoggedIn();
-        assertFalse(sdk.joinConf("no-such-conference"));
         assertTrue(sdk.joinConf("weekly"));
         Engine.settle();
         openCallScreen();

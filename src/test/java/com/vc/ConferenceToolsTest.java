@@ -166,8 +166,11 @@ public class ConferenceToolsTest extends SdkTest {
 
     @Test
     public void addUsersInvitesAnOnlineContact() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ReflectionHelpers.setStaticField(com.vc.model.OnStatusChangeSubscription.class, "printLogs", true);
         Call call = joinOwnConference(5, 0, BOB);
         tap(call, -1);
+        System.out.println("DBG tapped");
         RecyclerView list = call.findViewById(R.id.lv_chat_contacts);
         assertEquals("Carol", ((TextView) list.getChildAt(1).findViewById(R.id.tv_contact_name)).getText().toString());
         list.getChildAt(1).performClick();
@@ -178,6 +181,22 @@ public class ConferenceToolsTest extends SdkTest {
         tap(call, -1);
         assertNull(call.findViewById(R.id.lv_chat_contacts));
         assertEquals(context.getString(R.string.no_users_to_invite), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aContactThatGoesOfflineLeavesTheAddUsersList() throws InterruptedException {
+        Call call = joinOwnConference(5, 0, BOB);
+        tap(call, -1);
+        RecyclerView list = call.findViewById(R.id.lv_chat_contacts);
+        Thread.sleep(2500); // the subscription passes the statuses of the login on after its delay
+        Engine.settle();
+        int rows = list.getAdapter().getItemCount();
+        ShadowJniMethods.setPeerStatus(CAROL, 0);
+        for (int i = 0; i < 50 && list.getAdapter().getItemCount() == rows; i++) {
+            Thread.sleep(100);
+            Engine.settle();
+        }
+        assertEquals(rows - 1, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -198,11 +217,15 @@ public class ConferenceToolsTest extends SdkTest {
     public void expertModeAndRemoteCommands() {
         Call call = callBob();
         call.findViewById(R.id.btn_expert_mode).performClick();
-        assertEquals(View.VISIBLE, call.findViewById(R.id.btn_expert_mode_flashlight).getVisibility());
+        View flashlight = call.findViewById(R.id.btn_expert_mode_flashlight);
+        assertEquals(View.VISIBLE, flashlight.getVisibility());
+        flashlight.performClick();
+        flashlight.performClick();
         shadowOf(call.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
         RuntimeEnvironment.setQualifiers("+land");
         screen.configurationChange();
         assertTrue(ShadowJniMethods.requests().containsAll(Arrays.asList("SendCommandExpertMode " + BOB + " true",
+                "SendCommandCameraFlash " + BOB + " true", "SendCommandCameraFlash " + BOB + " false",
                 "SendCommandRotate " + BOB + " 90")));
 
         ShadowJniMethods.command(BOB, "flash", 1, 0);

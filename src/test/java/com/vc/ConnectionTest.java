@@ -81,6 +81,10 @@ public class ConnectionTest extends SdkTest {
         start(SERVER);
         assertTrue(ShadowJniMethods.isOpened());
         assertTrue(sdk.isConnectedToServer());
+        events.clear();
+        sdk.loginAs("alice", "secret", false, false); // the status subscription is not registered twice
+        Engine.settle();
+        assertTrue(events.contains("onLogin true " + ALICE));
         sdk.stop();
         Engine.settle();
         assertFalse(ShadowJniMethods.isOpened());

@@ -87,7 +87,7 @@ public class LogsAndLinksTest extends SdkTest {
         runLinkService();
         assertTrue(events.contains("onServerStatus true " + SERVER + ":4307"));
         assertTrue(events.contains("onLogin true " + ALICE));
-        assertTrue(ShadowJniMethods.requests().contains("MakeCallP2P " + BOB));
+        assertTrue(ShadowJniMethods.requests().contains("MakeCallP2P " + BOB + " true"));
 
         ShadowJniMethods.peerAccepts();
         Engine.settle();
@@ -111,7 +111,7 @@ public class LogsAndLinksTest extends SdkTest {
         sdk.parseProtocolLink("trueconf:" + CAROL + "?login=bob&password=pw&force=1");
         runLinkService();
         assertEquals("[onLogout, onLogin true " + BOB + "]", events.subList(0, 2).toString());
-        assertTrue(ShadowJniMethods.requests().contains("MakeCallP2P " + CAROL));
+        assertTrue(ShadowJniMethods.requests().contains("MakeCallP2P " + CAROL + " true"));
     }
 
     @Test

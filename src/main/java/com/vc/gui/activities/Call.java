@@ -235,6 +235,7 @@ import java.util.List;
 		super.onCreate(savedInstanceState);
 		listenCallbacks();
 		configureSdk();
+		phoneStateListener = new PhoneStateChangeHandler();
 		VideoDeviceManager.Instance().SetContext(this);
 
 		boolean hasCameraPremition = ContextCompat.checkSelfPermission(App.getAppContext(),Manifest.permission.CAMERA)
@@ -824,6 +825,10 @@ import java.util.List;
 			App.getManagers().getAppLogic().getJniManager().SendCommandExpertMode(getConferenceManager().getInterlocutorId(), mIsExpertModeStarted);
 		btnExpertFlashLight.setVisibility(mIsExpertModeStarted ? View.VISIBLE : View.GONE);
     }
+	public void onExpertFlashLightClick(View v) {
+		mIsGoblinFlasLigthOn = !mIsGoblinFlasLigthOn;
+		App.getManagers().getAppLogic().getJniManager().SendCommandCameraFlash(getConferenceManager().getInterlocutorId(), mIsGoblinFlasLigthOn);
+	}
 	private void handleCentrateEvent(EventCentrateImage event){
 		Point size = DeviceScreenInfo.getRialSize();
 		final View aimView = new AimView(vgCamera.getContext(), event.getX() * size.x / 1000, event.getY() * size.y / 1000);
@@ -1639,7 +1644,7 @@ import java.util.List;
 							AlertGenerator.showToast(R.string.conf_create_invalid_conf);
 						}
 					} else {
-						getJniManager().MakeCallP2P(conferenceId, mIsAudioCall);
+						getJniManager().MakeCallP2P(conferenceId, !mIsAudioCall);
 					}
 				}
 				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {

@@ -12,6 +12,7 @@ import com.vc.intent.EventLogout;
 import com.vc.interfaces.IConnectionChangesHandler;
 import com.vc.jnilib.convention.IClassRegisterTag;
 import com.vc.jnilib.convention.JniMethodConvention;
+import com.vc.model.OnStatusChangeSubscription;
 import com.vc.utils.txt.FormatHelper;
 
 import de.greenrobot.event.EventBus;
@@ -102,6 +103,11 @@ public class LoginCallback implements IClassRegisterTag
 		{
 			sMyId.set(userId);
 			getConnectionChangesHandler().toLoggedInState();
+			// one subscription per process: it stays registered when the SDK is stopped without a logout
+			if (!EventBus.getDefault().isRegistered(OnStatusChangeSubscription.getInstance()))
+			{
+				OnStatusChangeSubscription.getInstance().subscribe();
+			}
 		}
 		else
 		{
@@ -126,6 +132,7 @@ public class LoginCallback implements IClassRegisterTag
 	{
 		Log.i(TAG, "OnLogout id = " + sMyId.get() + " cause = " + cause);
 		resetMyId();
+		OnStatusChangeSubscription.getInstance().unsubscribe();
 		new PreferencesManager(App.getAppContext()).putLogoutCause(cause);
 		getConnectionChangesHandler().toLoginNotCompletedState();
 
