@@ -3,7 +3,6 @@ package com.vc.jnilib;
 import com.vc.data.contacts.PeerConference;
 import com.vc.data.contacts.PeerDescription;
 import com.vc.data.contacts.PhoneDescription;
-import com.vc.data.enums.AutoLoginType;
 import com.vc.data.enums.CallRejectCause;
 import com.vc.data.enums.ParticipantRole;
 import com.vc.data.enums.PeerStatus;
@@ -99,7 +98,6 @@ public class ShadowJniMethods {
     });
 
     private static int fsm;
-    private static boolean opened;
     private static String host = "";
     private static int port;
     /** A ConnectServer request that waits for the network. */
@@ -156,7 +154,7 @@ public class ShadowJniMethods {
         }
     }
 
-    public static synchronized int fsmState() {
+    private static synchronized int fsmState() {
         return fsm;
     }
 
@@ -295,28 +293,14 @@ public class ShadowJniMethods {
     // ---------------------------------------------------------------------------------------------------
 
     @Implementation
-    protected int OpenClient(int version, boolean alwaysFilterVideoInput) {
-        synchronized (ShadowJniMethods.class) {
-            opened = true;
-        }
-        return 0;
-    }
-
-    @Implementation
     protected void CloseClient() {
         synchronized (ShadowJniMethods.class) {
-            opened = false;
             fsm = FSM_OFFLINE;
             host = "";
             pendingHost = null;
             me = null;
             clearCall();
         }
-    }
-
-    /** Whether the engine has been opened (OpenClient) and not closed since. */
-    public static synchronized boolean isOpened() {
-        return opened;
     }
 
     @Implementation
@@ -333,11 +317,6 @@ public class ShadowJniMethods {
         }
     }
 
-    @Implementation
-    protected boolean FileLogOpen(String logsDirPath) {
-        return true;
-    }
-
     /** The log levels (console, file) that "save logs" sets: recorded. */
     @Implementation
     protected void FileLogSetLevels(int consoleLevel, int fileLevel) {
@@ -347,16 +326,6 @@ public class ShadowJniMethods {
     @Implementation
     protected String GetLibraryBuild() {
         return "stand-in";
-    }
-
-    @Implementation
-    protected int SetMediaCodecs(com.vc.jnilib.data.VCodecDescriptor[] codecs, int amount, boolean mediaCodec) {
-        return -1;
-    }
-
-    @Implementation
-    protected int[] GetBandwidthPair() {
-        return new int[]{0, 0};
     }
 
     /** Network type 0 means no network: the engine goes offline; any other type brings it online. */
@@ -518,11 +487,6 @@ public class ShadowJniMethods {
     }
 
     @Implementation
-    protected int GetAutoLoginType_i() {
-        return AutoLoginType.NONE.ordinal();
-    }
-
-    @Implementation
     protected byte[] GetLogin_ba() {
         synchronized (ShadowJniMethods.class) {
             return me == null ? null : utf8(me.id());
@@ -532,20 +496,6 @@ public class ShadowJniMethods {
     @Implementation
     protected byte[] GetDisplayName_ba(byte[] peerId) {
         return utf8(nameOf(str(peerId)));
-    }
-
-    @Implementation
-    protected byte[] GetProfileDisplayName_ba() {
-        synchronized (ShadowJniMethods.class) {
-            return me == null ? null : utf8(me.name);
-        }
-    }
-
-    @Implementation
-    protected byte[] GetServerAddress_ba() {
-        synchronized (ShadowJniMethods.class) {
-            return utf8(host);
-        }
     }
 
     /** The id an alias (a login or a full id) stands for. */
@@ -575,31 +525,6 @@ public class ShadowJniMethods {
     @Implementation
     protected ArrayList<PeerDescription> UpdateContactList(ArrayList<PeerDescription> list) {
         return contactList(list);
-    }
-
-    @Implementation
-    protected ArrayList<PeerDescription> UpdateContactList(ArrayList<PeerDescription> list, int flags) {
-        return contactList(list);
-    }
-
-    @Implementation
-    protected byte[][] GetPeerList_ba() {
-        List<PeerDescription> peers = contactList(new ArrayList<>());
-        byte[][] ids = new byte[peers.size()][];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = utf8(peers.get(i).getId());
-        }
-        return ids;
-    }
-
-    @Implementation
-    protected byte[][] GetBanList_ba() {
-        return new byte[0][];
-    }
-
-    @Implementation
-    protected byte[][] GetSearchResults_ba() {
-        return new byte[0][];
     }
 
     @Implementation
@@ -1010,6 +935,12 @@ public class ShadowJniMethods {
     protected void SetVideoParams(boolean lowPerformance, int a2, int a3, int a4, int a5, int a6, int a7, int a8,
                                   int a9, int a10, int a11, int a12, int a13) {
         requests.add("SetVideoParams " + lowPerformance);
+    }
+
+    /** The camera is switched off (disabled) or on. */
+    @Implementation
+    protected void SetVideoCapturerCapabilites(boolean disabled, boolean front, boolean flash, int cameras) {
+        requests.add("SetVideoCapturerCapabilites " + disabled);
     }
 
     /** The face is near the screen: the engine's overlay stops taking touches. */

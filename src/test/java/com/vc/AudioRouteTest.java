@@ -12,7 +12,6 @@ import android.media.AudioPort;
 import com.vc.app.App;
 import com.vc.data.enums.AudioOutDevice;
 import com.vc.interfaces.IAudioManager;
-import com.vc.jnilib.ShadowJniMethods;
 
 import org.junit.Test;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
@@ -24,11 +23,7 @@ public class AudioRouteTest extends SdkTest {
 
     @Test
     public void aPluggedHeadsetTakesTheCallAudioUntilItIsUnplugged() {
-        startLoggedIn();
-        sdk.callTo(BOB);
-        Engine.settle();
-        ShadowJniMethods.peerAccepts();
-        Engine.settle();
+        callBobWhoAccepts();
         IAudioManager audio = App.getManagers().getHardware().getAudio();
         AudioOutDevice builtIn = audio.getCurrentDevice(1).getTypeOut();
         assertFalse(audio.isAudioHeadSetPresents());

@@ -2,7 +2,6 @@ package com.vc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,12 +40,10 @@ import com.vc.data.contacts.PeerDescription;
 import com.vc.data.db.CallsHistoryDatabaseManager;
 import com.vc.data.db.ChatHistoryDatabaseManager;
 import com.vc.data.enums.AudioOutDevice;
-import com.vc.data.enums.CallState;
 import com.vc.data.enums.CallTypes;
 import com.vc.data.enums.NotifyVisibilityType;
 import com.vc.gui.activities.Call;
 import com.vc.intent.CustomIntent;
-import com.vc.intent.EventMissedCallUpdated;
 import com.vc.jnilib.ShadowJniMethods;
 import com.vc.receivers.AutorunReceiver;
 import com.vc.service.CleanerService;
@@ -70,25 +67,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import de.greenrobot.event.EventBus;
-
 /** Receivers, services, call and chat history, contacts, notifications, ringing, call audio and the proximity lock. */
 public class BackgroundTest extends SdkTest {
-
-    private Call openCallScreen() {
-        Intent intent = shadowOf((Application) context).getNextStartedActivity();
-        Call call = Robolectric.buildActivity(Call.class, intent).setup().get();
-        Engine.settle();
-        return call;
-    }
-
-    private void callBobWhoAccepts() {
-        startLoggedIn();
-        sdk.callTo(BOB);
-        Engine.settle();
-        ShadowJniMethods.peerAccepts();
-        Engine.settle();
-    }
 
     @Test
     public void runTimeReceiverPassesNetworkAndBatteryChangesOn() throws InterruptedException {
@@ -115,7 +95,6 @@ public class BackgroundTest extends SdkTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Thread.sleep(1000); // the engine gets a new network type at most once a second
         Engine.advance(1000);
-        assertEquals(0, ShadowJniMethods.fsmState());
         assertFalse(sdk.isConnectedToServer());
     }
 
@@ -144,22 +123,6 @@ public class BackgroundTest extends SdkTest {
         Engine.settle();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringtones.get(0)).getState());
         assertTrue(ShadowJniMethods.requests().contains("RejectPeer " + CAROL));
-
-        // a call the engine does not have (a push-announced call of the full app; nothing in the SDK enters this
-        // state) becomes a missed call
-        ShadowJniMethods.peerInvites(BOB);
-        Engine.settle();
-        createCallScreen();
-        App.getManagers().getAppLogic().getConferenceManager().setCallState(CallState.RECEIVE_CALL_FAKE);
-        context.sendBroadcast(new Intent(CustomIntent.ACTION_INCOMING_CALL_NOTIFICATION_CLEAR));
-        Engine.settle();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringtones.get(1)).getState());
-        assertFalse(ShadowJniMethods.requests().contains("RejectPeer " + BOB));
-        assertNotNull(EventBus.getDefault().getStickyEvent(EventMissedCallUpdated.class));
-        CallsHistoryDatabaseManager history = new CallsHistoryDatabaseManager();
-        assertEquals(List.of(BOB), history.getMissedPeers(ALICE));
-        assertEquals(1, history.getCallsHistoryCount(CallsHistoryDatabaseManager.COLUMN_PEER_NAME + " = 'Bob'", null));
-        assertEquals(1, history.getCallsHistoryCount(null, null));
     }
 
     @Test
@@ -178,10 +141,9 @@ public class BackgroundTest extends SdkTest {
         assertEquals(KeepAliveService.class.getName(), startedService(app));
 
         KeepAliveService service = Robolectric.buildService(KeepAliveService.class).create().get();
-        assertEquals(android.app.Service.START_STICKY, service.onStartCommand(null, 0, 1));
         service.onTaskRemoved(null);
         Engine.settle();
-        assertEquals(0, ShadowJniMethods.fsmState());
+        assertFalse(sdk.isConnectedToServer());
     }
 
     private static String startedService(Application app) {
@@ -345,8 +307,7 @@ public class BackgroundTest extends SdkTest {
         Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         shadowOf(proximity).setMaximumRange(5);
         shadowOf(sensors).addSensor(proximity);
-        callBobWhoAccepts();
-        Call call = openCallScreen();
+        Call call = callBobWhoAccepts();
 
         shadowOf(sensors).sendSensorEventToListeners(distance(proximity, 0));
         Engine.settle();

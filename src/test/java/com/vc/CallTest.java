@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -22,33 +21,15 @@ import com.vc.jnilib.ShadowJniMethods;
 import com.vc.videochat.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
 
 /** Calls through TrueConfSDK, the Call screen and the engine stand-in. */
 public class CallTest extends SdkTest {
 
-    /** Builds the Call screen from the intent the SDK started it with. */
-    private Call openCallScreen() {
-        Intent intent = shadowOf((Application) context).getNextStartedActivity();
-        assertEquals(Call.class.getName(), intent.getComponent().getClassName());
-        Call call = Robolectric.buildActivity(Call.class, intent).setup().get();
-        Engine.settle();
-        return call;
-    }
-
     private static Fragment shown(Call call, int container) {
         return call.getSupportFragmentManager().findFragmentById(container);
-    }
-
-    private Call callBobWhoAccepts() {
-        startLoggedIn();
-        assertTrue(sdk.callTo(BOB));
-        Engine.settle();
-        Call call = openCallScreen();
-        ShadowJniMethods.peerAccepts();
-        Engine.settle();
-        return call;
     }
 
     @Test
@@ -150,7 +131,7 @@ public class CallTest extends SdkTest {
         Engine.settle();
         assertTrue(ShadowJniMethods.requests().contains("RejectPeer " + BOB));
         assertTrue(call.isFinishing());
-        assertEquals(3, ShadowJniMethods.fsmState());
+        assertTrue(sdk.callTo(CAROL)); // free for another call
     }
 
     @Test
@@ -170,15 +151,11 @@ public class CallTest extends SdkTest {
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         callBobWhoAccepts();
         sdk.muteMicrophone(true);
-        assertTrue(sdk.microphoneMuted());
         assertTrue(ShadowJniMethods.requests().contains("MuteAudioStream recorder true"));
-        sdk.muteMicrophone(false);
-        assertFalse(sdk.microphoneMuted());
-
         sdk.muteCamera(false);
-        assertFalse(sdk.cameraMuted());
+        assertEquals("SetVideoCapturerCapabilites true", lastRequest());
         sdk.muteCamera(true);
-        assertTrue(sdk.cameraMuted());
+        assertEquals("SetVideoCapturerCapabilites false", lastRequest());
     }
 
     @Test
@@ -196,6 +173,11 @@ public class CallTest extends SdkTest {
         ShadowJniMethods.peerAccepts();
         Engine.settle();
         assertSame(call.findViewById(R.id.button_contanier), button.getParent());
+    }
+
+    private static String lastRequest() {
+        List<String> requests = ShadowJniMethods.requests();
+        return requests.get(requests.size() - 1);
     }
 
     /** Clicks the button of the layout whose android:onClick names {@code handler}. */

@@ -3,19 +3,15 @@ package com.vc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 
 import com.vc.data.enums.PeerStatus;
 import com.vc.data.enums.tUserPresStatus;
-import com.vc.gui.activities.Call;
 import com.vc.jnilib.ShadowJniMethods;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Chat, user status and record requests between TrueConfSDK, the callbacks and the engine stand-in. */
@@ -59,12 +55,7 @@ public class ChatStatusRecordTest extends SdkTest {
 
     @Test
     public void recordRequestReachesTheListenerAndTheCallScreen() {
-        startLoggedIn();
-        sdk.callTo(BOB);
-        Engine.settle();
-        Robolectric.buildActivity(Call.class, shadowOf((Application) context).getNextStartedActivity()).setup();
-        ShadowJniMethods.peerAccepts();
-        Engine.settle();
+        callBobWhoAccepts();
 
         ShadowJniMethods.peerAsksToRecord(BOB);
         Engine.settle();

@@ -39,9 +39,7 @@ import com.vc.jnilib.ShadowJniMethods;
 import com.vc.videochat.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,8 +54,6 @@ import java.util.List;
 /** The tools of the conference screen, from the screen or the engine's report to the engine's request. */
 public class ConferenceToolsTest extends SdkTest {
     private static final String DAVE = "dave@guest.example.org";
-
-    private ActivityController<Call> screen;
 
     /** Alice joins her conference "room" of the given engine type and sub-type and opens the Call screen. */
     private Call joinOwnConference(int type, int subType, String... participants) {
@@ -80,19 +76,7 @@ public class ConferenceToolsTest extends SdkTest {
                     .newBuilder().addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480)).build());
             shadowOf(cameras).addCamera(String.valueOf(facing), camera);
         }
-        startLoggedIn();
-        sdk.callTo(BOB);
-        Call call = openCallScreen();
-        ShadowJniMethods.peerAccepts();
-        Engine.settle();
-        return call;
-    }
-
-    private Call openCallScreen() {
-        Engine.settle();
-        screen = Robolectric.buildActivity(Call.class, shadowOf((Application) context).getNextStartedActivity()).setup();
-        Engine.settle();
-        return screen.get();
+        return callBobWhoAccepts();
     }
 
     /** Shows the participant grid and taps its item {@code index} (-1: the last, the owner's add button). */

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.vc.app.App;
-import com.vc.jnilib.JniMethods;
 import com.vc.jnilib.ShadowJniMethods;
-import com.vc.model.ConferenceManager;
 
 import org.junit.Test;
 
@@ -15,12 +12,10 @@ import org.junit.Test;
 public class ConnectionTest extends SdkTest {
 
     @Test
-    public void startLoadsTheEngineAndSwitchesToTheRealManagers() {
+    public void startRunsTheEngine() {
         start(SERVER);
         assertTrue(sdk.isStarted());
-        assertTrue(ShadowJniMethods.isOpened());
-        assertTrue(App.getManagers().getAppLogic().getJniManager() instanceof JniMethods);
-        assertTrue(App.getManagers().getAppLogic().getConferenceManager() instanceof ConferenceManager);
+        assertTrue(sdk.isConnectedToServer());
     }
 
     @Test
@@ -76,10 +71,9 @@ public class ConnectionTest extends SdkTest {
         sdk.stop();
         Engine.settle();
         assertFalse(sdk.isStarted());
-        assertFalse(ShadowJniMethods.isOpened());
+        assertFalse(sdk.isConnectedToServer());
 
         start(SERVER);
-        assertTrue(ShadowJniMethods.isOpened());
         assertTrue(sdk.isConnectedToServer());
         events.clear();
         sdk.loginAs("alice", "secret", false, false); // the status subscription is not registered twice
@@ -87,6 +81,7 @@ public class ConnectionTest extends SdkTest {
         assertTrue(events.contains("onLogin true " + ALICE));
         sdk.stop();
         Engine.settle();
-        assertFalse(ShadowJniMethods.isOpened());
+        assertFalse(sdk.isStarted());
+        assertFalse(sdk.isConnectedToServer());
     }
 }

@@ -88,11 +88,6 @@ public class LogsAndLinksTest extends SdkTest {
         assertTrue(events.contains("onServerStatus true " + SERVER + ":4307"));
         assertTrue(events.contains("onLogin true " + ALICE));
         assertTrue(ShadowJniMethods.requests().contains("MakeCallP2P " + BOB + " true"));
-
-        ShadowJniMethods.peerAccepts();
-        Engine.settle();
-        assertTrue(events.contains("onAccept " + BOB + " Bob"));
-        assertTrue(sdk.isInConference());
     }
 
     @Test

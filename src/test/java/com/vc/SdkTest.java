@@ -1,15 +1,24 @@
 package com.vc;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.vc.data.enums.tUserPresStatus;
+import com.vc.gui.activities.Call;
 import com.vc.interfaces.TrueConfListener;
 import com.vc.jnilib.ShadowJniMethods;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,6 +39,7 @@ public abstract class SdkTest {
     protected final Context context = RuntimeEnvironment.getApplication();
     protected final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private final Object listener = new Listener();
+    protected ActivityController<Call> screen;
 
     @Before
     public void setUpServerAndDevice() {
@@ -58,6 +68,26 @@ public abstract class SdkTest {
         sdk.loginAs("alice", "secret", false, false);
         Engine.settle();
         events.clear();
+    }
+
+    /** Builds the Call screen from the intent the SDK started it with. */
+    protected Call openCallScreen() {
+        Engine.settle();
+        Intent intent = shadowOf((Application) context).getNextStartedActivity();
+        assertEquals(Call.class.getName(), intent.getComponent().getClassName());
+        screen = Robolectric.buildActivity(Call.class, intent).setup();
+        Engine.settle();
+        return screen.get();
+    }
+
+    /** Logged in as Alice, calls Bob, who accepts, with the Call screen open. */
+    protected Call callBobWhoAccepts() {
+        startLoggedIn();
+        assertTrue(sdk.callTo(BOB));
+        Call call = openCallScreen();
+        ShadowJniMethods.peerAccepts();
+        Engine.settle();
+        return call;
     }
 
     private class Listener implements TrueConfListener.LoginEventsCallback, TrueConfListener.ServerStatusEventsCallback,

@@ -15,14 +15,4 @@ public class ShadowVideoDeviceManager {
     protected static boolean InitUVCContextC() {
         return true;
     }
-
-    @Implementation
-    protected static VideoFormat[] GetVideoFormatsC(int deviceId) {
-        return new VideoFormat[0];
-    }
-
-    @Implementation
-    protected static boolean AddUSBDeviceC(int vendorId, int productId) {
-        return false;
-    }
 }

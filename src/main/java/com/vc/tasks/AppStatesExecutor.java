@@ -307,8 +307,8 @@ public class AppStatesExecutor {
             command.state.set(AppState.SUSPENDED);
         }
 
-        // stops the running managers (the engine's shuts it down) and puts the fakes in their place, so that a
-        // later start creates and opens them again
+        App.getManagers().getAppLogic().getJniManager().Shutdown();
+        // the fakes take the running managers' places, so that a later start creates and opens them again
         ((ManagersStorage) App.getManagers()).updateState(AppState.NORMAL, command.state.get());
     }
 

@@ -1,7 +1,5 @@
 package com.vc.utils;
 
-import android.text.TextUtils;
-
 import com.vc.app.App;
 import com.vc.jnilib.convention.JniMethodConvention;
 
@@ -31,9 +29,7 @@ public class UserInfoProvider {
         return getJniManager().GetLogin();
     }
 
-    /** The engine's display name of the own id, or the profile's display name when that is empty. */
     public static String getDisplayName() {
-        final String displayName = getJniManager().GetDisplayName(getMyId());
-        return TextUtils.isEmpty(displayName) ? getJniManager().GetProfileDisplayName() : displayName;
+        return getJniManager().GetDisplayName(getMyId());
     }
 }

@@ -1648,12 +1648,12 @@ public class PreferencesManager {
     }
 
     public void specifyBuiltInCamera2TurnAngle(final int value) {
-        mSettingsEditor.putInt(mContext.getString(R.string.pr_built_in_camera_2_turn_angle_custom), value);
+        mSettingsEditor.putInt(mContext.getString(R.string.pr_built_in_camera_1_turn_angle_custom), value);
         mSettingsEditor.apply();
     }
 
     public int getSpecifiedBuiltInCamera2TurnAngle() {
-        return mCustomPreferences.getInt(mContext.getString(R.string.pr_built_in_camera_2_turn_angle_custom), 555);
+        return mCustomPreferences.getInt(mContext.getString(R.string.pr_built_in_camera_1_turn_angle_custom), 555);
     }
 
     public boolean hasNoCameraNotificationAlreadyShown() {

@@ -46,40 +46,6 @@ public class T9Trie<T extends T9Trie.T9SearchableObject> {
         node.objects.add(object);
     }
 
-    /**
-     * Returns the objects whose digit sequence starts with the given one, shorter sequences first.
-     * Letters in the query are turned into their keys; an empty or null query returns every object.
-     */
-    public List<T> search(String digitPrefix) {
-        String digits = toDigits(digitPrefix);
-        Node<T> node = mRoot;
-        for (int i = 0; i < digits.length() && node != null; i++) {
-            node = node.children[digits.charAt(i) - '0'];
-        }
-        List<T> result = new ArrayList<>();
-        if (node != null) {
-            collect(node, result);
-        }
-        return result;
-    }
-
-    private static <T> void collect(Node<T> start, List<T> result) {
-        List<Node<T>> level = new ArrayList<>();
-        level.add(start);
-        while (!level.isEmpty()) {
-            List<Node<T>> next = new ArrayList<>();
-            for (Node<T> node : level) {
-                result.addAll(node.objects);
-                for (Node<T> child : node.children) {
-                    if (child != null) {
-                        next.add(child);
-                    }
-                }
-            }
-            level = next;
-        }
-    }
-
     /** The keypad digits of a text; characters that are on no key are left out. */
     private static String toDigits(String text) {
         if (text == null) {

@@ -17,10 +17,6 @@ public class CameraView14 extends FrameLayout {
 
     private final CameraView mCameraView;
 
-    public CameraView14(Context context) {
-        this(context, null);
-    }
-
     public CameraView14(Context context, AttributeSet attrs) {
         super(context, attrs);
         mCameraView = new CameraView(context);

@@ -79,7 +79,6 @@ public class AppFilesHelper {
      * into {@code cacheDir/zipName}, replacing an older zip. Entries are named by their path under the files
      * folder ({@code logs/x.log}, {@code x.dmp}).
      *
-     * @param extraFilePaths more files to put into the zip (by absolute path), or null
      * @return the zip's path, or null when no file was picked or the zip could not be written
      */
     public static String collectFiles(String zipName, FilenameFilter filter, String[] extraFilePaths) {
@@ -87,14 +86,6 @@ public class AppFilesHelper {
         final Map<String, File> entries = new LinkedHashMap<>();
         addFiles(entries, new File(getLogsDirPath()), LOGS_DIR_NAME + "/", filter);
         addFiles(entries, context.getFilesDir(), "", filter);
-        if (extraFilePaths != null) {
-            for (String path : extraFilePaths) {
-                final File file = new File(path);
-                if (file.isFile() && !entries.containsKey(file.getName())) {
-                    entries.put(file.getName(), file);
-                }
-            }
-        }
 
         final File zipFile = new File(context.getCacheDir(), zipName);
         if (zipFile.exists() && !zipFile.delete()) {

@@ -23,11 +23,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Saves the app's log into files of the logs folder ({@link AppFilesHelper#getLogsDirPath()}), named
- * {@code logcat_<date>_<time>.log} so that {@code LogsFilenameFilter} picks them for "save logs".
- * Each file starts with a header line (time, device, app version). Where the device has a logcat binary, its
- * output ({@code logcat -v threadtime}, the app's own log) is streamed into the file until {@link #stop()};
- * where it has none (a JVM under Robolectric), the file holds the header and the start/stop markers only.
+ * Saves the app's log into files of the logs folder, named logcat_<date>_<time>.log so that LogsFilenameFilter
+ * picks them for "save logs": a header line (time, device, app version), then logcat's output until stop().
  */
 public class LogcatHelper implements ILogcat {
     private static final String TAG = "LogcatHelper";
@@ -110,11 +107,7 @@ public class LogcatHelper implements ILogcat {
             writeLine("log started on " + Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE
                     + " (API " + Build.VERSION.SDK_INT + "), " + App.getAppContext().getPackageName() + " "
                     + PackageHelper.getVersionName(App.getAppContext(), true));
-            if (new File(LOGCAT_BINARY).canExecute()) {
-                startLogcat();
-            } else {
-                writeLine("no " + LOGCAT_BINARY + " on this system: the log holds these markers only");
-            }
+            startLogcat();
             Log.i(TAG, "saving log into " + file);
         }
     }
