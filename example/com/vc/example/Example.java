@@ -93,7 +93,6 @@ public class Example {
         System.out.println("isStarted: " + sdk.isStarted());
     }
 
-    /** Does the system's part: opens the activity (the call screen) the SDK started. */
     private static void openStartedActivity(Context context) {
         Intent intent = Shadows.shadowOf((Application) context).getNextStartedActivity();
         if (intent != null) {

@@ -28,14 +28,14 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * STAND-IN for libTrueConf.so, the native TrueConf engine that {@link JniMethods} loads, and for the TrueConf
- * server it talks to; neither can be had here. It is a Robolectric shadow of {@link JniMethods} (listed in
+ * STAND-IN for libTrueConf.so, the native TrueConf engine that JniMethods loads, and for the TrueConf
+ * server it talks to; neither can be had here. It is a Robolectric shadow of JniMethods (listed in
  * robolectric.properties), so every native method of the SDK ends here.
  *
  * <p>It keeps the engine's state statically, as one engine per process: the FSM (0 offline, 1 network,
  * 2 connected, 3 logged in, 4 call being set up, 5 in conference), the callback objects registered with
- * {@code JniRegisterClass}, the own id and name, and the current call. The server is a directory of accounts
- * ({@link #addAccount}) and conferences ({@link #addConference}): a host is served when it has an account.
+ * JniRegisterClass, the own id and name, and the current call. The server is a directory of accounts
+ * (addAccount) and conferences (addConference): a host is served when it has an account.
  * On each request it answers and then fires, from its own worker thread, the callbacks the real engine fires,
  * in the same order, so the SDK's own classes compute every result. What a remote peer does (accept, reject,
  * not answer, invite, write, ask to record...) are the static methods under "remote side".
@@ -54,7 +54,7 @@ public class ShadowJniMethods {
             FSM_CALLING = 4, FSM_CONFERENCE = 5;
     private static final int CONFERENCE_ID = 1;
     private static final int AUDIO_RATE = 16000;
-    /** Conference types as the engine reports them (ConferenceCallback.InviteConferenceType). */
+    // conference types as the engine reports them (ConferenceCallback.InviteConferenceType)
     private static final int CT_PRIVATE = 0, CT_MULTISTREAM = 5;
 
     private static final class Account {
@@ -100,18 +100,15 @@ public class ShadowJniMethods {
     private static int fsm;
     private static String host = "";
     private static int port;
-    /** A ConnectServer request that waits for the network. */
     private static String pendingHost;
     private static int pendingPort;
     private static Account me;
 
-    /** The current call: its peer (P2P) or conference, whether it is incoming, its type and participants. */
     private static String callPeer;
     private static Conference conference;
     private static boolean incoming;
     private static int conferenceType = -1;
     private static final List<String> participants = new ArrayList<>();
-    /** The participants of the current conference that are on its podium. */
     private static final List<String> podium = new ArrayList<>();
 
     // ---------------------------------------------------------------------------------------------------
@@ -125,7 +122,6 @@ public class ShadowJniMethods {
         accounts.put(account.id().toLowerCase(), account);
     }
 
-    /** Registers a group conference owned by {@code ownerId}, with the accounts that are in it already. */
     public static void addConference(String id, String ownerId, String... participantIds) {
         addConference(id, CT_MULTISTREAM, 0, ownerId, participantIds);
     }
@@ -138,7 +134,7 @@ public class ShadowJniMethods {
         conferences.put(id, c);
     }
 
-    /** The requests the SDK made of the engine that a remote side would see, e.g. "KickPeer bob@host". */
+    /** What the SDK asked of the engine that a remote side would see, e.g. "KickPeer bob@host". */
     public static List<String> requests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
@@ -162,7 +158,6 @@ public class ShadowJniMethods {
     // Remote side
     // ---------------------------------------------------------------------------------------------------
 
-    /** The peer of the outgoing call accepts it: the call becomes a conference. */
     public static void peerAccepts() {
         final String peer;
         synchronized (ShadowJniMethods.class) {
@@ -182,7 +177,7 @@ public class ShadowJniMethods {
         });
     }
 
-    /** The peer of the outgoing call rejects it (or, with {@code timeout}, does not answer in time). */
+    /** With timeout, the peer of the outgoing call does not answer in time. */
     public static void peerRejects(boolean timeout) {
         final String peer;
         synchronized (ShadowJniMethods.class) {
@@ -199,7 +194,6 @@ public class ShadowJniMethods {
         });
     }
 
-    /** The account {@code peerId} calls the logged-in user. */
     public static void peerInvites(String peerId) {
         final Account peer;
         synchronized (ShadowJniMethods.class) {
@@ -216,7 +210,6 @@ public class ShadowJniMethods {
         });
     }
 
-    /** The account {@code peerId} writes {@code text} to the logged-in user. */
     public static void peerWrites(String peerId, String text) {
         final String from = find(peerId).id();
         final String to = me.id();
@@ -224,24 +217,22 @@ public class ShadowJniMethods {
                 utf8(to), utf8(text), System.currentTimeMillis(), 2, null, 0)));
     }
 
-    /** The account {@code peerId} asks to record the conversation. */
     public static void peerAsksToRecord(String peerId) {
         final String from = find(peerId).id();
         fire(() -> chat().OnRecordRequestReceived(utf8(from)));
     }
 
-    /** The account {@code peerId} gives its phone number in its profile. */
     public static synchronized void setPhone(String peerId, String phone) {
         find(peerId).phone = phone;
     }
 
-    /** The server adds the account {@code peerId} to the own address book (e.g. the administrator did). */
+    /** The server adds the account to the own address book (e.g. the administrator did). */
     public static void contactArrives(String peerId) {
         final Account peer = find(peerId);
         fire(() -> contacts().OnPeerArrived(utf8(peer.id()), utf8(peer.name), 0));
     }
 
-    /** The account {@code peerId} changes its presence status (a {@link PeerStatus} int). */
+    /** status: a PeerStatus int. */
     public static void setPeerStatus(String peerId, int status) {
         final Account peer;
         synchronized (ShadowJniMethods.class) {
@@ -253,13 +244,12 @@ public class ShadowJniMethods {
         }
     }
 
-    /** A participant asks the owner to let it into the current conference. */
     public static void peerRequestsEntry(String peerId) {
         final String id = find(peerId).id();
         fire(() -> conference().OnRequestInviteReceived(utf8(id)));
     }
 
-    /** A participant of the current conference asks for {@code role}, or (mine) the owner offers it to me. */
+    /** A participant of the current conference asks for the role, or (offeredToMe) the owner offers it to me. */
     public static void roleRequest(String peerId, ParticipantRole role, boolean offeredToMe) {
         final String id = find(peerId).id();
         fire(() -> {
@@ -276,7 +266,7 @@ public class ShadowJniMethods {
         fire(() -> conference().OnConferenceUsersClicked(show));
     }
 
-    /** A remote command from {@code peerId}: "flash" on (x != 0) or off, or the aim "target" at x, y (0..1000). */
+    /** A remote command: "flash" on (x != 0) or off, or the aim "target" at x, y (0..1000). */
     public static void command(String peerId, String what, int x, int y) {
         final byte[] from = utf8(find(peerId).id());
         fire(() -> {
@@ -317,7 +307,6 @@ public class ShadowJniMethods {
         }
     }
 
-    /** The log levels (console, file) that "save logs" sets: recorded. */
     @Implementation
     protected void FileLogSetLevels(int consoleLevel, int fileLevel) {
         requests.add("FileLogSetLevels " + consoleLevel + " " + fileLevel);
@@ -498,7 +487,6 @@ public class ShadowJniMethods {
         return utf8(nameOf(str(peerId)));
     }
 
-    /** The id an alias (a login or a full id) stands for. */
     @Implementation
     protected byte[] GetPeerId_ba(byte[] alias) {
         Account a = find(str(alias));
@@ -549,7 +537,6 @@ public class ShadowJniMethods {
         return true;
     }
 
-    /** The own address book: every other account of the connected server. */
     private static synchronized ArrayList<PeerDescription> contactList(ArrayList<PeerDescription> list) {
         if (me != null) {
             for (Account a : accounts.values()) {
@@ -673,7 +660,6 @@ public class ShadowJniMethods {
         return true;
     }
 
-    /** The media sequence that follows an accepted call or a joined conference, up to FSM 5. */
     private static void startMedia() {
         IConferenceCallback cb = conference();
         cb.OnRequestCreateAudio(false, AUDIO_RATE);
@@ -686,7 +672,6 @@ public class ShadowJniMethods {
         cb.OnConferencePeersUpdated();
     }
 
-    /** Ends the current call or conference: releases, deletion, FSM back to 3. */
     private static void endCall() {
         final List<String> peers;
         final boolean started;
@@ -860,7 +845,6 @@ public class ShadowJniMethods {
         return record("LeaveFromPodium");
     }
 
-    /** The invited participant takes the podium. */
     @Implementation
     protected boolean InviteToPodium(String peerId) {
         return record("InviteToPodium " + peerId) && setPodium(peerId, true);
@@ -911,7 +895,6 @@ public class ShadowJniMethods {
 
     // Audio: the engine's side of the audio channels.
 
-    /** Player: bytes of a 10 ms packet, when it started, packets handed out; recorder: bytes received. */
     private static int packetBytes;
     private static long playerStart;
     private static int packetsPlayed;
@@ -937,7 +920,6 @@ public class ShadowJniMethods {
         requests.add("SetVideoParams " + lowPerformance);
     }
 
-    /** The camera is switched off (disabled) or on. */
     @Implementation
     protected void SetVideoCapturerCapabilites(boolean disabled, boolean front, boolean flash, int cameras) {
         requests.add("SetVideoCapturerCapabilites " + disabled);
@@ -973,7 +955,6 @@ public class ShadowJniMethods {
         }
     }
 
-    /** The captured audio of the microphone. */
     @Implementation
     protected boolean OnAudioRecordReady(byte[] buffer, int offset, int length) {
         synchronized (ShadowJniMethods.class) {
@@ -982,7 +963,6 @@ public class ShadowJniMethods {
         return true;
     }
 
-    /** Bytes of microphone audio the engine has received. */
     public static synchronized long capturedAudioBytes() {
         return capturedBytes;
     }
@@ -1005,7 +985,6 @@ public class ShadowJniMethods {
         return false;
     }
 
-    /** The account of "login@host", or of "login" on the connected server. */
     private static synchronized Account find(String id) {
         if (id == null) {
             return null;
@@ -1030,7 +1009,6 @@ public class ShadowJniMethods {
         }
     }
 
-    /** Runs a callback sequence on the engine's worker thread, as the real engine does. */
     private static void fire(Runnable sequence) {
         worker.execute(() -> {
             try {

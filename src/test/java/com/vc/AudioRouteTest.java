@@ -18,7 +18,6 @@ import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The output a call's audio goes to, as devices come and go. */
 public class AudioRouteTest extends SdkTest {
 
     @Test
@@ -43,7 +42,7 @@ public class AudioRouteTest extends SdkTest {
         assertEquals(builtIn, audio.getCurrentDevice(1).getTypeOut());
     }
 
-    /** One side of a wired headset as the system lists it (the builder sets neither role nor id). */
+    // the builder sets neither role nor id
     private static AudioDeviceInfo wiredHeadset(int role, int id) {
         AudioDeviceInfo info = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build();
         Object port = ReflectionHelpers.getField(info, "mPort");

@@ -67,7 +67,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-/** Receivers, services, call and chat history, contacts, notifications, ringing, call audio and the proximity lock. */
 public class BackgroundTest extends SdkTest {
 
     @Test
@@ -293,7 +292,6 @@ public class BackgroundTest extends SdkTest {
         assertEquals(captured, ShadowJniMethods.capturedAudioBytes());
     }
 
-    /** Waits up to 5 s for the audio threads. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);

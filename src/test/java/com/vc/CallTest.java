@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-/** Calls through TrueConfSDK, the Call screen and the engine stand-in. */
 public class CallTest extends SdkTest {
 
     private static Fragment shown(Call call, int container) {
@@ -180,7 +179,6 @@ public class CallTest extends SdkTest {
         return requests.get(requests.size() - 1);
     }
 
-    /** Clicks the button of the layout whose android:onClick names {@code handler}. */
     private static void clickButtonCalling(View root, String handler) {
         View button = findByClickHandler(root, handler);
         assertTrue("no button for " + handler, button != null && button.performClick());

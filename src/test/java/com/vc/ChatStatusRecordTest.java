@@ -14,7 +14,6 @@ import com.vc.jnilib.ShadowJniMethods;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Chat, user status and record requests between TrueConfSDK, the callbacks and the engine stand-in. */
 public class ChatStatusRecordTest extends SdkTest {
 
     @Test

@@ -51,11 +51,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The tools of the conference screen, from the screen or the engine's report to the engine's request. */
 public class ConferenceToolsTest extends SdkTest {
     private static final String DAVE = "dave@guest.example.org";
 
-    /** Alice joins her conference "room" of the given engine type and sub-type and opens the Call screen. */
     private Call joinOwnConference(int type, int subType, String... participants) {
         ShadowJniMethods.addConference("room", type, subType, ALICE, participants);
         startLoggedIn();
@@ -63,7 +61,6 @@ public class ConferenceToolsTest extends SdkTest {
         return openCallScreen();
     }
 
-    /** On a device with a front and a back camera, Alice calls Bob, who accepts. */
     private Call callBob() {
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         CameraManager cameras = context.getSystemService(CameraManager.class);
@@ -79,7 +76,7 @@ public class ConferenceToolsTest extends SdkTest {
         return callBobWhoAccepts();
     }
 
-    /** Shows the participant grid and taps its item {@code index} (-1: the last, the owner's add button). */
+    // index -1: the last item, the owner's add button
     private void tap(Call call, int index) {
         ShadowJniMethods.participantsClicked(true);
         Engine.settle();
@@ -89,7 +86,6 @@ public class ConferenceToolsTest extends SdkTest {
         Engine.settle();
     }
 
-    /** Taps participant {@code index} of the grid: the buttons of the menu it opens. */
     private List<Button> menuOf(Call call, int index) {
         tap(call, index);
         DialogFragment menu = (DialogFragment) call.getSupportFragmentManager().findFragmentByTag("menu_dialog_13");
@@ -262,7 +258,6 @@ public class ConferenceToolsTest extends SdkTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(": https://" + SERVER + "/c/" + Uri.encode(ALICE)));
     }
 
-    /** The Call screen's yes/no dialog shows {@code text}; {@code button} answers it. */
     private static void answer(String text, int button) {
         Engine.settle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

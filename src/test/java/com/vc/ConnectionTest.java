@@ -8,7 +8,6 @@ import com.vc.jnilib.ShadowJniMethods;
 
 import org.junit.Test;
 
-/** Start, connect, log in, log out and stop, through TrueConfSDK and the engine stand-in. */
 public class ConnectionTest extends SdkTest {
 
     @Test

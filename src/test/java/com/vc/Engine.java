@@ -21,13 +21,12 @@ import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
-/** Test helper: lets the SDK's start/stop thread, the engine stand-in and the main looper run until all is done. */
+/** Lets the SDK's start/stop thread, the engine stand-in and the main looper run until all is done. */
 public final class Engine {
 
     private Engine() {
     }
 
-    /** The simulated device: on Wi-Fi, with a playable default ringtone. */
     public static void setUpDevice(Context context) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Settings.System.DEFAULT_RINGTONE_URI.toString()),
                 new ShadowMediaPlayer.MediaInfo(30000, 0));
@@ -47,7 +46,6 @@ public final class Engine {
         }
     }
 
-    /** Lets {@code ms} of simulated time pass on the main looper (delayed work runs), then settles. */
     public static void advance(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
         settle();

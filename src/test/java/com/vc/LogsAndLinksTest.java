@@ -25,10 +25,8 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** Saving logs, protocol links and scheduled login, through TrueConfSDK and the engine stand-in. */
 public class LogsAndLinksTest extends SdkTest {
 
-    /** The entries (name to text) of the logs.zip that "save logs" left in the app's external files folder. */
     private Map<String, String> savedLogsZip() throws IOException {
         Map<String, String> entries = new LinkedHashMap<>();
         File zipFile = new File(context.getExternalFilesDir(null), "logs.zip");
@@ -68,7 +66,6 @@ public class LogsAndLinksTest extends SdkTest {
         assertOneLogFromStartToStop(savedLogsZip());
     }
 
-    /** Runs the service the SDK started, as Android would, and lets its steps play out. */
     private ExternalSchemeHelperService runLinkService() {
         Intent intent = shadowOf((Application) context).getNextStartedService();
         assertEquals(ExternalSchemeHelperService.class.getName(), intent.getComponent().getClassName());

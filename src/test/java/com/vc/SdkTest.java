@@ -55,14 +55,12 @@ public abstract class SdkTest {
         sdk.removeTrueconfListener(listener);
     }
 
-    /** Starts the SDK with the server list and waits until the engine has connected (or failed to). */
     protected void start(String servers) {
         sdk.start(context, servers, false);
         Engine.settle();
         Engine.advance(1000); // the network type reaches the engine after its smoothing delay
     }
 
-    /** Starts, connects and logs in as Alice. */
     protected void startLoggedIn() {
         start(SERVER);
         sdk.loginAs("alice", "secret", false, false);
@@ -70,7 +68,6 @@ public abstract class SdkTest {
         events.clear();
     }
 
-    /** Builds the Call screen from the intent the SDK started it with. */
     protected Call openCallScreen() {
         Engine.settle();
         Intent intent = shadowOf((Application) context).getNextStartedActivity();
@@ -80,7 +77,6 @@ public abstract class SdkTest {
         return screen.get();
     }
 
-    /** Logged in as Alice, calls Bob, who accepts, with the Call screen open. */
     protected Call callBobWhoAccepts() {
         startLoggedIn();
         assertTrue(sdk.callTo(BOB));

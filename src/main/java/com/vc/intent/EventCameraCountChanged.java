@@ -1,6 +1,5 @@
 package com.vc.intent;
 
-/** The set of available cameras changed, or opening a camera failed. */
 public class EventCameraCountChanged {
 
     private final boolean mIsError;

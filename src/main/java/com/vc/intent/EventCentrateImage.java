@@ -1,6 +1,6 @@
 package com.vc.intent;
 
-/** A remote expert asked to show the aim target; coordinates are in thousandths of the screen size. */
+/** A remote expert asked to show the aim target; x and y are in thousandths of the screen size. */
 public class EventCentrateImage {
 
     private final int mX;

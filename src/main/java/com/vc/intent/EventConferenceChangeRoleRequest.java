@@ -2,7 +2,6 @@ package com.vc.intent;
 
 import com.vc.data.enums.ParticipantRole;
 
-/** A participant asks the conference owner for a role (e.g. the podium). */
 public class EventConferenceChangeRoleRequest {
 
     private final String mPeerId;

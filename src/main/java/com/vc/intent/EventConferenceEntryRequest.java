@@ -1,6 +1,5 @@
 package com.vc.intent;
 
-/** A user asks the conference owner to be let into the conference. */
 public class EventConferenceEntryRequest {
 
     private final String mPeerId;

@@ -1,6 +1,5 @@
 package com.vc.intent;
 
-/** The conference has ended. */
 public class EventConferenceFinish {
 
     private final int mDuration;
@@ -9,7 +8,6 @@ public class EventConferenceFinish {
         mDuration = duration;
     }
 
-    /** The duration of the finished conference. */
     public int getDuration() {
         return mDuration;
     }

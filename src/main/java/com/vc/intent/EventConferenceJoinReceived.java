@@ -1,6 +1,6 @@
 package com.vc.intent;
 
-/** The own user joined a conference, or a called peer accepted (then both values are null). */
+/** Also posted when a called peer accepts: then both values are null. */
 public class EventConferenceJoinReceived {
 
     private final String mSignedId;

@@ -1,6 +1,5 @@
 package com.vc.intent;
 
-/** A participant's role in the conference changed. */
 public class EventConferenceRoleNotify {
 
     private String mPeerId;
@@ -14,7 +13,7 @@ public class EventConferenceRoleNotify {
         mPeerId = peerId;
     }
 
-    /** The engine's role index ({@code ParticipantRole} ordinal), -1 if not set. */
+    /** ParticipantRole ordinal, -1 if not set. */
     public int getRole() {
         return mRole;
     }

@@ -2,7 +2,6 @@ package com.vc.intent;
 
 import com.vc.data.enums.ParticipantRole;
 
-/** The conference owner offers the own user a role. */
 public class EventConferenceRoleOffer {
 
     private final String mPeerId;

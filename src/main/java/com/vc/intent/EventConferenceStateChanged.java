@@ -1,5 +1,4 @@
 package com.vc.intent;
 
-/** The state of the current conference changed. */
 public class EventConferenceStateChanged {
 }

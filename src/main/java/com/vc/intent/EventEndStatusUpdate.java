@@ -2,7 +2,6 @@ package com.vc.intent;
 
 import java.util.HashMap;
 
-/** A batch of peer statuses changed: peer id to status. */
 public class EventEndStatusUpdate {
 
     private final HashMap<String, Integer> mResult;

@@ -1,6 +1,5 @@
 package com.vc.intent;
 
-/** A remote expert switched expert mode on or off. */
 public class EventExpertMode {
 
     private final boolean mIsEnabled;

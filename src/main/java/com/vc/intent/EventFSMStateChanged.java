@@ -1,6 +1,5 @@
 package com.vc.intent;
 
-/** The engine's state machine moved from one state to another. */
 public class EventFSMStateChanged {
 
     private final int mNewState;

@@ -1,5 +1,4 @@
 package com.vc.intent;
 
-/** The self-view preview must be hidden. */
 public class EventHideCameraPreview {
 }

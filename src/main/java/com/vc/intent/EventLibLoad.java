@@ -1,5 +1,4 @@
 package com.vc.intent;
 
-/** The native library has been loaded and prepared. */
 public class EventLibLoad {
 }

@@ -1,6 +1,5 @@
 package com.vc.intent;
 
-/** The engine reported the result of a login. */
 public class EventLogin {
 
     private final String mUserId;

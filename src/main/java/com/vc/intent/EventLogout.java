@@ -1,5 +1,4 @@
 package com.vc.intent;
 
-/** The user has been logged out. */
 public class EventLogout {
 }

@@ -1,6 +1,5 @@
 package com.vc.intent;
 
-/** A missed call was added to the call history. */
 public class EventMissedCallUpdated {
 
     private String mMissedCallFrom;

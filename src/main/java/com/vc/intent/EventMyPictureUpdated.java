@@ -1,5 +1,4 @@
 package com.vc.intent;
 
-/** The own avatar changed. */
 public class EventMyPictureUpdated {
 }

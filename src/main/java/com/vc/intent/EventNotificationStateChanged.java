@@ -1,5 +1,4 @@
 package com.vc.intent;
 
-/** A status-bar notification was cleared. */
 public class EventNotificationStateChanged {
 }

@@ -1,5 +1,4 @@
 package com.vc.intent;
 
-/** The details of a peer were updated. */
 public class EventPeerDetailesUpdated {
 }

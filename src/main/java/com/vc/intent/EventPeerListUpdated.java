@@ -1,6 +1,5 @@
 package com.vc.intent;
 
-/** The whole contact list was refilled. */
 public class EventPeerListUpdated {
 
     private final Object mData;

@@ -1,6 +1,5 @@
 package com.vc.intent;
 
-/** The status of a peer changed. */
 public class EventPeerStatusUpdated {
 
     private final String mPeerId;

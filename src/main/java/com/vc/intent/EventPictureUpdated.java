@@ -1,6 +1,5 @@
 package com.vc.intent;
 
-/** The avatar of a peer changed. */
 public class EventPictureUpdated {
 
     private final String mPeerId;

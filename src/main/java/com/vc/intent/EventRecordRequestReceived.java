@@ -1,6 +1,5 @@
 package com.vc.intent;
 
-/** A peer asks for permission to record the conversation. */
 public class EventRecordRequestReceived {
 
     private final String mFromPeerId;

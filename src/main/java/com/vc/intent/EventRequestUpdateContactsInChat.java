@@ -1,5 +1,4 @@
 package com.vc.intent;
 
-/** The contacts shown in the chat must be refreshed. */
 public class EventRequestUpdateContactsInChat {
 }

@@ -1,6 +1,5 @@
 package com.vc.intent;
 
-/** A remote expert asked to rotate the transmitted video. */
 public class EventRotateDevice {
 
     private final int mRotateAngle;

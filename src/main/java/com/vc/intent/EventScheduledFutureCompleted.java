@@ -1,5 +1,4 @@
 package com.vc.intent;
 
-/** The postponed status-update task has run. */
 public class EventScheduledFutureCompleted {
 }

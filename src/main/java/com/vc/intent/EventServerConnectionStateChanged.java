@@ -2,7 +2,6 @@ package com.vc.intent;
 
 import com.vc.data.enums.ConnectionEvents;
 
-/** The connection to the server changed; carries the event and the engine's error code. */
 public class EventServerConnectionStateChanged {
 
     private final ConnectionEvents mConnectEvent;

@@ -1,5 +1,4 @@
 package com.vc.intent;
 
-/** The server to connect to is the one already in use. */
 public class EventServerNotChanged {
 }

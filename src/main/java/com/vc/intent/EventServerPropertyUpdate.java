@@ -1,5 +1,4 @@
 package com.vc.intent;
 
-/** New server properties have arrived. */
 public class EventServerPropertyUpdate {
 }

@@ -1,5 +1,4 @@
 package com.vc.intent;
 
-/** The server cannot be reached. */
 public class EventServerUnavailable {
 }

@@ -1,6 +1,5 @@
 package com.vc.intent;
 
-/** The engine reported the result of connecting to a server. */
 public class EventServerUpdate {
 
     private final int mResult;
@@ -15,7 +14,7 @@ public class EventServerUpdate {
         mAutologin = autologin;
     }
 
-    /** One of {@code TransportCallback.ServerUpdateResults} as int. */
+    /** One of TransportCallback.ServerUpdateResults as int. */
     public int getResult() {
         return mResult;
     }

@@ -1,5 +1,4 @@
 package com.vc.intent;
 
-/** The conference participant list changed. */
 public class EventUpdatePeerList {
 }

@@ -1,12 +1,10 @@
 package com.vc.intent;
 
-/** Events that report what the native renderer (SDL) applied. */
 public final class JNICallback {
 
     private JNICallback() {
     }
 
-    /** Screen sharing was applied or released. */
     public static class ScreenSharingEvent {
 
         private final boolean mIsApplied;
@@ -16,7 +14,6 @@ public final class JNICallback {
         }
     }
 
-    /** Google Cast output was applied or released. */
     public static class GoogleCastEvent {
 
         private final boolean mIsApplied;

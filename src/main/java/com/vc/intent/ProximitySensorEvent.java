@@ -1,6 +1,5 @@
 package com.vc.intent;
 
-/** The proximity screen lock was switched on or off. */
 public class ProximitySensorEvent {
 
     private final boolean mIsEnabled;

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 
-/** The intent filters of the SDK's runtime broadcast receivers. */
 public final class SystemActions {
 
     private static final String ACTION_VOLUME_CHANGED = "android.media.VOLUME_CHANGED_ACTION";
@@ -16,7 +15,6 @@ public final class SystemActions {
     private SystemActions() {
     }
 
-    /** The actions {@code RunTimeReceiver} handles: network, battery, media button, USB, volume, incoming-call notification dismissal. */
     public static IntentFilter getIntentFilter() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -32,7 +30,6 @@ public final class SystemActions {
         return filter;
     }
 
-    /** The actions {@code NetworkStateHandler.WifiSignalStrength} handles: Wi-Fi signal level, doze and power-save mode. */
     public static IntentFilter getWiFiIntentFilter() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
@@ -41,7 +38,6 @@ public final class SystemActions {
         return filter;
     }
 
-    /** The actions {@code AudioBroadcastReceiver} handles: becoming noisy, ringer mode, wired headset. */
     public static IntentFilter getAudioIntentFilter() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);

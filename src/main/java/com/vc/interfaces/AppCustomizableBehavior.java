@@ -1,5 +1,4 @@
 package com.vc.interfaces;
 
-/** Behaviour an app built on the SDK may customise. */
 public interface AppCustomizableBehavior {
 }

@@ -11,7 +11,6 @@ import com.vc.data.enums.CallTypes;
 import com.vc.data.enums.ImageResource;
 import com.vc.data.enums.JniConferenceCreatedResult;
 
-/** The GUI's resources and screens, as the non-GUI code needs them. */
 public interface AppGuiCompatibilityHelper {
 
     ContactResources getContactResources();
@@ -30,7 +29,6 @@ public interface AppGuiCompatibilityHelper {
 
     int getCallIcon(CallTypes callType);
 
-    /** The drawable id of a resource the engine draws. */
     int getImageResource(ImageResource imageResource);
 
     Fragment getCallFragment(CallFragmentType type);

@@ -1,6 +1,5 @@
 package com.vc.interfaces;
 
-/** A view holder of a contact row with a drop-down menu. */
 public interface ContactHolder {
 
     String getContactId();

@@ -2,7 +2,6 @@ package com.vc.interfaces;
 
 import com.vc.data.contacts.PeerDescription;
 
-/** A row of a contact list. */
 public interface ContactRow {
 
     int getViewType();

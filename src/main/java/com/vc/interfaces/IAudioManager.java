@@ -6,16 +6,11 @@ import com.vc.hwlib.audio.AudioDeviceDescriptor;
 
 import java.util.List;
 
-/** Audio of a call: capture and playback for the engine, audio devices and routing, ringtones. */
 public interface IAudioManager extends IManagers {
 
-    /** Notified when an audio device is removed or added. */
     interface IDeviceListObserver {
 
-        /**
-         * @param removedDevId id of the removed device, or -1 when none was removed
-         * @param addedDevice  the added device, or null when none was added
-         */
+        /** removedDevId is -1 when none was removed, addedDevice null when none was added. */
         void onDeviceListChanged(int removedDevId, AudioDeviceDescriptor addedDevice);
     }
 
@@ -59,10 +54,10 @@ public interface IAudioManager extends IManagers {
 
     AudioDeviceDescriptor getDeviceByUuid(String uuid);
 
-    /** @param direction 0 input, 1 output */
+    /** direction: 0 input, 1 output. */
     AudioDeviceDescriptor getCurrentDevice(int direction);
 
-    /** @param devId the device to switch to, -1 for the next one */
+    /** devId -1 switches to the next device. */
     void switchAudioOut(int devId);
 
     void switchAudioIn(int devId);
@@ -79,7 +74,7 @@ public interface IAudioManager extends IManagers {
 
     void releaseAudioTask();
 
-    /** @param direction 0 input, 1 output */
+    /** direction: 0 input, 1 output. */
     List<AudioDeviceDescriptor> getAudioDevicesList(int direction);
 
     void reqReinitNativeAudio();

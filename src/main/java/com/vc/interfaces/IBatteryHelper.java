@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.vc.hwlib.BatteryHelper;
 
-/** Battery level and charging state, from the battery broadcasts. */
 public interface IBatteryHelper extends IManagers {
 
     void update(Intent batteryBroadcast);

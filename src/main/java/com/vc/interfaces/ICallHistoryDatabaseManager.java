@@ -7,7 +7,6 @@ import com.vc.data.enums.CallTypes;
 
 import java.util.ArrayList;
 
-/** The call history (placed, received and missed calls) database. */
 public interface ICallHistoryDatabaseManager extends IManagers {
 
     int getCallsHistoryCount(String where, String[] selectionArgs);

@@ -9,7 +9,6 @@ import com.vc.data.enums.NotifyVisibilityType;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The chat history database: messages and the opened chat pages. */
 public interface IChatHistoryDatabaseManager extends IManagers {
 
     void addMsgToHistory(String myId, String peerId, String msg, Long date, boolean encrypted, boolean fromBook,

@@ -1,6 +1,5 @@
 package com.vc.interfaces;
 
-/** Watches the device's network and reports it to the engine. */
 public interface ICheckNetworkHelper extends IManagers {
 
     void refreshConnectionInfo(boolean checkConn);

@@ -2,7 +2,6 @@ package com.vc.interfaces;
 
 import android.media.MediaCodecInfo;
 
-/** The device's hardware video codecs, as offered to the engine. */
 public interface ICodecHelper extends IManagers {
 
     void inquiryInstalledCodecList();

@@ -10,7 +10,6 @@ import com.vc.data.enums.ParticipantRole;
 import com.vc.data.enums.UserGridType;
 import com.vc.data.gui.GridLayoutParams;
 
-/** The current call or conference: its state, the engine's conference events, and the call screen's state. */
 public interface IConferenceManager extends IManagers {
 
     // call state
@@ -46,15 +45,12 @@ public interface IConferenceManager extends IManagers {
 
     String getInterlocutorName();
 
-    /** Title of the conference's group chat. */
     String getGroupChatName();
 
     // actions
 
-    /** Accepts the incoming call; false when it could not be accepted. */
     boolean acceptCall();
 
-    /** Hangs up or rejects the current call and returns to the idle state. */
     void finishCall();
 
     void startRinging();
@@ -69,20 +65,16 @@ public interface IConferenceManager extends IManagers {
 
     void onConferenceCreated(int conferenceId);
 
-    /** The media of the conference starts: the call becomes a conference. */
     void startConference();
 
     void onCallFinished();
 
     void onRejectReceived(String peerId);
 
-    /** A peer asks to enter the conference. */
     void handleInvite(String peerId);
 
-    /** A peer asks for a role (e.g. the podium). */
     void handleRoleRequest(String peerId, ParticipantRole role);
 
-    /** The conference owner offers me a role. */
     void handleRoleOffer(String peerId, ParticipantRole role);
 
     // call screen state

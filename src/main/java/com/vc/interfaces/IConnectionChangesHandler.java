@@ -6,7 +6,6 @@ import com.vc.data.enums.ServerState;
 import com.vc.data.enums.ServerType;
 import com.vc.model.ExternalInitiatedLoginStateHolder;
 
-/** State of the connection to the server and of the login on it. */
 public interface IConnectionChangesHandler extends IManagers {
 
     boolean isOldClient();
@@ -33,7 +32,6 @@ public interface IConnectionChangesHandler extends IManagers {
 
     ExternalInitiatedLoginStateHolder getExternalInitiatedLoginState();
 
-    /** Connects to the server stored in the preferences. */
     void updateServerConnection();
 
     void toLoginNotCompletedState();

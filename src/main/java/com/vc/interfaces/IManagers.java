@@ -1,10 +1,6 @@
 package com.vc.interfaces;
 
-/**
- * Life cycle of a manager held by {@code ManagersStorage}: {@link #configureManager()} is called on every new
- * manager before they are swapped in, {@link #startManager()} after the swap, {@link #stopManager()} on the ones
- * being replaced.
- */
+/** ManagersStorage calls configureManager() on each new manager before swapping it in, startManager() after, stopManager() on the replaced one. */
 public interface IManagers {
 
     void configureManager();

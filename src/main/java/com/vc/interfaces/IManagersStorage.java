@@ -2,7 +2,6 @@ package com.vc.interfaces;
 
 import com.vc.jnilib.convention.JniMethodConvention;
 
-/** Access to the current managers (the real ones, or their fakes while the app is not running normally). */
 public interface IManagersStorage {
 
     LogicManagers getAppLogic();
@@ -52,7 +51,6 @@ public interface IManagersStorage {
         /** The engine wants to send media: starts the conference and acquires audio capture (once). */
         void hardwareAcquireSender();
 
-        /** A peer's media arrives: acquires audio rendering for the first receiver. */
         void hardwareAcquireReceiver();
 
         void hardwareReleaseSender();

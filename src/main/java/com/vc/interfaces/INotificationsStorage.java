@@ -4,7 +4,6 @@ import com.vc.data.NotificationsStorage;
 
 import java.util.HashSet;
 
-/** The app's status-bar notifications. */
 public interface INotificationsStorage extends IManagers {
 
     void clearAll();

@@ -1,6 +1,5 @@
 package com.vc.interfaces;
 
-/** Keeps the screen on/off state. */
 public interface IPowerStateHelper {
 
     void updateScreenStateInfo();

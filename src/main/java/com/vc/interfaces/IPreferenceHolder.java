@@ -5,10 +5,8 @@ import com.vc.data.enums.AudioEngineType;
 import com.vc.data.enums.PreferredCoderType;
 import com.vc.data.preference.PreferencesManager;
 
-/** In-memory copy of the preferences that are read often (calls, audio, video, network). */
 public interface IPreferenceHolder {
 
-    /** Reloads every value from the preferences. */
     void update(PreferencesManager preferencesManager);
 
     boolean isBlockUnknownSourceCall();

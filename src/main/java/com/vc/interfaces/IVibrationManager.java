@@ -1,6 +1,5 @@
 package com.vc.interfaces;
 
-/** Vibration patterns for an incoming call and the expert-mode commands. */
 public interface IVibrationManager extends IManagers {
 
     enum VibrationType {

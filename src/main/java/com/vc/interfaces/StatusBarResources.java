@@ -1,6 +1,5 @@
 package com.vc.interfaces;
 
-/** Icons of the status-bar notifications. */
 public interface StatusBarResources {
 
     enum StatusBarResource {
@@ -15,9 +14,7 @@ public interface StatusBarResources {
         AUTOLOGIN_FAILED
     }
 
-    /** The small icon's drawable id. */
     int getIconId(StatusBarResource resource);
 
-    /** The large icon's drawable id. */
     int getBigIconId(StatusBarResource resource);
 }

@@ -2,35 +2,28 @@ package com.vc.interfaces;
 
 import com.vc.data.enums.tUserPresStatus;
 
-/**
- * The SDK's listener interfaces. An object passed to {@code TrueConfSDK.addTrueconfListener(Object)} receives
- * the events of every one of these interfaces it implements.
- */
+/** An object passed to TrueConfSDK.addTrueconfListener(Object) gets the events of every interface here it implements. */
 public final class TrueConfListener {
 
     private TrueConfListener() {
     }
 
-    /** Calls and conferences. */
     public interface ConferenceEventsCallback {
 
         void onConferenceStart();
 
         void onConferenceEnd();
 
-        /** The called user accepted the call. */
         void onAccept(String userId, String userName);
 
-        /** The called user rejected the call. */
         void onReject(String userId, String userName);
 
-        /** A user asks to record the conference; answer with {@code TrueConfSDK.acceptRecord(boolean, String)}. */
+        /** Answer with TrueConfSDK.acceptRecord(boolean, String). */
         void onRecordRequest(String userId, String userName);
 
-        /** The called user did not answer in time. */
         void onRejectTimeout(String userId, String userName);
 
-        /** An incoming call; answer with {@code TrueConfSDK.acceptCall(boolean)}. */
+        /** Answer with TrueConfSDK.acceptCall(boolean). */
         void onInvite(String userId, String userName);
     }
 
@@ -48,7 +41,6 @@ public final class TrueConfListener {
 
     public interface ServerStatusEventsCallback {
 
-        /** The connection or login state changed. */
         void onStateChanged();
 
         void onServerStatus(boolean connected, String serverName, int serverPort);
@@ -56,7 +48,7 @@ public final class TrueConfListener {
 
     public interface ChatEventsCallback {
 
-        /** @param toUserId the receiver's id, or the conference for a group message */
+        /** toUserId is the conference for a group message. */
         void onChatMessageReceived(String fromUserId, String fromUserName, String text, String toUserId);
     }
 }

@@ -20,10 +20,9 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 /**
- * The engine manager {@code ManagersStorage} holds while the native library is not running (before init,
- * after a library load failure): every call is a no-op with a neutral answer (false, 0, "", empty arrays,
- * null for absent pictures/audio data/objects). List-filling calls return the list passed in unchanged;
- * {@link #GetFSMState()} is 0 (offline).
+ * The engine while the native library is not running (before init, after a load failure): every call is a
+ * no-op answering false, 0, "", empty arrays or null (pictures, audio data, objects); list-filling calls
+ * return the list passed in, and GetFSMState() is 0 (offline).
  */
 public class JniDummy implements JniMethodConvention {
 

@@ -3,10 +3,7 @@ package com.vc.listeners;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-/**
- * Key listener of the alert dialogs that must be answered with their buttons: swallows the back, search and call
- * hardware keys so that they neither cancel the dialog nor reach the activity below.
- */
+/** Swallows the back, search and call keys so that a dialog is answered with its buttons only. */
 public class LockDialogsHwButtonsListener implements DialogInterface.OnKeyListener {
 
     @Override

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.vc.app.App;
 
-/** Tells whether the phone (GSM) is in a call of its own, from the telephony call state. */
 public class PhoneStateChangeHandler {
 
     private static final String TAG = "PhoneStateChangeHandler";
@@ -17,7 +16,7 @@ public class PhoneStateChangeHandler {
         mTelephonyManager = (TelephonyManager) App.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
     }
 
-    /** @return true when the phone neither rings nor has a call (also when there is no telephony or no access to it) */
+    /** Also true when there is no telephony or no access to the call state. */
     public boolean isCallStateIdle() {
         if (mTelephonyManager == null) {
             return true;

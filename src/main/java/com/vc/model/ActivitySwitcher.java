@@ -1,8 +1,5 @@
 package com.vc.model;
 
-/**
- * The screens the SDK can start; {@code App.getActivity(ActivityType)} maps each to its activity class.
- */
 public class ActivitySwitcher {
 
     public enum ActivityType {

@@ -4,7 +4,6 @@ import com.vc.app.App;
 
 public class AppUtils {
 
-    /** Whether one of the SDK's screens is in the foreground. */
     public static boolean isAppOnForeground() {
         return App.isAppForeground();
     }

@@ -39,10 +39,6 @@ import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/**
- * The current call: its state machine, driven by the call screen and the engine's conference callbacks,
- * the ringing of an incoming call, and the state of the call screen's overlays.
- */
 public class ConferenceManager implements IConferenceManager {
 
     private static final String TAG = "ConferenceManager";
@@ -50,13 +46,10 @@ public class ConferenceManager implements IConferenceManager {
     /** Set while a conference is being joined from this device; cleared once the call state is shown. */
     public static boolean STATE_JOINING_TO_CONFERENCE;
 
-    /** Prefix of a conference id in a call id ("\c\conf"); the call screen strips it too. */
     private static final String CONFERENCE_ID_PREFIX = "\\c\\";
-    /** Engine FSM (GetFSMState): a call is being set up. */
     private static final int FSM_CALLING = 4;
 
     private volatile CallState mCallState = CallState.IDLE;
-    /** Peer of a point-to-point call; the owner (or, until it is known, the id) of a conference. */
     private volatile String mInterlocutorId = "";
     private volatile boolean mIsConferenceCall;
     private volatile boolean mIsRinging;
@@ -130,7 +123,6 @@ public class ConferenceManager implements IConferenceManager {
         return mCallState == CallState.CONFERENCE;
     }
 
-    /** In a conference, as the engine reports its type; before it, as the call was placed or received. */
     @Override
     public boolean isP2PCall() {
         if (mCallState == CallState.CONFERENCE) {
@@ -156,13 +148,11 @@ public class ConferenceManager implements IConferenceManager {
         return !TextUtils.isEmpty(owner) && owner.equalsIgnoreCase(MyProfile.getMyId());
     }
 
-    /** Calls and conference invitations are entered without a click (auto-answer preference). */
     @Override
     public boolean isAutomaticEntryToConference() {
         return new PreferencesManager(App.getAppContext()).isAutoReplyCall();
     }
 
-    /** The mode of the current group conference (engine sub-type), or null when there is none. */
     @Override
     public ConferenceType getCurrentJniConferenceType() {
         int subType = getJniManager().GetConferenceSubType();
@@ -179,7 +169,6 @@ public class ConferenceManager implements IConferenceManager {
         return mInterlocutorId;
     }
 
-    /** Display name of the peer of a point-to-point call; empty for a conference (the screen shows its name). */
     @Override
     public String getInterlocutorName() {
         if (mIsConferenceCall || TextUtils.isEmpty(mInterlocutorId)) {
@@ -198,10 +187,8 @@ public class ConferenceManager implements IConferenceManager {
     }
 
     /**
-     * Opens the call screen for an outgoing call; the screen places it through the engine
-     * (MakeCallP2P / JoinConference). Called by {@code ContactActions.makeCall}.
-     *
-     * @param id peer id, or conference id (with or without the "\c\" prefix)
+     * Opens the call screen, which places the call through the engine (MakeCallP2P / JoinConference).
+     * id: peer id, or conference id with or without the "\c\" prefix.
      */
     public void placeCall(Context context, String id, boolean isAudioCall, boolean isConference) {
         TraceHelper.printTraceMethodName("id = " + id + " isConference = " + isConference);
@@ -213,7 +200,6 @@ public class ConferenceManager implements IConferenceManager {
         openCallScreen(context, id, isAudioCall, isConference, title);
     }
 
-    /** Accepts the pending invitation: a point-to-point call from its peer, or a conference invitation. */
     @Override
     public boolean acceptCall() {
         stopRinging();
@@ -255,7 +241,6 @@ public class ConferenceManager implements IConferenceManager {
         changeState(CallState.IDLE);
     }
 
-    /** Rings for an incoming call according to the ringer mode: the ringtone (RingtonePlayer), or vibration. */
     @Override
     public void startRinging() {
         if (mIsRinging) {
@@ -316,7 +301,6 @@ public class ConferenceManager implements IConferenceManager {
         }
     }
 
-    /** The engine created the conference of the current call: the call is now a conference. */
     @Override
     public void onConferenceCreated(int conferenceId) {
         TraceHelper.printTraceMethodName("conferenceId = " + conferenceId + " state = " + mCallState);
@@ -369,8 +353,8 @@ public class ConferenceManager implements IConferenceManager {
     }
 
     /**
-     * The peer refused. Ends an outgoing call (or an incoming one its caller withdrew); a refused invitation
-     * to a running conference changes nothing.
+     * Ends an outgoing call, or an incoming one its caller withdrew; a refused invitation to a running
+     * conference changes nothing.
      */
     @Override
     public void onRejectReceived(String peerId) {
@@ -488,7 +472,6 @@ public class ConferenceManager implements IConferenceManager {
         }
     }
 
-    /** Starts the call screen with the extras {@code Call} reads. */
     private static void openCallScreen(Context context, String id, boolean isAudioCall, boolean isConference,
                                        String title) {
         Intent intent = new Intent(context, App.getActivity(ActivitySwitcher.ActivityType.CALL));
@@ -500,7 +483,6 @@ public class ConferenceManager implements IConferenceManager {
         context.startActivity(intent);
     }
 
-    /** The conference id without its "\c\" prefix. */
     public static String stripConferencePrefix(String id) {
         return id.startsWith(CONFERENCE_ID_PREFIX) ? id.substring(CONFERENCE_ID_PREFIX.length()) : id;
     }

@@ -11,21 +11,17 @@ import com.vc.utils.network.UrlBuilder;
 import java.util.Map;
 
 /**
- * Values the server publishes as properties ({@code GetProperty(name)}), "" when the server has none.
- * With the {@code pref_use_server_fake_property_values} preference on, a value stored in
- * {@code pref_server_fake_property_values} replaces the server's.
+ * Server properties (GetProperty), "" when absent. With pref_use_server_fake_property_values on,
+ * a value stored in pref_server_fake_property_values replaces the server's.
  */
 public class PropertiesChecker {
     private static final String TAG = "PropertiesChecker";
 
-    /** URL of the social manifest (JSON: social networks and invitation links). */
     public static final String PROPERTY_SOCIAL_MANIFEST_URL = "social_manifest_url";
-    /** Base URL of the public conference pages; a conference's link is this URL + "/" + the owner id. */
     public static final String PROPERTY_PUBLIC_CONFERENCE_URL = "public_conference_url";
 
     private static final String[] PROPERTIES = {PROPERTY_SOCIAL_MANIFEST_URL, PROPERTY_PUBLIC_CONFERENCE_URL};
 
-    /** Logs the properties the SDK reads, in debug builds. */
     public static void showPropertiesForDebugIfNeed() {
         if (!App.getConfig().isDebug) {
             return;
@@ -43,7 +39,6 @@ public class PropertiesChecker {
         return getProperty(PROPERTY_PUBLIC_CONFERENCE_URL);
     }
 
-    /** The link to the public conference of the given owner; "" when the server has no public conference URL. */
     public static String getUrlPublicConference(String myId) {
         final String url = getUrlPublicConference();
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(myId)) {

@@ -3,13 +3,9 @@ package com.vc.model;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-/**
- * Diagnostic switches of the SDK. {@link #isDebug} follows the host application's {@code debuggable} flag;
- * the detailed trace switches are off: they log chat texts, contact lists or every audio buffer.
- */
+/** The trace switches stay off: they log chat texts, contact lists or every audio buffer. */
 public class RunConfig {
 
-    /** General debug logging; true when the host application is debuggable. */
     public final boolean isDebug;
     public final boolean isLogJniCallbacks;
     public final boolean isShowAudioRenderCallbacks;

@@ -8,9 +8,8 @@ import com.vc.interfaces.ICheckNetworkHelper;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Follows the device's doze (idle) mode: while the device dozes the network is cut off, so the engine's
- * transport is stopped (no reconnect attempts); on return from idle the network state is sent to the
- * engine again, which reconnects. A call in progress is left alone.
+ * In doze the network is cut off, so the engine transport is stopped (no reconnect attempts) unless
+ * a call is in progress; on return from idle the network state is sent again and the engine reconnects.
  */
 public class DozeModeManager
 {
@@ -32,7 +31,6 @@ public class DozeModeManager
     {
     }
 
-    /** The device has entered doze mode. */
     public void processIdleState()
     {
         if (!App.getManagers().getAppLogic().getConferenceManager().isIdle())
@@ -45,7 +43,6 @@ public class DozeModeManager
         getCheckNetworkHelper().stopJniTransport();
     }
 
-    /** The device has left doze mode. */
     public void processReturnFromIdle()
     {
         if (mTransportStopped.compareAndSet(true, false))

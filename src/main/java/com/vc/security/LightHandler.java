@@ -5,10 +5,6 @@ import android.os.Looper;
 
 import com.vc.interfaces.ILightHandler;
 
-/**
- * The SDK's handler of the main thread: work posted through it runs on the main looper, whichever
- * thread posts it.
- */
 public class LightHandler extends Handler implements ILightHandler
 {
     public LightHandler()
@@ -16,10 +12,7 @@ public class LightHandler extends Handler implements ILightHandler
         super(Looper.getMainLooper());
     }
 
-    /**
-     * @param clearPending true to drop the work still queued on this handler first
-     * @return this handler, as the {@link ILightHandler} the app posts its main-thread work to
-     */
+    /** Returns this handler, first dropping its queued work when clearPending. */
     public ILightHandler getSafeHandler(boolean clearPending)
     {
         if (clearPending)

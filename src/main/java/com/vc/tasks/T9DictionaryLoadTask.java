@@ -17,9 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Builds the T9 dictionary of the phone's address book in the background: every contact is found by its display
- * name and by each of its phone numbers (one {@link SearchContact} per such search pattern). The listener gets the
- * dictionary on the main thread; it is empty when the address book can't be read.
+ * Builds the T9 dictionary of the phone's address book: one SearchContact per display name and per phone
+ * number of a contact; the dictionary is empty when the address book can't be read.
  */
 public class T9DictionaryLoadTask extends AsyncTask<Void, Void, T9Trie<SearchContact>> {
 
@@ -74,7 +73,6 @@ public class T9DictionaryLoadTask extends AsyncTask<Void, Void, T9Trie<SearchCon
         }
     }
 
-    /** The contacts with a display name, with their phone numbers. */
     private List<SearchContact> loadContacts(ContentResolver resolver) {
         Map<Long, SearchContact> contacts = new LinkedHashMap<>();
         Cursor cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, CONTACTS_PROJECTION,
@@ -117,7 +115,6 @@ public class T9DictionaryLoadTask extends AsyncTask<Void, Void, T9Trie<SearchCon
         return new ArrayList<>(contacts.values());
     }
 
-    /** Inserts a copy of the contact found by the pattern. */
     private static void insert(T9Trie<SearchContact> dictionary, SearchContact contact, String pattern) {
         if (TextUtils.isEmpty(pattern)) {
             return;

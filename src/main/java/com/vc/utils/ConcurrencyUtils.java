@@ -6,9 +6,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * The shared executor for short background jobs.
- */
 public class ConcurrencyUtils {
 
     private static final AtomicInteger sThreadNumber = new AtomicInteger(1);

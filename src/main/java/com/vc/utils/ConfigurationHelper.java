@@ -4,9 +4,6 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
 
-/**
- * Whether the app runs in Android TV mode: on a television device, or forced (e.g. by a non-default app theme).
- */
 public class ConfigurationHelper {
     private static final String TAG = "ConfigurationHelper";
 

@@ -9,9 +9,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * Builds the {@code trueconf:} link that {@link ExternalSchemeHelperService} parses for a scheduled login:
- * {@code trueconf:<callee>?login=<user>&password=<pwd>}, with {@code conftype=multi} when the callee is a
- * conference id ({@code \c\...}). Values are URL-encoded; the service decodes the link before splitting it.
+ * Builds the trueconf: link that ExternalSchemeHelperService parses for a scheduled login:
+ * trueconf:<callee>?login=<user>&password=<pwd>, with conftype=multi when the callee is a conference id (\c\...).
+ * Values are URL-encoded; the service decodes the link before splitting it.
  */
 public class ExternalSchemeSpecificPartProvider {
     private static final String TAG = "ExternalSchemeSpecificPartProvider";
@@ -19,18 +19,6 @@ public class ExternalSchemeSpecificPartProvider {
     private static final String SCHEME = "trueconf:";
     private static final String UTF_8 = "UTF-8";
 
-    /**
-     * @param call        who to call after the login (a user id, or a conference id with the {@code \c\} prefix)
-     * @param user        login
-     * @param pwd         password
-     * @param displayName not passed on: the service has no key for it
-     * @param patientID   not passed on: the service has no key for it
-     * @param guest       not passed on: the service has no key for it
-     * @param autoCall    whether the service places the call to {@code call} once logged in
-     * @param hideName    not passed on: the service has no key for it
-     * @param mute        not passed on: the service has no key for it
-     * @param involved    not passed on: the service has no key for it
-     */
     public static String provide(String call, String user, String pwd, String displayName, String patientID,
                                  boolean guest, boolean autoCall, boolean hideName, boolean mute, boolean involved) {
         final StringBuilder link = new StringBuilder(SCHEME);

@@ -18,9 +18,6 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-/**
- * Facade over the native engine for the SDK, the call screen and its presenters.
- */
 public class LibUtils {
     private static final String TAG = "LibUtils";
 
@@ -37,13 +34,12 @@ public class LibUtils {
         return App.getManagers().getAppLogic().getJniManager();
     }
 
-    /** The engine's display name of the peer, or the peer id when the engine has none. */
     public String getDisplayName(String peerId) {
         final String displayName = getJniManager().GetDisplayName(peerId);
         return TextUtils.isEmpty(displayName) ? peerId : displayName;
     }
 
-    /** The peer's presence status (PeerStatus int); forceRefresh asks the engine to refresh it. */
+    /** A PeerStatus value; forceRefresh asks the engine to refresh it. */
     public int getStatus(String peerId, boolean forceRefresh) {
         return getJniManager().GetStatus(peerId, forceRefresh);
     }
@@ -64,10 +60,7 @@ public class LibUtils {
         return getJniManager().GetConferenceType();
     }
 
-    /**
-     * The role of a participant in the conference, as the engine reports it. When the engine knows nothing
-     * about the peer the participant keeps the default role (PR_COMMON).
-     */
+    /** The participant's role as the engine reports it; the default role (PR_COMMON) when the engine knows nothing of the peer. */
     public Participant getParticipantInfo(String peerId, String conferenceSID) {
         final Participant participant = new Participant(peerId, conferenceSID);
         if (!getJniManager().GetRoleInfo(peerId, conferenceSID, participant)) {
@@ -76,15 +69,10 @@ public class LibUtils {
         return participant;
     }
 
-    /** The peer's picture decoded and scaled to width x height, or null when the engine has none. */
     public Bitmap getAvatar(String peerId, int width, int height) {
         return DecodeAvatarTask.getAvatarByPeerId(peerId, width, height, false);
     }
 
-    /**
-     * A width x height thumbnail of the peer's picture: the engine's own thumbnail when it has one, otherwise
-     * the picture scaled to that size and encoded as PNG. Null when there is no picture.
-     */
     public byte[] getThumbnail(String peerId, int width, int height) {
         final byte[] thumbnail = getJniManager().GetThumbnail(peerId, width, height);
         if (thumbnail != null && thumbnail.length > 0) {
@@ -101,9 +89,9 @@ public class LibUtils {
     }
 
     /**
-     * Address-book contacts and the engine's server search results whose id or display name contains the
-     * pattern (case-insensitive). A non-empty pattern also starts a server search (FindUser); its results
-     * come with EventPeerListAfterSearchUpdated and are part of the next call's answer.
+     * Contacts and server search results whose id or display name contains the pattern (ignoring case).
+     * A non-empty pattern also starts a server search (FindUser); its results come with
+     * EventPeerListAfterSearchUpdated and are part of the next call's answer.
      */
     public ArrayList<PeerDescription> getSearchList(String pattern) {
         final String query = pattern == null ? "" : pattern.trim();
@@ -180,14 +168,12 @@ public class LibUtils {
         return getJniManager().Logout(isAnotherLogin);
     }
 
-    /** Sends a plain-text chat message to one user. */
     public boolean sendChatMessage(String toPeerId, String message) {
         final ChatV2MessageJni chatMessage = new ChatV2MessageJni(toPeerId, message);
         chatMessage.setTargetPeer(toPeerId);
         return getJniManager().SendChatMessage(chatMessage);
     }
 
-    /** Sends a plain-text chat message to everybody in the conference. */
     public boolean sendChatGroupMessage(String message, String conferenceSID) {
         final ChatV2MessageJni chatMessage = new ChatV2MessageJni(conferenceSID, message);
         chatMessage.setTargetConference(conferenceSID);

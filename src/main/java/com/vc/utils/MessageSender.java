@@ -3,10 +3,7 @@ package com.vc.utils;
 import android.os.Handler;
 import android.os.Message;
 
-/**
- * Posts enum commands to a handler: the command's ordinal goes into {@code msg.arg1}
- * (the handler reads it back with {@code E.values()[msg.arg1]}).
- */
+/** Posts enum commands to a handler: the command's ordinal goes into msg.arg1 (read back with E.values()[msg.arg1]). */
 public class MessageSender<E extends Enum> {
 
     private static final int MSG_COMMAND = 1;
@@ -22,7 +19,6 @@ public class MessageSender<E extends Enum> {
         return mHandler.sendMessage(msg);
     }
 
-    /** Drops the not yet handled messages of this command. */
     public void removeCommands(E command) {
         mHandler.removeMessages(MSG_COMMAND, command);
     }

@@ -2,9 +2,6 @@ package com.vc.utils;
 
 import android.os.Build;
 
-/**
- * Checks of the running Android version.
- */
 public class OsVersionInfo {
 
     public static boolean hasHoneycomb() {

@@ -6,9 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-/**
- * The app's version from its package info.
- */
 public class PackageHelper {
     private static final String TAG = "PackageHelper";
 
@@ -21,7 +18,6 @@ public class PackageHelper {
         }
     }
 
-    /** The manifest's versionCode, 0 when unknown. */
     @SuppressWarnings("deprecation")
     public static int getVersionCode(Context context) {
         final PackageInfo info = getPackageInfo(context);
@@ -31,11 +27,7 @@ public class PackageHelper {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? (int) info.getLongVersionCode() : info.versionCode;
     }
 
-    /**
-     * The manifest's versionName ("" when unknown).
-     *
-     * @param full true for the whole name; false for its leading numeric part only (e.g. "1.3.3" of "1.3.3-beta")
-     */
+    /** The manifest's versionName, "" when unknown; with full false only its leading numeric part ("1.3.3" of "1.3.3-beta"). */
     public static String getVersionName(Context context, boolean full) {
         final PackageInfo info = getPackageInfo(context);
         final String versionName = info == null || info.versionName == null ? "" : info.versionName;

@@ -3,12 +3,8 @@ package com.vc.utils;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 
-/**
- * USB device checks for external cameras.
- */
 public class UsbDeviceHelper {
 
-    /** True when the device or one of its interfaces is of the USB video class (0x0E), i.e. a UVC camera. */
     public static boolean HasVideoInterface(UsbDevice usbDevice) {
         if (usbDevice == null) {
             return false;

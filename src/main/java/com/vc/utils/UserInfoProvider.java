@@ -3,9 +3,6 @@ package com.vc.utils;
 import com.vc.app.App;
 import com.vc.jnilib.convention.JniMethodConvention;
 
-/**
- * Own login state, id and name, as the engine reports them.
- */
 public class UserInfoProvider {
     private static final String TAG = "UserInfoProvider";
 

@@ -14,16 +14,12 @@ import com.vc.intent.ProximitySensorEvent;
 
 import de.greenrobot.event.EventBus;
 
-/**
- * View helpers of the call screen.
- */
 public class ViewUtils {
     private static final String TAG = "ViewUtils";
 
     /**
-     * The proximity hint ("... Tap here if not.") as a clickable text: a tap turns the proximity screen lock
-     * off for this call (posts {@code ProximitySensorEvent(false)}, which the call screen handles).
-     * The TextView needs a LinkMovementMethod.
+     * The proximity hint as a clickable text: a tap posts ProximitySensorEvent(false), which turns the proximity
+     * screen lock off for this call. The TextView needs a LinkMovementMethod.
      */
     public static CharSequence getClickableSpan(String text) {
         final SpannableString spannable = new SpannableString(text);
@@ -45,7 +41,6 @@ public class ViewUtils {
         }
     }
 
-    /** An animation listener whose callbacks do nothing; override the ones needed. */
     public abstract static class AnimationListener implements Animation.AnimationListener {
         @Override
         public void onAnimationStart(Animation animation) {
@@ -64,10 +59,6 @@ public class ViewUtils {
         void onKeyboardStateChanged(boolean visible);
     }
 
-    /**
-     * Watches the layout of a root view and reports when the soft keyboard appears or disappears: the keyboard
-     * is taken as shown when the visible part of the window is smaller than the view by more than a quarter.
-     */
     public static class KeyboardStateHandler {
         private static final float KEYBOARD_HEIGHT_RATIO = 0.25f;
 

@@ -17,10 +17,6 @@ import com.vc.interfaces.INotificationsStorage;
 
 import java.util.ArrayList;
 
-/**
- * The call history in a SQLite database of its own: one row per placed, received or missed call of the own user
- * ({@link #COLUMN_MY_ID}) with a peer. Only missed calls are stored unread.
- */
 public class CallsHistoryDatabaseManager implements ICallHistoryDatabaseManager {
 
     private static final String TAG = "CallsHistoryDatabaseManager";
@@ -31,7 +27,7 @@ public class CallsHistoryDatabaseManager implements ICallHistoryDatabaseManager 
     public static final String COLUMN_PEER_ID = "peer_id";
     public static final String COLUMN_PEER_NAME = "peer_name";
     public static final String COLUMN_DATE = "date";
-    /** {@link CallTypes#toInt()} */
+    /** CallTypes.toInt() */
     public static final String COLUMN_CALL_TYPE = "call_type";
     public static final String COLUMN_IS_READ = "is_read";
     /** 1 while the missed call is shown in the status bar. */
@@ -60,10 +56,7 @@ public class CallsHistoryDatabaseManager implements ICallHistoryDatabaseManager 
         return (int) DatabaseUtils.queryNumEntries(getDb(), TABLE_CALLS, where, selectionArgs);
     }
 
-    /**
-     * Counts the calls with the peer {@code id} or with the phone {@code number} (either may be empty);
-     * {@link CallHistoryRow#MISSED} counts the missed ones only.
-     */
+    /** Calls with the peer id or the phone number (either may be empty); MISSED: missed calls only. */
     @Override
     public int getCallsHistoryCount(String id, String number, CallHistoryRow type) {
         ArrayList<String> args = new ArrayList<>();
@@ -95,16 +88,13 @@ public class CallsHistoryDatabaseManager implements ICallHistoryDatabaseManager 
                 null, null, null);
     }
 
-    /** Newest first; {@code limit <= 0}: all rows. */
+    /** Newest first; limit <= 0: all rows. */
     @Override
     public Cursor getCallsHistoryRow(String[] projection, String where, String[] whereArgs, int limit) {
         return getDb().query(TABLE_CALLS, projection, where, whereArgs, null, null, DEFAULT_SORT_ORDER,
                 limit > 0 ? String.valueOf(limit) : null);
     }
 
-    /**
-     * The rows whose peer name, peer id or number contains {@code filter} (all rows when it is empty), newest first.
-     */
     @Override
     public Cursor getCallsHistoryIds(String filter, String[] projection) {
         String where = null;
@@ -137,7 +127,7 @@ public class CallsHistoryDatabaseManager implements ICallHistoryDatabaseManager 
                 new String[]{notNull(peerId)});
     }
 
-    /** The peers of the unread missed calls of the own user {@code id}, latest call first. */
+    /** The peers of the unread missed calls of the own user id, latest call first. */
     @Override
     public ArrayList<String> getMissedPeers(String id) {
         ArrayList<String> peers = new ArrayList<>();
@@ -188,14 +178,12 @@ public class CallsHistoryDatabaseManager implements ICallHistoryDatabaseManager 
         }
     }
 
-    /** Takes every missed call off the status bar (its notification was dismissed). */
     public void clearCallStatusBarNotifications() {
         ContentValues values = new ContentValues();
         values.put(COLUMN_IN_STATUS_BAR, 0);
         getDb().update(TABLE_CALLS, values, COLUMN_IN_STATUS_BAR + " = 1", null);
     }
 
-    /** @return true when the row is a missed call to be shown in the status bar */
     private boolean insertCall(CallTypes type, String myId, String peerId, String peerName, long date,
                                boolean suppressNotify) {
         boolean missed = type == CallTypes.DEFAULT_MISSED_CALL;
@@ -231,7 +219,6 @@ public class CallsHistoryDatabaseManager implements ICallHistoryDatabaseManager 
         return CallsDbHelper.get(App.getAppContext()).getWritableDatabase();
     }
 
-    /** One helper per database file, shared by every manager instance. */
     private static final class CallsDbHelper extends SQLiteOpenHelper {
 
         private static final String DATABASE_NAME = "calls_history.db";

@@ -19,12 +19,6 @@ import com.vc.utils.db.QueryBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The chat history in a SQLite database of its own: the messages of the own user ({@link #COLUMN_MY_ID}) in
- * {@link #TABLE_CHAT_HISTORY} and the chat pages he has opened in {@link #TABLE_OPENED_CHATS}.
- * A private chat is keyed by the interlocutor id, a group chat by its chat id.
- * {@link ChatHistoryProvider} serves {@link #TABLE_CHAT_HISTORY} over the same database.
- */
 public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
 
     private static final String TAG = "ChatHistoryDatabaseManager";
@@ -46,16 +40,14 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
     public static final String COLUMN_IS_READ = "is_read";
     public static final String COLUMN_IS_SENT = "is_sent";
     public static final String COLUMN_BUZZ = "buzz";
-    /** {@link NotifyVisibilityType#toInt()} */
+    /** NotifyVisibilityType.toInt() */
     public static final String COLUMN_NOTIFY_TYPE = "notify_type";
 
     public static final String TABLE_OPENED_CHATS = "opened_chats";
     public static final String COLUMN_INTERLOCUTOR_ID = "interlocutor_id";
     public static final String COLUMN_TITLE = "title";
 
-    /** {@link #getOpenedChats(String, int, boolean)} sort: latest chat first. */
     private static final int SORT_BY_DATE = 0;
-    /** {@link #getOpenedChats(String, int, boolean)} sort: by title. */
     private static final int SORT_BY_TITLE = 1;
 
     private static final String[] MESSAGE_PROJECTION = {COLUMN_ID, COLUMN_PEER_ID, COLUMN_CHAT_ID, COLUMN_MESSAGE,
@@ -65,7 +57,6 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
     private static final String MESSAGES_ORDER = COLUMN_DATE + " ASC, " + COLUMN_ID + " ASC";
     private static final String LATEST_FIRST_ORDER = COLUMN_DATE + " DESC, " + COLUMN_ID + " DESC";
     private static final String UNREAD = COLUMN_RECEIVED + " = 1 AND " + COLUMN_IS_READ + " = 0";
-    /** The peer id of a private message, the chat id of a group one. */
     private static final String CHAT_KEY = "CASE WHEN " + COLUMN_MULTI_RECIPIENT + " = 1 THEN " + COLUMN_CHAT_ID
             + " ELSE " + COLUMN_PEER_ID + " END";
 
@@ -84,10 +75,8 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
     }
 
     /**
-     * Stores a message. A received message is unread and to be notified in the status bar; an own one is read and
-     * not sent until {@link #markMessagesAsSend(String)}. For a group message {@code hashId} is the group chat id.
-     *
-     * @param date null: now
+     * A received message is stored unread and to be notified, an own one unsent until markMessagesAsSend.
+     * hashId is the group chat id of a group message; a null date means now.
      */
     @Override
     public void addMsgToHistory(String myId, String peerId, String msg, Long date, boolean encrypted, boolean fromBook,
@@ -112,7 +101,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         }
     }
 
-    /** Marks the received messages of the chat read (and no longer to be notified). @return the rows marked */
+    /** Marks the received messages read and no longer to be notified; returns the rows marked. */
     @Override
     public int markChatAsRead(String myId, ChatPage chat) {
         ContentValues values = new ContentValues();
@@ -135,7 +124,6 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         return (int) DatabaseUtils.queryNumEntries(getDb(), TABLE_CHAT_HISTORY, selection, args);
     }
 
-    /** The unread private messages from {@code peerId} to {@code userId}. */
     @Override
     public int getUnreadPeerMsgsCount(String userId, String peerId) {
         return getMsgsCount(COLUMN_MY_ID + " = ? AND " + COLUMN_MULTI_RECIPIENT + " = 0 AND " + COLUMN_PEER_ID + " = ? AND "
@@ -148,14 +136,13 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
                 null, null, null);
     }
 
-    /** Latest message first; {@code limit <= 0}: all rows. */
+    /** Latest message first; limit <= 0: all rows. */
     @Override
     public Cursor getChatHistoryRow(String[] projection, String query, String[] queryArgs, int limit) {
         return getDb().query(TABLE_CHAT_HISTORY, projection, query, queryArgs, null, null, LATEST_FIRST_ORDER,
                 limit > 0 ? String.valueOf(limit) : null);
     }
 
-    /** As {@link #getChatHistoryRow(String[], String, String[], int)}, only group or only private messages. */
     @Override
     public Cursor getChatHistoryRow(String[] projection, String query, String[] queryArgs, int limit, boolean isGroup) {
         String groupSelection = COLUMN_MULTI_RECIPIENT + " = " + (isGroup ? 1 : 0);
@@ -163,7 +150,6 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         return getChatHistoryRow(projection, where, queryArgs, limit);
     }
 
-    /** The messages whose text contains {@code filter} (all when it is empty), oldest first. */
     @Override
     public Cursor getMsgsIds(String filter, String[] projection) {
         String where = null;
@@ -203,10 +189,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         }
     }
 
-    /**
-     * Opens the chat page (a group one when {@code chatId} is not empty) or, when it is open, moves it to now
-     * and updates its title (unless {@code title} is empty).
-     */
+    /** Opens the page (a group one when chatId is not empty); an open one moves to now and takes a non-empty title. */
     @Override
     public void openChat(String myId, String peerId, String chatId, String title) {
         boolean isGroup = !TextUtils.isEmpty(chatId);
@@ -228,17 +211,14 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         }
     }
 
-    /** Opens the private chat with the peer. */
     @Override
     public void openChat(String myId, String peerId) {
         openChat(myId, peerId, "", "");
     }
 
     /**
-     * The opened chat pages of the own user {@code classifier}.
-     *
-     * @param sortClassifier 0: latest first, 1: by title, else: in the order they were opened
-     * @param withAccount    count the unread messages of each page
+     * The pages of the own user classifier; sortClassifier 0: latest first, 1: by title, else: in opening order.
+     * withAccount: count the unread messages of each page.
      */
     @Override
     public ArrayList<ChatPage> getOpenedChats(String classifier, int sortClassifier, boolean withAccount) {
@@ -275,7 +255,6 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         return pages;
     }
 
-    /** Replaces the opened chat pages of the user with {@code chats}, in their order. */
     @Override
     public void saveOpenedChats(String myId, List<ChatPage> chats) {
         SQLiteDatabase db = getDb();
@@ -293,12 +272,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         }
     }
 
-    /**
-     * Sets or clears the buzz flag of the received messages of a chat.
-     *
-     * @param chatId the group chat id, or the interlocutor id of a private chat
-     * @return the rows changed
-     */
+    /** Received messages only; chatId is the group chat id or the interlocutor id of a private chat. */
     @Override
     public int setChatBuzzed(String chatId, boolean isBuzzed) {
         ContentValues values = new ContentValues();
@@ -308,13 +282,11 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
                 new String[]{notNull(chatId), isBuzzed ? "1" : "0"});
     }
 
-    /** The chats (interlocutor id or group chat id, as {@link #setChatBuzzed(String, boolean)}) that are buzzed. */
     @Override
     public ArrayList<String> getBuzzPeers(String myId) {
         return queryKeys(CHAT_KEY, COLUMN_MY_ID + " = ? AND " + COLUMN_BUZZ + " = 1", new String[]{notNull(myId)});
     }
 
-    /** The interlocutors (or, {@code isGroup}, the group chat ids) with unread messages, latest first. */
     @Override
     public ArrayList<String> getUnreadPeers(String myId, boolean isGroup) {
         return queryKeys(isGroup ? COLUMN_CHAT_ID : COLUMN_PEER_ID,
@@ -322,17 +294,13 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
                 new String[]{notNull(myId), isGroup ? "1" : "0"});
     }
 
-    /** The own messages not delivered yet, oldest first. */
     @Override
     public ArrayList<ChatMessage> getNotSendMessages(String myId) {
         return queryMessages(COLUMN_MY_ID + " = ? AND " + COLUMN_RECEIVED + " = 0 AND " + COLUMN_IS_SENT + " = 0",
                 new String[]{notNull(myId)});
     }
 
-    /**
-     * The messages of the user with the given peers and ids, oldest first; a null list does not filter,
-     * an empty one matches nothing.
-     */
+    /** Oldest first; a null list does not filter, an empty one matches nothing. */
     @Override
     public ArrayList<ChatMessage> getMessages(String myId, List<String> peersIds, List<String> msgsIds) {
         if ((peersIds != null && peersIds.isEmpty()) || (msgsIds != null && msgsIds.isEmpty())) {
@@ -352,19 +320,17 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         return queryMessages(where.toString(), args.toArray(new String[0]));
     }
 
-    /** The received private messages waiting for this kind of notification, oldest first. */
     @Override
     public ArrayList<ChatMessage> getNotifyMessages(String myId, NotifyVisibilityType notifyVisibility) {
         return queryNotifyMessages(myId, notifyVisibility, false);
     }
 
-    /** The received group messages waiting for this kind of notification, oldest first. */
     @Override
     public ArrayList<ChatMessage> getGroupNotifyMessages(String myId, NotifyVisibilityType notifyVisibility) {
         return queryNotifyMessages(myId, notifyVisibility, true);
     }
 
-    /** Closes the pages of {@code chats} that have no messages. @return the pages left open */
+    /** Returns the pages left open. */
     @Override
     public List<ChatPage> closeEmptyChatPages(String myId, List<ChatPage> chats) {
         List<ChatPage> left = new ArrayList<>();
@@ -382,7 +348,6 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         return left;
     }
 
-    /** Adds {@code counter} received private messages from the peer. */
     @Override
     public void multipleAddMsgTest(int counter, String myId, String peerId, String msg, long date, boolean encrypted) {
         SQLiteDatabase db = getDb();
@@ -428,7 +393,6 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         return messages;
     }
 
-    /** Distinct values of {@code column} of the matching messages, latest message first. */
     private ArrayList<String> queryKeys(String column, String where, String[] args) {
         ArrayList<String> keys = new ArrayList<>();
         Cursor cursor = getDb().query(TABLE_CHAT_HISTORY, new String[]{column + " AS chat_key"}, where, args,
@@ -454,12 +418,10 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         db.insert(TABLE_OPENED_CHATS, null, values);
     }
 
-    /** Messages of a chat; arguments: {@link #chatArgs(String, ChatPage)}. */
     private static String chatSelection() {
         return COLUMN_MY_ID + " = ? AND " + COLUMN_MULTI_RECIPIENT + " = ? AND " + CHAT_KEY + " = ?";
     }
 
-    /** The page of a chat; arguments: {@link #chatArgs(String, ChatPage)}. */
     private static String pageSelection() {
         return COLUMN_MY_ID + " = ? AND " + COLUMN_MULTI_RECIPIENT + " = ? AND CASE WHEN " + COLUMN_MULTI_RECIPIENT
                 + " = 1 THEN " + COLUMN_CHAT_ID + " ELSE " + COLUMN_INTERLOCUTOR_ID + " END = ?";
@@ -478,7 +440,6 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         return ChatDbHelper.get(App.getAppContext()).getWritableDatabase();
     }
 
-    /** One helper per database file, shared by every manager instance and {@link ChatHistoryProvider}. */
     static final class ChatDbHelper extends SQLiteOpenHelper {
 
         private static final String DATABASE_NAME = "chat_history.db";

@@ -9,11 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
-/**
- * Serves the chat history table of {@link ChatHistoryDatabaseManager} at
- * {@code content://<package>.chat/chat_history} ({@code R.string.uri_content_chat}) and its rows at
- * {@code .../chat_history/<_id>}.
- */
+/** Serves the chat_history table at content://<package>.chat/chat_history (R.string.uri_content_chat). */
 public class ChatHistoryProvider extends ContentProvider {
 
     private static final String AUTHORITY_SUFFIX = ".chat";
@@ -77,7 +73,6 @@ public class ChatHistoryProvider extends ContentProvider {
         return count;
     }
 
-    /** The selection, restricted to the row of a row uri. */
     private String selection(Uri uri, String selection) {
         if (match(uri) == CHAT_HISTORY) {
             return selection;

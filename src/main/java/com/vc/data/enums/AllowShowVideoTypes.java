@@ -1,9 +1,6 @@
 package com.vc.data.enums;
 
-/**
- * Preferred call type: whether the video of an incoming/outgoing call is shown.
- * The preference stores {@link #toString()} (the constant name).
- */
+/** The preference stores the constant name (toString()). */
 public enum AllowShowVideoTypes {
     ALWAYS,
     ASK,

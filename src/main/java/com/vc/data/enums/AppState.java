@@ -1,8 +1,5 @@
 package com.vc.data.enums;
 
-/**
- * Life-cycle state of the SDK; decides which managers run (see ManagersStorage.shouldRunMgr).
- */
 public enum AppState {
     INIT,
     NORMAL,

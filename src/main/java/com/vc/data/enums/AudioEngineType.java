@@ -1,10 +1,6 @@
 package com.vc.data.enums;
 
-/**
- * Audio engine used for a call. {@link #toInt()} is the value passed to the native
- * {@code InitAudioEngine}/{@code SwitchOffAudioEngine} and stored in the preference.
- * A non-native engine moves the PCM data in Java (AudioRecord/AudioTrack).
- */
+/** toInt() is the value for the native InitAudioEngine; a non-native engine moves the PCM data in Java. */
 public enum AudioEngineType {
     stub(0, true),
     opensl(1, true),
@@ -27,9 +23,6 @@ public enum AudioEngineType {
         return mNative;
     }
 
-    /**
-     * @return the engine with this value, {@link #stub} when unknown
-     */
     public static AudioEngineType getType(int value) {
         for (AudioEngineType type : values()) {
             if (type.mValue == value) {

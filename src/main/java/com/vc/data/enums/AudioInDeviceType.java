@@ -2,10 +2,6 @@ package com.vc.data.enums;
 
 import com.vc.data.AudioDeviceConstants;
 
-/**
- * Audio input device types; codes from {@link AudioDeviceConstants}
- * (equal to {@code android.media.AudioDeviceInfo.TYPE_*} where one exists).
- */
 public enum AudioInDeviceType {
     WIRED_HEADSET(AudioDeviceConstants.TYPE_WIRED_HEADSET),
     TYPE_LINE_ANALOG(AudioDeviceConstants.TYPE_LINE_ANALOG),
@@ -34,17 +30,10 @@ public enum AudioInDeviceType {
         return mCode;
     }
 
-    /**
-     * @return the output half of the same physical device (e.g. a headset's earphones),
-     * {@link AudioOutDevice#NONEXISTENT} when the device has none
-     */
     public AudioOutDevice getOutputDevice() {
         return this == NONEXISTENT ? AudioOutDevice.NONEXISTENT : AudioOutDevice.find(mCode);
     }
 
-    /**
-     * @return the input device with this code, {@link #NONEXISTENT} when it is not an input type
-     */
     public static AudioInDeviceType find(int code) {
         for (AudioInDeviceType device : values()) {
             if (device.mCode == code) {

@@ -2,10 +2,6 @@ package com.vc.data.enums;
 
 import com.vc.data.AudioDeviceConstants;
 
-/**
- * Audio output device types; codes from {@link AudioDeviceConstants}
- * (equal to {@code android.media.AudioDeviceInfo.TYPE_*} where one exists).
- */
 public enum AudioOutDevice {
     QUIET_SPEAKER(AudioDeviceConstants.TYPE_QUIET_SPEAKER),
     SPEAKERPHONE(AudioDeviceConstants.TYPE_SPEAKERPHONE),
@@ -37,17 +33,10 @@ public enum AudioOutDevice {
         return mCode;
     }
 
-    /**
-     * @return the input half of the same physical device (e.g. a headset's microphone),
-     * {@link AudioInDeviceType#NONEXISTENT} when the device has none
-     */
     public AudioInDeviceType getInputDevice() {
         return this == NONEXISTENT ? AudioInDeviceType.NONEXISTENT : AudioInDeviceType.find(mCode);
     }
 
-    /**
-     * @return the output device with this code, {@link #NONEXISTENT} when it is not an output type
-     */
     public static AudioOutDevice find(int code) {
         for (AudioOutDevice device : values()) {
             if (device.mCode == code) {

@@ -1,8 +1,5 @@
 package com.vc.data.enums;
 
-/**
- * Fragments of the call screen; the name is part of the fragment tag.
- */
 public enum CallFragmentType {
     PLACE_CALL,
     RECEIVE_CALL,

@@ -2,10 +2,7 @@ package com.vc.data.enums;
 
 import com.vc.videochat.R;
 
-/**
- * Why a call was rejected or how joining a conference ended. The declaration order is the engine's
- * code (the same order as {@code ConferenceCallback.JniRejectCause}): {@link #toInt()} == ordinal.
- */
+/** The ordinal is the engine's code, in the order of ConferenceCallback.JniRejectCause. */
 public enum CallRejectCause {
     REJECTED_BY_PARTICIPANT(R.string.reject_cause_rejected_by_participant),
     CONFERENCE_IS_BUSY(R.string.reject_cause_conference_is_busy),
@@ -35,16 +32,10 @@ public enum CallRejectCause {
         return ordinal();
     }
 
-    /**
-     * @return string resource id of the message shown to the user for this cause
-     */
     public int getMessageId() {
         return mMessageId;
     }
 
-    /**
-     * @return the cause with this engine code, {@code def} when the code is unknown
-     */
     public static CallRejectCause fromInt(int value, CallRejectCause def) {
         final CallRejectCause[] causes = values();
         return value >= 0 && value < causes.length ? causes[value] : def;

@@ -1,8 +1,5 @@
 package com.vc.data.enums;
 
-/**
- * Kind of a call history entry; {@link #toInt()} is the value stored in the calls database.
- */
 public enum CallTypes {
     DEFAULT_INCOMING_CALL(0),
     DEFAULT_OUTGOING_CALL(1),
@@ -20,9 +17,6 @@ public enum CallTypes {
         return mValue;
     }
 
-    /**
-     * @return the type stored as this value, {@link #DEFAULT_ACCOMPLISHED_CALL} when unknown
-     */
     public static CallTypes fromInt(int value) {
         for (CallTypes type : values()) {
             if (type.mValue == value) {

@@ -1,8 +1,5 @@
 package com.vc.data.enums;
 
-/**
- * Position of the self-view on the call screen.
- */
 public enum CameraPreviewState {
     DEFAULT,
     TOP_FRONT,

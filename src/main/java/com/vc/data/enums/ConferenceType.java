@@ -1,8 +1,5 @@
 package com.vc.data.enums;
 
-/**
- * Multipoint conference modes; {@link #toInt()} is the engine's value (JniMethods.GetConferenceTypes).
- */
 public enum ConferenceType {
     SYMMETRIC(0),
     ASYMMETRIC(1),

@@ -1,8 +1,5 @@
 package com.vc.data.enums;
 
-/**
- * Server connection and login events posted with {@code EventServerConnectionStateChanged}.
- */
 public enum ConnectionEvents {
     CONNECTING_STARTED,
     SERVER_UPDATE,

@@ -1,8 +1,6 @@
 package com.vc.data.enums;
 
-/**
- * Action on a tap in the contact list; the ordinal is the preference value (0..3).
- */
+/** The ordinal is the preference value (0..3). */
 public enum ContactClickActionType {
     MENU,
     CALL,

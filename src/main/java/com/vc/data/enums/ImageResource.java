@@ -1,8 +1,5 @@
 package com.vc.data.enums;
 
-/**
- * Images of the conference overlay that the native renderer loads (GuiHelper.getImageResource gives the drawable).
- */
 public enum ImageResource {
     FIRST_LEVEL_BG_CORNER_BUTTONS,
     FIRST_LEVEL_CHAT_OPEN_DISABLE,

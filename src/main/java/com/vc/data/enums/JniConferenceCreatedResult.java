@@ -2,9 +2,6 @@ package com.vc.data.enums;
 
 import com.vc.videochat.R;
 
-/**
- * Result of creating a conference, as shown by {@code GuiHelper.showConferenceCreatedResult}.
- */
 public final class JniConferenceCreatedResult {
 
     private JniConferenceCreatedResult() {
@@ -23,9 +20,6 @@ public final class JniConferenceCreatedResult {
             mDescriptionResId = descriptionResId;
         }
 
-        /**
-         * @return string resource id describing the result, 0 when there is nothing to report
-         */
         public int getDescriptionResId() {
             return mDescriptionResId;
         }

@@ -1,8 +1,6 @@
 package com.vc.data.enums;
 
-/**
- * Log levels passed to the engine's file log: the android/log.h priorities, and the engine's own default.
- */
+/** Values are the android/log.h priorities, plus the engine's own default (0). */
 public enum LogType {
     JNILIB_LOG_DEFAULT(0),
     ANDROID_LOG_DEFAULT(1),

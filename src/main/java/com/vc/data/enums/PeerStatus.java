@@ -1,8 +1,5 @@
 package com.vc.data.enums;
 
-/**
- * Presence status of a peer; {@link #toInt()} is the engine's status value.
- */
 public enum PeerStatus {
     UNDEFINED(-127),
     INVALID(-1),
@@ -23,9 +20,6 @@ public enum PeerStatus {
         return mValue;
     }
 
-    /**
-     * @return the status with this engine value, {@link #UNDEFINED} when unknown
-     */
     public static PeerStatus getType(int value) {
         for (PeerStatus status : values()) {
             if (status.mValue == value) {

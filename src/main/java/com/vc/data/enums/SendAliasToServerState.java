@@ -1,8 +1,5 @@
 package com.vc.data.enums;
 
-/**
- * State of sending the phone book aliases to the server.
- */
 public enum SendAliasToServerState {
     IDLE,
     SENDING,

@@ -1,8 +1,5 @@
 package com.vc.data.enums;
 
-/**
- * Kind of an invitation of the social manifest, by its {@code id}.
- */
 public enum SocialInviteType {
     EMAIL("email"),
     UNKNOWN(null);
@@ -13,9 +10,6 @@ public enum SocialInviteType {
         mId = id;
     }
 
-    /**
-     * @return the type with this manifest id (case-insensitive), {@link #UNKNOWN} otherwise; never null
-     */
     public static SocialInviteType getType(String id) {
         if (id != null) {
             for (SocialInviteType type : values()) {

@@ -2,9 +2,6 @@ package com.vc.data.enums;
 
 import com.vc.videochat.R;
 
-/**
- * Texts of the conference overlay that the native renderer asks for by string resource id.
- */
 public enum TextResource {
     MICROPHONE(R.string.conf_overlay_microphone),
     CAMERA(R.string.conf_overlay_camera),

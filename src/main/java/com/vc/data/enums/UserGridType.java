@@ -6,10 +6,6 @@ import com.vc.data.gui.GridLayoutParams;
 import com.vc.data.gui.Margin;
 import com.vc.videochat.R;
 
-/**
- * Layout of the participant grid over the conference: full or minimized, in portrait (at the bottom)
- * or landscape (at the right).
- */
 public enum UserGridType {
     FULL_PORT(true, false, R.layout.tc_user_grid_port),
     FULL_LAND(false, false, R.layout.tc_user_grid_land),
@@ -30,11 +26,6 @@ public enum UserGridType {
         return mMinimized;
     }
 
-    /**
-     * @param portrait          orientation of the screen
-     * @param minimizeAvailable whether the screen is large enough for a minimized grid
-     * @param minimized         whether the minimized grid is asked for
-     */
     public static UserGridType getType(boolean portrait, boolean minimizeAvailable, boolean minimized) {
         if (minimizeAvailable && minimized) {
             return portrait ? MIN_PORT : MIN_LAND;
@@ -42,10 +33,6 @@ public enum UserGridType {
         return portrait ? FULL_PORT : FULL_LAND;
     }
 
-    /**
-     * @return the grid layout: portrait types align to the bottom with the portrait margin,
-     * landscape types to the right with the landscape margin
-     */
     public GridLayoutParams getGridLayoutParams(Margin portrait, Margin landscape) {
         return mPortrait
                 ? new GridLayoutParams(portrait, RelativeLayout.ALIGN_PARENT_BOTTOM, mLayout)

@@ -1,9 +1,5 @@
 package com.vc.data.enums;
 
-/**
- * Presence status of a user as the SDK reports it; {@link #toInt()} is the engine's status value
- * (the same values as {@link PeerStatus}).
- */
 public enum UserStatus {
     UNDEFINED(-127),
     INVALID(-1),
@@ -24,9 +20,6 @@ public enum UserStatus {
         return mValue;
     }
 
-    /**
-     * @return the status with this engine value, {@link #UNDEFINED} when unknown
-     */
     public static UserStatus getType(int value) {
         for (UserStatus status : values()) {
             if (status.mValue == value) {

@@ -1,8 +1,5 @@
 package com.vc.data.enums;
 
-/**
- * User presence status of the public SDK API ({@code TrueConfSDK.getUserStatus}).
- */
 public enum tUserPresStatus {
     userUndef,
     userUnknown,

@@ -1,13 +1,10 @@
 package com.vc.data.gui;
 
-/** Where and how the participant grid is laid out. */
 public class GridLayoutParams {
 
-    /** Padding of the grid container. */
     public final Margin layoutMargin;
-    /** RelativeLayout rule that aligns the grid container. */
+    // RelativeLayout rule that aligns the grid container
     public final int alignRule;
-    /** Layout resource of the grid. */
     public final int layout;
 
     public GridLayoutParams(Margin layoutMargin, int alignRule, int layout) {

@@ -8,9 +8,7 @@ import com.vc.app.App;
 import com.vc.utils.PackageHelper;
 
 /**
- * What is known about the last crash, kept in preferences of its own so that it outlives the crashed process:
- * the last uncaught exception, the last native failure, the low memory state, the native library version and the
- * "native library is being loaded" mark that tells an ABI incompatibility (a process that died while loading).
+ * What is known about the last crash, in preferences of its own so that it outlives the crashed process.
  * Every write is committed at once, as the process may die right after it.
  */
 public class CrashInfoPreferencesManager {
@@ -27,9 +25,7 @@ public class CrashInfoPreferencesManager {
     private final Context mContext;
     private final SharedPreferences mPreferences;
 
-    /** Whether this instance has started an ABI check yet. */
     private boolean mAbiCheckStarted;
-    /** A check started by an earlier process was never finished: that process died inside it. */
     private boolean mAbiCheckLeftUnfinished;
 
     public CrashInfoPreferencesManager() {
@@ -45,7 +41,6 @@ public class CrashInfoPreferencesManager {
         return mPreferences.getString(KEY_LAST_UNCAUGHT_EXCEPTION, "");
     }
 
-    /** @param exception null or empty: none */
     public void putLastUncaughtException(String exception) {
         if (TextUtils.isEmpty(exception)) {
             clearLastUncaughtException();
@@ -58,12 +53,10 @@ public class CrashInfoPreferencesManager {
         mPreferences.edit().remove(KEY_LAST_UNCAUGHT_EXCEPTION).commit();
     }
 
-    /** @param failure e.g. the name of the native crash dump file */
     public void putJniFailure(String failure) {
         putJniFailure(failure, null);
     }
 
-    /** @param info more about the failure, may be null */
     public void putJniFailure(String failure, String info) {
         String text = failure == null ? "" : failure;
         if (!TextUtils.isEmpty(info)) {
@@ -92,7 +85,6 @@ public class CrashInfoPreferencesManager {
         mPreferences.edit().putBoolean(KEY_LOW_MEMORY_DIALOG_SHOWED, showed).commit();
     }
 
-    /** The app version followed by the native library version stored at the last start, for the report subject. */
     public String getCrashReportVersionName() {
         String versionName = PackageHelper.getVersionName(mContext, true);
         String nativeVersion = mPreferences.getString(KEY_CRASH_REPORT_NATIVE_VERSION_NAME, "");
@@ -108,9 +100,8 @@ public class CrashInfoPreferencesManager {
     }
 
     /**
-     * Marks the start ({@code true}) or the end ({@code false}) of a step that kills the process when the native
-     * library does not suit the device (loading and initialising it). The first start of this instance also
-     * looks whether an earlier process left such a step unfinished.
+     * Marks the start (true) or the end (false) of a step that kills the process when the native library does not
+     * suit the device. The first start also looks whether an earlier process left such a step unfinished.
      */
     public void possibleAbiIncompatibilityStateChecking(boolean checking) {
         if (checking && !mAbiCheckStarted) {
@@ -120,11 +111,7 @@ public class CrashInfoPreferencesManager {
         mPreferences.edit().putBoolean(KEY_ABI_INCOMPATIBILITY_CHECKING, checking).commit();
     }
 
-    /**
-     * True when an earlier process died inside a checked step (found by this instance's first
-     * {@code possibleAbiIncompatibilityStateChecking(true)}), or while a step of this instance is still marked.
-     * So it is false after a normal load has been marked and unmarked.
-     */
+    /** True when an earlier process died inside a marked step, or while a step of this process is still marked. */
     public boolean isPossibleAbiIncompatibilityOccurred() {
         return mAbiCheckLeftUnfinished || mPreferences.getBoolean(KEY_ABI_INCOMPATIBILITY_CHECKING, false);
     }

@@ -3,9 +3,7 @@ package com.vc.data.struct;
 /** A sound to play: a file path, or a raw resource when the path is null. */
 public class AudioTask {
 
-    /** File to play; null to play {@link #resId}. */
     public final String path;
-    /** Raw resource to play when {@link #path} is null. */
     public final int resId;
     /** How many times to play; 0 loops until stopped. */
     public final int loopCount;

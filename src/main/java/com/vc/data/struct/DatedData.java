@@ -1,6 +1,5 @@
 package com.vc.data.struct;
 
-/** Downloaded bytes with their modification date. */
 public class DatedData {
 
     public final byte[] data;

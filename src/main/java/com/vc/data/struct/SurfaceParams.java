@@ -1,6 +1,5 @@
 package com.vc.data.struct;
 
-/** The geometry of the conference video surface as the native renderer needs it. */
 public class SurfaceParams {
 
     public final int width;
@@ -8,7 +7,6 @@ public class SurfaceParams {
     /** SDL pixel format. */
     public final int format;
     public final int dpi;
-    /** Display refresh rate. */
     public final float rate;
 
     public SurfaceParams(int width, int height, int format, int dpi, float rate) {

@@ -9,14 +9,12 @@ import java.util.List;
  */
 public class T9Trie<T extends T9Trie.T9SearchableObject> {
 
-    /** An object that can be put into the trie; its search pattern is the text typed on the keypad. */
     public interface T9SearchableObject {
         String getSearchPattern();
 
         void setSearchPattern(String pattern);
     }
 
-    /** Letters of each key, Latin and Cyrillic; index = digit. Key 0 types a space. */
     private static final String[] KEY_LETTERS = {
             " ",
             "",
@@ -32,7 +30,6 @@ public class T9Trie<T extends T9Trie.T9SearchableObject> {
 
     private final Node<T> mRoot = new Node<>();
 
-    /** Stores the object under the digit sequence of its search pattern (a null pattern is an empty one). */
     public void insert(T object) {
         String digits = toDigits(object.getSearchPattern());
         Node<T> node = mRoot;
@@ -46,7 +43,6 @@ public class T9Trie<T extends T9Trie.T9SearchableObject> {
         node.objects.add(object);
     }
 
-    /** The keypad digits of a text; characters that are on no key are left out. */
     private static String toDigits(String text) {
         if (text == null) {
             return "";

@@ -1,6 +1,5 @@
 package com.vc.data.struct;
 
-/** Three values kept together. */
 public class Triple<A, B, C> {
 
     public final A first;

@@ -15,9 +15,6 @@ import com.vc.hwlib.video.VideoDeviceManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Asks the user for the runtime permissions the SDK needs for calls (microphone, camera), then finishes.
- */
 public class PermissionActivity extends TCBaseActivity {
     private static final String TAG = "PermissionActivity";
     private static final int PERMISSIONS_REQUEST = 5534;

@@ -4,9 +4,6 @@ import com.vc.data.enums.PeerStatus;
 import com.vc.interfaces.ContactResources;
 import com.vc.videochat.R;
 
-/**
- * Status icons of the contact rows.
- */
 public class ContactResourcesHelper implements ContactResources {
     private static final String TAG = "ContactResourcesHelper";
     private static final int STATUS_ONLINE = R.drawable.tc_ic_status_online;
@@ -14,10 +11,6 @@ public class ContactResourcesHelper implements ContactResources {
     private static final int STATUS_CONFERENCE = R.drawable.tc_ic_status_conference;
     private static final int STATUS_OFFLINE = R.drawable.tc_ic_status_offline;
 
-    /**
-     * @param status   the engine's presence value ({@link PeerStatus#toInt()})
-     * @param isOnline false when the own client is offline: then every peer shows as offline
-     */
     @Override
     public int getStatusResId(int status, boolean isOnline) {
         if (!isOnline) {

@@ -9,14 +9,9 @@ import com.vc.app.App;
 import com.vc.data.enums.ImageResource;
 import com.vc.jnilib.convention.JniMethodConvention;
 
-/**
- * Hands the conference overlay's images to the native renderer: each {@link ImageResource} is mapped to its
- * drawable by {@code GuiHelper.getImageResource}, decoded to a bitmap (scaled to the screen density) and loaded
- * by name with {@code SDL_Cmd_LoadResource}.
- */
 public class ImageLoadHelper {
     private static final String TAG = "ImageLoadHelper";
-    /** The bitmap's pixels are handed over as they are, not as a PNG stream. */
+    // the bitmap's pixels are handed over as they are, not as a PNG stream
     private static final int USE_PNG = 0;
 
     public void loadResToJni(ImageResource[] resources) {

@@ -3,9 +3,6 @@ package com.vc.gui.logic;
 import com.vc.interfaces.StatusBarResources;
 import com.vc.videochat.R;
 
-/**
- * Icons of the SDK's status-bar notifications.
- */
 public class StatusBarResourcesHelper implements StatusBarResources {
     private static final String TAG = "StatusBarResourcesHelper";
 
@@ -31,7 +28,7 @@ public class StatusBarResourcesHelper implements StatusBarResources {
         }
     }
 
-    /** The large icon is decoded with {@code BitmapFactory} (NotifyHelper), so it must be a raster: the launcher icon. */
+    /** NotifyHelper decodes the large icon with BitmapFactory, so it must be a raster: the launcher icon. */
     @Override
     public int getBigIconId(StatusBarResource resource) {
         return R.drawable.tc_launcher_icon;

@@ -8,11 +8,7 @@ import com.vc.app.App;
 import com.vc.data.enums.TextResource;
 import com.vc.jnilib.convention.JniMethodConvention;
 
-/**
- * Registers the conference overlay's texts with the native renderer: each {@link TextResource} goes over by
- * name with its string resource id ({@code SDL_Cmd_LoadStringId}); the renderer later asks for the text itself
- * through {@code ConferenceCallback.GetString(resId)}, so it always gets the current locale's string.
- */
+/** The renderer gets only the string ids and asks for each text through ConferenceCallback.GetString(resId), in the current locale. */
 public class TextLoadHelper {
     private static final String TAG = "TextLoadHelper";
 

@@ -6,10 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-/**
- * The target a remote expert points at ({@code OnCommandShowTarget}): circles with a crosshair,
- * centred on a point given in screen pixels. It fills its parent and draws nothing else.
- */
+/** The target a remote expert points at (OnCommandShowTarget); x and y are screen pixels. */
 public class AimView extends View {
     private static final String TAG = "AimView";
     private static final float RADIUS_DP = 32;

@@ -12,11 +12,7 @@ import com.vc.videochat.R;
 
 import de.greenrobot.event.EventBus;
 
-/**
- * Shows a peer's avatar (the engine's picture, decoded off the main thread by {@link DecodeAvatarTask}),
- * or the {@code tc_avatar_user_profile} placeholder when the peer has none. After {@link #setPeerId}
- * it refreshes itself on {@link EventPictureUpdated} while it is attached to a window, until {@link #broadcastsOff()}.
- */
+/** After setPeerId it refreshes itself on EventPictureUpdated while attached to a window, until broadcastsOff(). */
 public class AvatarView extends ImageView implements DecodeAvatarTask.DecodeAvatarListener {
     private static final String TAG = "AvatarView";
 
@@ -33,9 +29,6 @@ public class AvatarView extends ImageView implements DecodeAvatarTask.DecodeAvat
         setPeerId(peerId, false);
     }
 
-    /**
-     * @param urgent passed to the engine's picture request ({@code StackGetPicture})
-     */
     public void setPeerId(String peerId, boolean urgent) {
         mPeerId = peerId;
         mUrgent = urgent;
@@ -46,7 +39,6 @@ public class AvatarView extends ImageView implements DecodeAvatarTask.DecodeAvat
         decodeAvatar();
     }
 
-    /** Stops the updates on {@link EventPictureUpdated}. */
     public void broadcastsOff() {
         mBroadcastsOn = false;
         unregisterBroadcasts();
@@ -118,7 +110,6 @@ public class AvatarView extends ImageView implements DecodeAvatarTask.DecodeAvat
         return params != null && params.height > 0 ? params.height : getFallbackSize();
     }
 
-    /** The avatar size the neighbours decode at when the view is not laid out yet. */
     private int getFallbackSize() {
         return (int) getResources().getDimension(R.dimen.tab_height);
     }

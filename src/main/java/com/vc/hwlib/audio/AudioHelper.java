@@ -29,12 +29,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import de.greenrobot.event.EventBus;
 
 /**
- * The real {@link IAudioManager}: the audio devices and their choice, the engine's capture ({@link AudioRecorder})
- * and playback ({@link AudioPlayer}) channels, the audio mode and focus of a call, Bluetooth SCO, wired headset and
- * ringer mode broadcasts, ringtones.
- * <p>
- * The public methods run on the caller's thread under this object's lock. Starting and stopping a channel on a
- * device goes through a queue of {@link AudioDevTask}s, in order; a start on a Bluetooth SCO device waits until
+ * The real IAudioManager. The public methods run on the caller's thread under this object's lock. Starting and
+ * stopping a channel goes through a queue of AudioDevTasks, in order; a start on a Bluetooth SCO device waits until
  * SCO audio is connected. Device list changes are handled on the main looper.
  */
 public class AudioHelper implements IAudioManager, AudioDevicesManager.IDevicesListEventListener,
@@ -45,14 +41,13 @@ public class AudioHelper implements IAudioManager, AudioDevicesManager.IDevicesL
     private static final int DIR_IN = AudioSession.DIRECTION_IN;
     private static final int DIR_OUT = AudioSession.DIRECTION_OUT;
     private static final String[] DIR_NAMES = {"in", "out"};
-    /** Echo canceller mode that leaves echo cancelling to the platform (reported as "aec0" by DeviceInfo). */
+    // echo canceller mode that leaves echo cancelling to the platform (reported as "aec0" by DeviceInfo)
     private static final int ECHO_MODE_BUILT_IN = 2;
 
-    /** Indexed by direction: {@link #DIR_IN}, {@link #DIR_OUT}. */
     private final AudioChannel[] m_channels = {new AudioRecorder(), new AudioPlayer()};
     private final AudioSession[] m_sessions = new AudioSession[2];
     private final AudioDeviceDescriptor[] m_devices = new AudioDeviceDescriptor[2];
-    /** Devices chosen with switchAudioIn/Out, -1 for the automatic choice. */
+    // devices chosen with switchAudioIn/Out, -1 for the automatic choice
     private final int[] m_selectedIds = {-1, -1};
     private final boolean[] m_acquired = new boolean[2];
 
@@ -187,7 +182,6 @@ public class AudioHelper implements IAudioManager, AudioDevicesManager.IDevicesL
         release(DIR_OUT);
     }
 
-    /** Tunes the engine's echo canceller to the given echo delay. */
     @Override
     public void setEchoOffset(int value) {
         App.getManagers().getAppLogic().getJniManager().AudioEchoTune(value);
@@ -219,7 +213,6 @@ public class AudioHelper implements IAudioManager, AudioDevicesManager.IDevicesL
         return ringerMode >= 0 ? ringerMode : getSystemAudioManager().getRingerMode();
     }
 
-    /** @return true when the ringer is silent or vibrates only */
     @Override
     public boolean defineIfSilentModeSetting() {
         return getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
@@ -246,7 +239,6 @@ public class AudioHelper implements IAudioManager, AudioDevicesManager.IDevicesL
         return m_echoMode == ECHO_MODE_BUILT_IN;
     }
 
-    /** Call audio: communication mode, audio focus, echo cancelling and the route of the output device. */
     @Override
     public synchronized void startAudioSession() {
         if (m_sessionActive || m_audioManager == null)
@@ -528,7 +520,6 @@ public class AudioHelper implements IAudioManager, AudioDevicesManager.IDevicesL
         updateDevices();
     }
 
-    /** Chooses the device of each direction, switches the channels and the route to it and runs the tasks. */
     private void updateDevices() {
         final AudioDevicesManager devManager = m_devManager;
         if (devManager == null)
@@ -544,7 +535,6 @@ public class AudioHelper implements IAudioManager, AudioDevicesManager.IDevicesL
         processTasks();
     }
 
-    /** Bluetooth devices are usable while their profile is connected; the static list gets them added here. */
     private static void updateBluetoothDevice(AudioDevicesManager devManager, AudioOutDevice typeOut, AudioInDeviceType typeIn,
                                               boolean exists, boolean usable, BluetoothDeviceInfo info) {
         final AudioDevicesList.SearchByType search = new AudioDevicesList.SearchByType(typeOut);
@@ -611,7 +601,6 @@ public class AudioHelper implements IAudioManager, AudioDevicesManager.IDevicesL
         return device;
     }
 
-    /** @return true when the device of the direction changed */
     private boolean applyDevice(int dir, AudioDeviceDescriptor device) {
         final AudioDeviceDescriptor current = m_devices[dir];
         final boolean changed = current == null ? device != null : (device == null || current.getId() != device.getId());
@@ -631,7 +620,6 @@ public class AudioHelper implements IAudioManager, AudioDevicesManager.IDevicesL
         return changed;
     }
 
-    /** Speakerphone on for the speaker, SCO for a Bluetooth headset. */
     private void applyRoute(AudioDeviceDescriptor out) {
         final boolean speakerphone = out.getTypeOut() == AudioOutDevice.SPEAKERPHONE;
         if (m_audioManager.isSpeakerphoneOn() != speakerphone)
@@ -647,7 +635,6 @@ public class AudioHelper implements IAudioManager, AudioDevicesManager.IDevicesL
         }
     }
 
-    /** @return false while the task waits */
     private boolean runTask(AudioDevTask task) {
         final int dir = task.getDirection();
         if (task.isActionStop()) {
@@ -676,7 +663,6 @@ public class AudioHelper implements IAudioManager, AudioDevicesManager.IDevicesL
         return true;
     }
 
-    /** Creates the session on the device, the channel of the engine for it, and starts it. */
     private boolean startChannel(int dir, AudioDeviceDescriptor device) {
         final AudioChannel channel = m_channels[dir];
         final IPreferenceHolder preferences = App.getManagers().getData().getPreferenceHolder();
@@ -741,7 +727,6 @@ public class AudioHelper implements IAudioManager, AudioDevicesManager.IDevicesL
         }
     }
 
-    /** Starts or stops Bluetooth SCO on the looper of the BluetoothHelper. */
     private void requestSco(final boolean on) {
         final BluetoothHelper bluetooth = m_bluetooth;
         final Handler handler = m_handler;

@@ -7,10 +7,7 @@ import android.media.AudioRecord;
 import com.vc.data.enums.AudioEngineType;
 import com.vc.data.enums.AudioOutDevice;
 
-/**
- * PCM parameters of the audio exchanged with the engine: mono, 16 bit, in packets of
- * {@link #PACKET_DURATION_MS} ms ({@link #sampleSizeInFrames} frames, {@link #sampleSizeInBytes} bytes).
- */
+/** PCM audio exchanged with the engine: mono, 16 bit, in 10 ms packets of sampleSizeInFrames frames (sampleSizeInBytes bytes). */
 public class AudioSettings {
     public static final int CHANNEL_NUMBER = 1;
     public static final int AUDIO_FORMAT_BITS_PER_SAMPLE = 16;
@@ -21,11 +18,8 @@ public class AudioSettings {
     private static final int DEFAULT_RECORDER_SAMPLE_RATE = 16000;
 
     public final int sampleRate;
-    /** Frames in one packet. */
     public final int sampleSizeInFrames;
-    /** Bytes in one packet. */
     public final int sampleSizeInBytes;
-    /** Buffer size for the {@link AudioRecord} of this rate. */
     public final int audioRecorderBufferSizeInBytes;
 
     private AudioSettings(int sampleRate) {
@@ -40,7 +34,6 @@ public class AudioSettings {
         return new AudioSettings(sampleRate);
     }
 
-    /** @return the stream a player for this output uses: media-only outputs play music, the rest voice calls */
     public static int getAudioPlayerStream(AudioOutDevice device) {
         switch (device) {
             case BLUETOOTH_HEADPHONES:
@@ -56,10 +49,7 @@ public class AudioSettings {
         }
     }
 
-    /**
-     * @return the device buffer size in samples: one packet when unknown; for the Java engine, which moves
-     * whole packets, rounded up to a whole number of packets
-     */
+    /** Device buffer size in samples: one packet when unknown; whole packets for the Java engine, which moves whole packets. */
     public static int adjustSamplesCount(int sampleRate, int samplesCount, AudioEngineType engineType) {
         final int packet = getPacketSamplesCount(sampleRate);
         if (packet <= 0)
@@ -83,7 +73,6 @@ public class AudioSettings {
         return DEFAULT_RECORDER_SAMPLE_RATE;
     }
 
-    /** Engine used when the preference holds none: the Java one where native audio is known to be broken. */
     public static AudioEngineType getDefaultEngineType() {
         return AudioConfig.getInstance().isNativeAudioBroken() ? AudioEngineType.java : AudioEngineType.opensl;
     }

@@ -4,7 +4,6 @@ import android.media.AudioRecord;
 import android.media.audiofx.AcousticEchoCanceler;
 import android.util.Log;
 
-/** The platform acoustic echo canceler attached to an {@link AudioRecord}. */
 public class EchoCancelerManager {
     private static final String TAG = "EchoCancelerManager";
 
@@ -14,7 +13,6 @@ public class EchoCancelerManager {
         return new EchoCancelerManager();
     }
 
-    /** @return true when the platform provides an acoustic echo canceler */
     public boolean isAvailable() {
         try {
             return AcousticEchoCanceler.isAvailable();
@@ -24,7 +22,6 @@ public class EchoCancelerManager {
         }
     }
 
-    /** Attaches the echo canceler to the audio session of the recorder, replacing a previous one. */
     public synchronized void initAudioSource(AudioRecord audioRecord) {
         release();
         try {

@@ -4,7 +4,6 @@ import android.media.AudioRecord;
 import android.media.audiofx.AutomaticGainControl;
 import android.util.Log;
 
-/** The platform automatic gain control attached to the {@link AudioRecord} of the microphone. */
 public class GainControlManager {
     private static final String TAG = "GainControlManager";
 
@@ -21,7 +20,6 @@ public class GainControlManager {
     private GainControlManager() {
     }
 
-    /** @return true when the platform provides automatic gain control */
     public boolean isAvailable() {
         try {
             return AutomaticGainControl.isAvailable();
@@ -31,7 +29,6 @@ public class GainControlManager {
         }
     }
 
-    /** Attaches the gain control to the audio session of the recorder, replacing the previous one. */
     public synchronized void initAudioSource(AudioRecord audioRecord) {
         if (mGainControl != null) {
             mGainControl.release();

@@ -1,6 +1,5 @@
 package com.vc.hwlib.video;
 
-/** Width (X) and height (Y) of a video frame in pixels. */
 public class VideoSize {
     public int X;
     public int Y;

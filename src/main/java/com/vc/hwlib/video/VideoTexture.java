@@ -11,9 +11,8 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
- * A video frame drawn with OpenGL ES 2 over the whole viewport. An OES texture is filled by the camera through
- * this {@link SurfaceTexture}; a 2D texture from RGBA data given to {@link #UpdateBuffer}. The GL work
- * ({@link #Render}, {@link #ReadData}, {@link #release}) runs on the GL thread.
+ * A video frame drawn with OpenGL ES 2 over the whole viewport: an OES texture filled by the camera through this
+ * SurfaceTexture, or a 2D texture from RGBA data. The GL work (Render, ReadData, release) runs on the GL thread.
  */
 public class VideoTexture extends SurfaceTexture {
     private static final String TAG = "VideoTexture";
@@ -61,7 +60,6 @@ public class VideoTexture extends SurfaceTexture {
     protected int m_TexType;
     protected int m_Width = 0;
     protected int m_Height = 0;
-    /** Interleaved vertices: 2 position floats + 2 texture coordinate floats (stride 16 bytes). */
     protected FloatBuffer m_Vertices;
     protected ByteBuffer m_ByteBuffer;
     protected Boolean m_Dirty = false;
@@ -73,10 +71,7 @@ public class VideoTexture extends SurfaceTexture {
     private volatile int m_Orientation = 0;
     private volatile boolean m_VerticesChanged = true;
 
-    /**
-     * @param texName GL texture name, 0 to create it on the GL thread at the first render
-     * @param texType {@link GLES11Ext#GL_TEXTURE_EXTERNAL_OES} for camera frames, {@link GLES20#GL_TEXTURE_2D} otherwise
-     */
+    /** texName 0 makes the texture on the GL thread at the first render; texType is GL_TEXTURE_EXTERNAL_OES for camera frames. */
     public VideoTexture(int texName, int texType) {
         super(texName);
         m_Texture = texName;
@@ -103,7 +98,6 @@ public class VideoTexture extends SurfaceTexture {
         return true;
     }
 
-    /** Draws the latest frame; on the GL thread. */
     public void Render() {
         if (m_Shader == null && !CreateShader())
             return;
@@ -170,7 +164,7 @@ public class VideoTexture extends SurfaceTexture {
         }
     }
 
-    /** @return the RGBA frame: rendered and read back for an OES texture, the data given otherwise */
+    /** The RGBA frame: rendered and read back for an OES texture, the data given otherwise. */
     public byte[] ReadData() {
         if (IsOES())
             return RenderAndReadData();
@@ -185,7 +179,6 @@ public class VideoTexture extends SurfaceTexture {
         }
     }
 
-    /** Renders the frame into an offscreen buffer of the frame size and reads it as RGBA; on the GL thread. */
     protected byte[] RenderAndReadData() {
         final int width = m_Width;
         final int height = m_Height;
@@ -231,7 +224,6 @@ public class VideoTexture extends SurfaceTexture {
         }
     }
 
-    /** Loads the latest frame into the texture; on the GL thread. */
     protected void UpdateTextureInternal() {
         if (IsOES()) {
             if (m_Texture == 0 && !AttachTexture())
@@ -278,7 +270,7 @@ public class VideoTexture extends SurfaceTexture {
         return m_TexType == GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
     }
 
-    /** @param orientation clockwise angle in degrees that turns the frame upright */
+    /** Clockwise angle in degrees that turns the frame upright. */
     public void SetOrientation(int orientation) {
         if (m_Orientation != orientation) {
             m_Orientation = orientation;
@@ -291,7 +283,6 @@ public class VideoTexture extends SurfaceTexture {
         m_Height = height;
     }
 
-    /** Frees the GL objects and the surface; on the GL thread. */
     @Override
     public void release() {
         DestroyTexture();
@@ -302,7 +293,6 @@ public class VideoTexture extends SurfaceTexture {
         super.release();
     }
 
-    /** Gives a surface made without a texture name one in the GL context current on this thread. */
     private boolean AttachTexture() {
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);

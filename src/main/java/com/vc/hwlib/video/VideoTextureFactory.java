@@ -10,8 +10,8 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 /**
- * Makes the textures a {@link CameraView} renders. The camera asks for its OES texture on its own thread: the
- * texture name is then made in a context shared with the view's context, recorded by {@link #SetSharedContext()}.
+ * Makes the textures a CameraView renders. The camera asks for its OES texture on its own thread: the texture
+ * name is then made in a context shared with the view's context, recorded by SetSharedContext().
  */
 public class VideoTextureFactory {
     private static final String TAG = "VideoTextureFactory";
@@ -20,7 +20,7 @@ public class VideoTextureFactory {
     private EGLContext m_SharedContext;
     private EGLConfig m_Config;
 
-    /** Records the EGL context current on the calling (GL) thread; call from {@code onSurfaceCreated}. */
+    /** Records the EGL context current on the calling (GL) thread; call from onSurfaceCreated. */
     public synchronized void SetSharedContext() {
         final EGLContext context = EGL14.eglGetCurrentContext();
         final EGLDisplay display = EGL14.eglGetCurrentDisplay();
@@ -43,22 +43,18 @@ public class VideoTextureFactory {
         m_Config = configs[0];
     }
 
-    /** Texture the camera draws into. */
     public VideoTexture CreateVideoTextureOES() {
         return new VideoTexture(GenTexture(), GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
     }
 
-    /** Texture for YUV frames of the given image format (NV21, 'NV12', YUV_420_888...). */
     public VideoTexture CreateVideoTextureYUV(int imageFormat) {
         return new VideoTextureYUV(imageFormat);
     }
 
-    /** Texture for RGBA frames. */
     public VideoTexture CreateVideoTextureRGBA() {
         return new VideoTexture(0, GLES20.GL_TEXTURE_2D);
     }
 
-    /** @return a texture name of the shared context, 0 when there is none yet (the texture makes it on the GL thread) */
     private synchronized int GenTexture() {
         int[] textures = new int[1];
         if (IsContext(EGL14.eglGetCurrentContext())) {

@@ -2,7 +2,6 @@ package com.vc.interfaces.observer;
 
 import com.vc.data.contacts.PeerConference;
 
-/** Actions chosen on a conference participant (participant grid menu). */
 public interface OnConferenceUiEventListener {
 
     enum ConferencePeerAction {

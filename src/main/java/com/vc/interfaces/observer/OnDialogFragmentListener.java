@@ -2,7 +2,7 @@ package com.vc.interfaces.observer;
 
 import android.os.Bundle;
 
-/** Buttons of an alert dialog fragment; each gets the fragment's arguments. */
+/** userData is the dialog fragment's arguments. */
 public interface OnDialogFragmentListener {
 
     void onPositiveClick(Bundle userData);

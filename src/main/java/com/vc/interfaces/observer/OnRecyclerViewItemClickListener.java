@@ -6,6 +6,5 @@ public interface OnRecyclerViewItemClickListener {
 
     void onItemClicked(View view, int position, long id);
 
-    /** @return true when the long click was consumed */
     boolean onItemLongClicked(View view, int position, long id);
 }

@@ -4,7 +4,6 @@ import com.vc.data.WebIcon;
 
 import java.util.List;
 
-/** Result of downloading the social networks' icons. */
 public interface OnSocialIconsReceivedListener {
 
     void onReceived(List<WebIcon> icons);

@@ -10,11 +10,6 @@ import com.vc.jnilib.convention.JniMethodConvention;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Creates the objects the native engine calls back (conference, chat, contacts, commands, login, transport),
- * registers them with the engine under their tags and unregisters them from the same engine object on
- * {@link #freeCallbackManagers()}.
- */
 public class JniCallbackHolder
 {
 	private static final String TAG = JniCallbackHolder.class.getSimpleName();

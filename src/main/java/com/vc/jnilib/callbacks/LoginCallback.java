@@ -19,15 +19,10 @@ import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/**
- * The engine's login callback object: it reports the result of a login and the logout of the user.
- * Strings arrive as UTF-8 byte arrays.
- */
 public class LoginCallback implements IClassRegisterTag
 {
 	private static final String TAG = LoginCallback.class.getSimpleName();
 
-	/** The id the engine reported for the last successful login; empty while nobody is logged in. */
 	private static final AtomicReference<String> sMyId = new AtomicReference<>("");
 
 	public enum LoginResult
@@ -55,13 +50,8 @@ public class LoginCallback implements IClassRegisterTag
 	}
 
 	/**
-	 * Asks the engine to log in.
-	 *
-	 * @param login           user id
-	 * @param password        password
-	 * @param encryptPassword passed to the engine as its {@code encrypt} flag
-	 * @param enableAutoLogin passed to the engine as its {@code sendRegId} flag: keep the login (cookie) for autologin
-	 * @return true when the engine accepted the request; the result comes with {@link #OnLoginResult}
+	 * enableAutoLogin is the engine's sendRegId flag (keep the login cookie for autologin).
+	 * Returns true when the engine accepted the request; the result follows with OnLoginResult.
 	 */
 	public static boolean loginUser(String login, String password, boolean encryptPassword, boolean enableAutoLogin)
 	{
@@ -75,20 +65,12 @@ public class LoginCallback implements IClassRegisterTag
 		return started;
 	}
 
-	/** Forgets the id of the previous login, before a new login starts or after a logout. */
 	public static void resetMyId()
 	{
 		sMyId.set("");
 	}
 
-	/**
-	 * Engine: a login has finished.
-	 *
-	 * @param userIdBytes own id ({@code login@server}), may be empty on failure
-	 * @param result      one of {@link LoginResult} as int
-	 * @param cookieBytes the autologin cookie, may be empty
-	 * @param uidBytes    the user's uid on the server, may be empty
-	 */
+	/** userIdBytes: own id (login@server), empty on failure; result: a LoginResult value; cookie and uid may be empty. */
 	public void OnLoginResult(byte[] userIdBytes, int result, byte[] cookieBytes, byte[] uidBytes)
 	{
 		final String userId = FormatHelper.fromUTF8(userIdBytes);
@@ -123,11 +105,6 @@ public class LoginCallback implements IClassRegisterTag
 		TrueConfSDK.getInstance().onLogin(success, userId);
 	}
 
-	/**
-	 * Engine: the user has been logged out.
-	 *
-	 * @param cause the engine's logout cause, kept in the preferences
-	 */
 	public void OnLogout(int cause)
 	{
 		Log.i(TAG, "OnLogout id = " + sMyId.get() + " cause = " + cause);

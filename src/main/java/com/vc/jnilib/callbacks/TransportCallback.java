@@ -13,21 +13,14 @@ import com.vc.utils.txt.FormatHelper;
 
 import de.greenrobot.event.EventBus;
 
-/**
- * The engine's transport callback object: connection to the server, its properties and the engine's
- * state machine (FSM). Strings arrive as UTF-8 byte arrays.
- */
 public class TransportCallback implements IClassRegisterTag
 {
 	private static final String TAG = TransportCallback.class.getSimpleName();
 
 	public enum ServerUpdateResults
 	{
-		/** Connected: the handshake with the server succeeded. */
 		HANDSHAKE_OK(0),
-		/** The server refused this client version as too old. */
 		HANDSHAKE_ERROR_OLD_CLIENT(1),
-		/** Any other refusal of the handshake. */
 		HANDSHAKE_ERROR(2);
 
 		private final int value;
@@ -44,14 +37,8 @@ public class TransportCallback implements IClassRegisterTag
 	}
 
 	/**
-	 * Engine: the handshake with a server has finished.
-	 *
-	 * @param result      one of {@link ServerUpdateResults} as int
-	 * @param keepAlive   whether the engine keeps the connection alive in the background
-	 * @param serverType  {@code ServerType} ordinal (0 online service, 1 corporate server)
-	 * @param autologin   whether the engine logs in by itself (saved login) after connecting
-	 * @param serverBytes the server's host name
-	 * @param port        the server's port
+	 * result: a ServerUpdateResults value; serverType: ServerType ordinal (0 online service, 1 corporate server);
+	 * keepAlive: the engine keeps the connection in the background; autologin: it logs in by itself after connecting.
 	 */
 	public void OnServerUpdate(int result, boolean keepAlive, int serverType, boolean autologin, byte[] serverBytes, int port)
 	{
@@ -62,7 +49,6 @@ public class TransportCallback implements IClassRegisterTag
 		TrueConfSDK.getInstance().onServerStatus(result == ServerUpdateResults.HANDSHAKE_OK.toInt(), server, port);
 	}
 
-	/** Engine: the server cannot be reached. */
 	public void OnServerUnavailable(byte[] serverBytes, int port)
 	{
 		final String server = FormatHelper.fromUTF8(serverBytes);
@@ -71,21 +57,20 @@ public class TransportCallback implements IClassRegisterTag
 		TrueConfSDK.getInstance().onServerStatus(false, server, port);
 	}
 
-	/** Engine: new server properties have arrived ({@code GetProperty}). */
 	public void OnServerPropertiesUpdated()
 	{
 		Log.i(TAG, "OnServerPropertiesUpdated");
 		EventBus.getDefault().post(new EventServerPropertyUpdate());
 	}
 
-	/** Engine: the requested server is the one already connected, nothing changes. */
+	/** The requested server is the one already connected. */
 	public void OnServerNotChanged()
 	{
 		Log.i(TAG, "OnServerNotChanged");
 		EventBus.getDefault().post(new EventServerNotChanged());
 	}
 
-	/** Engine: its state machine moved (0 offline, 1 network, 2 connected, 3 logged in, 4 calling, 5 conference). */
+	/** States: 0 offline, 1 network, 2 connected, 3 logged in, 4 calling, 5 conference. */
 	public void OnFSMStateChanged(int newState, int oldState)
 	{
 		Log.i(TAG, "OnFSMStateChanged " + oldState + " -> " + newState);

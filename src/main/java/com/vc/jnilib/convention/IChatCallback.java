@@ -2,7 +2,6 @@ package com.vc.jnilib.convention;
 
 import com.vc.jnilib.data.ChatV2MessageJni;
 
-/** Chat, record-request and slide-show events the native engine fires. */
 public interface IChatCallback {
 
     int GetVideoRecordState(byte[] target);

@@ -1,6 +1,5 @@
 package com.vc.jnilib.convention;
 
-/** Remote commands (expert mode, rotation, flash, aim target) a conference peer sends through the engine. */
 public interface ICommandCallback {
 
     void OnCommandExpertMode(byte[] fromPeerId, boolean isEnabled);

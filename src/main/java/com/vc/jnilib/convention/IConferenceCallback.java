@@ -2,10 +2,7 @@ package com.vc.jnilib.convention;
 
 import android.graphics.Bitmap;
 
-/**
- * Conference events the native engine fires. Strings arrive as UTF-8 byte arrays;
- * where a peer id and a display name are passed together, the peer id comes first.
- */
+/** Strings arrive as UTF-8 byte arrays; a peer id passed with a display name comes first. */
 public interface IConferenceCallback {
 
     void OnConferenceCreated(int conferenceId);

@@ -2,7 +2,6 @@ package com.vc.jnilib.convention;
 
 import com.vc.data.contacts.PeerDescription;
 
-/** Address book, search, profile and status events the native engine fires. */
 public interface IContactCallback {
 
     void OnPeerListUpdated(PeerDescription[] peerDescriptions, boolean clearOldList);

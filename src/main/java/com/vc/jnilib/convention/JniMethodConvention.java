@@ -19,9 +19,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 /**
- * The calls into the native engine (libTrueConf), as {@link com.vc.jnilib.JniMethods} implements them:
- * natives plus the Java wrappers that convert strings to and from UTF-8 byte arrays.
- * {@code JniDummy} stands in before the library is loaded.
+ * The calls into the native engine (libTrueConf) that JniMethods implements: natives plus Java wrappers
+ * that convert strings to and from UTF-8 byte arrays. JniDummy stands in before the library is loaded.
  */
 public interface JniMethodConvention extends IManagers {
 

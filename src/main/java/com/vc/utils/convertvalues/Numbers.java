@@ -2,17 +2,11 @@ package com.vc.utils.convertvalues;
 
 import java.util.Random;
 
-/**
- * Number helpers.
- */
 public class Numbers {
 
     private static final Random sRandom = new Random();
 
-    /**
-     * The int in the first 4 bytes of the array, little-endian (the byte order in which the native engine
-     * writes the length prefix of its audio buffers).
-     */
+    /** Little-endian, the byte order in which the native engine writes the length prefix of its audio buffers. */
     public static int byteArrayToInt(byte[] bytes) {
         return (bytes[0] & 0xFF)
                 | (bytes[1] & 0xFF) << 8
@@ -20,7 +14,6 @@ public class Numbers {
                 | (bytes[3] & 0xFF) << 24;
     }
 
-    /** A random int from min to max, both included. */
     public static int generateRandom(int min, int max) {
         return min + sRandom.nextInt(max - min + 1);
     }

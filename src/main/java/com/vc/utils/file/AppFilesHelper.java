@@ -18,9 +18,6 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/**
- * The app's folders (files, logs, cache, external files) and the zipping of logs for "save logs".
- */
 public class AppFilesHelper {
     private static final String TAG = "AppFilesHelper";
 
@@ -31,23 +28,19 @@ public class AppFilesHelper {
         return App.getAppContext();
     }
 
-    /** The app's data folder (the parent of its files, cache and lib folders). */
     public static File getAppDir() {
         return new File(getContext().getApplicationInfo().dataDir);
     }
 
-    /** The app's internal files folder, with a trailing separator. */
     public static String getAppFilesDirPath() {
         return getContext().getFilesDir().getPath() + File.separator;
     }
 
-    /** The storage folder handed to the engine: App's, or the files folder while App has none set. */
     public static String getJniExternalStorageDirPath() {
         final String path = App.getJniExternalStorageDirPath();
         return TextUtils.isEmpty(path) ? getAppFilesDirPath() : path;
     }
 
-    /** The folder of the engine's and the logcat's log files ({@code filesDir/logs/}); made if missing. */
     public static String getLogsDirPath() {
         final File dir = new File(getContext().getFilesDir(), LOGS_DIR_NAME);
         if (!dir.isDirectory() && !dir.mkdirs()) {
@@ -56,11 +49,7 @@ public class AppFilesHelper {
         return dir.getPath() + File.separator;
     }
 
-    /**
-     * Deletes the file of that name in the app's external files folder, so that it can be written anew.
-     *
-     * @return the file's path, or null when there is no external files folder
-     */
+    /** Deletes the file so that it can be written anew; returns its path, null when there is no external files folder. */
     public static String deleteExternalAppFile(String name) {
         final File dir = getContext().getExternalFilesDir(null);
         if (dir == null) {
@@ -75,11 +64,8 @@ public class AppFilesHelper {
     }
 
     /**
-     * Zips the files that the filter picks in the logs folder and in the files folder (not in sub-folders)
-     * into {@code cacheDir/zipName}, replacing an older zip. Entries are named by their path under the files
-     * folder ({@code logs/x.log}, {@code x.dmp}).
-     *
-     * @return the zip's path, or null when no file was picked or the zip could not be written
+     * Zips the files the filter picks in the logs and files folders (not in sub-folders) into cacheDir/zipName,
+     * entries named by their path under the files folder. Returns the zip's path, null when nothing was zipped.
      */
     public static String collectFiles(String zipName, FilenameFilter filter, String[] extraFilePaths) {
         final Context context = getContext();
@@ -128,12 +114,6 @@ public class AppFilesHelper {
         }
     }
 
-    /**
-     * Copies files of the cache folder into the app's external files folder ({@code getExternalFilesDir(null)}),
-     * replacing files of the same name.
-     *
-     * @return true when every file was copied
-     */
     public static boolean copyToExternalStorageFromCache(String[] names) {
         final Context context = getContext();
         final File externalDir = context.getExternalFilesDir(null);

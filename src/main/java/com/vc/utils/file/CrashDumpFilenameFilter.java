@@ -4,9 +4,6 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.Locale;
 
-/**
- * Picks the native engine's crash dumps (minidumps, "*.dmp") in the app's files folder.
- */
 public class CrashDumpFilenameFilter implements FilenameFilter {
 
     @Override

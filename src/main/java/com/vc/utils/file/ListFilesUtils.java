@@ -7,18 +7,11 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * Text listing of a folder tree for logs and device reports.
- */
 public class ListFilesUtils {
     private static final String TAG = "ListFilesUtils";
 
     private static final String INDENT = "  ";
 
-    /**
-     * One line per file or folder under dir, indented by depth: name, then the size in bytes and the
-     * modification time for files, "/" after folder names. Linked folders are listed but not entered.
-     */
     public static String listFiles(File dir) {
         final StringBuilder sb = new StringBuilder();
         if (dir == null || !dir.isDirectory()) {

@@ -4,9 +4,6 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.Locale;
 
-/**
- * Picks log files: the engine's file log and LogcatHelper's files, i.e. names ending in ".log" or ".txt".
- */
 public class LogsFilenameFilter implements FilenameFilter {
 
     @Override

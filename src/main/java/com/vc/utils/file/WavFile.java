@@ -3,10 +3,7 @@ package com.vc.utils.file;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-/**
- * Writes PCM audio into a RIFF/WAVE file: a 44-byte header, then the samples as given. The header's sizes are
- * written on close.
- */
+/** Writes PCM audio into a RIFF/WAVE file; the header's sizes are written on close. */
 public class WavFile {
     private static final String TAG = "WavFile";
 
@@ -20,11 +17,6 @@ public class WavFile {
     private long mDataSize = 0;
     private boolean mClosed = false;
 
-    /**
-     * Creates (or truncates) the file and writes the header with zero sizes.
-     *
-     * @param bitsPerSample bits of one sample of one channel (8 or 16 for PCM)
-     */
     public WavFile(String path, int channels, int sampleRate, int bitsPerSample) throws IOException {
         mChannels = channels;
         mSampleRate = sampleRate;
@@ -34,13 +26,11 @@ public class WavFile {
         writeHeader(0);
     }
 
-    /** Appends {@code length} bytes of PCM data from {@code buffer} at {@code offset}. */
     public void write(byte[] buffer, int offset, int length) throws IOException {
         mFile.write(buffer, offset, length);
         mDataSize += length;
     }
 
-    /** Writes the header with the given data size (bytes of PCM data) and closes the file. */
     public void close(int dataSize) throws IOException {
         if (mClosed) {
             return;
@@ -53,7 +43,6 @@ public class WavFile {
         }
     }
 
-    /** Writes the header with the size of the data written so far and closes the file. */
     public void close() throws IOException {
         close((int) Math.min(mDataSize, Integer.MAX_VALUE - HEADER_SIZE));
     }

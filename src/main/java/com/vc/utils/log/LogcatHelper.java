@@ -22,10 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * Saves the app's log into files of the logs folder, named logcat_<date>_<time>.log so that LogsFilenameFilter
- * picks them for "save logs": a header line (time, device, app version), then logcat's output until stop().
- */
+/** Saves logcat's output into logs/logcat_<date>_<time>.log, a name LogsFilenameFilter picks for "save logs". */
 public class LogcatHelper implements ILogcat {
     private static final String TAG = "LogcatHelper";
 
@@ -188,7 +185,6 @@ public class LogcatHelper implements ILogcat {
         }
     }
 
-    /** Appends a time-stamped marker line to the open file; does nothing when no file is open. */
     private void writeLine(String text) {
         if (mWriter == null) {
             return;

@@ -6,16 +6,11 @@ import android.util.Log;
 
 import com.vc.app.App;
 
-/**
- * Checks whether the device has the RAM the native engine needs.
- */
 public class MemoryCheckHelper {
     private static final String TAG = "MemoryCheckHelper";
 
-    /** The least total RAM the engine is run with. */
     private static final long MIN_TOTAL_MEMORY_BYTES = 512L * 1024 * 1024;
 
-    /** True when the device's total RAM is known and below {@link #MIN_TOTAL_MEMORY_BYTES}. */
     public static boolean isHaveNotMinMemory() {
         final ActivityManager activityManager =
                 (ActivityManager) App.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);

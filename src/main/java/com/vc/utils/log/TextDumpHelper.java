@@ -6,9 +6,8 @@ import java.lang.reflect.Modifier;
 import java.util.Map;
 
 /**
- * Text dump of an object's fields for logs: {@code ClassName{field=value, ...}} with the instance fields of the
- * class and its superclasses; arrays, collections and maps are dumped element by element. Objects whose fields
- * cannot be read (e.g. JDK classes on a JVM with modules) are shown by their toString().
+ * Text dump of an object's fields for logs: ClassName{field=value, ...}. Objects whose fields cannot be read
+ * (e.g. JDK classes on a JVM with modules) are shown by their toString().
  */
 public class TextDumpHelper {
     private static final String TAG = "TextDumpHelper";

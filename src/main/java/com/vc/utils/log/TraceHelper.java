@@ -2,9 +2,6 @@ package com.vc.utils.log;
 
 import android.util.Log;
 
-/**
- * Logs the name of the calling class and method, optionally with a message.
- */
 public class TraceHelper {
     private static final String TAG = "TraceHelper";
 

@@ -12,9 +12,7 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.Locale;
 
-/**
- * Blocking HTTP GET requests (call them off the main thread).
- */
+/** Blocking HTTP GET requests: call them off the main thread. */
 public class HttpUtils {
     private static final String TAG = "HttpUtils";
 
@@ -22,11 +20,6 @@ public class HttpUtils {
     private static final int READ_TIMEOUT_MS = 30000;
     private static final String DEFAULT_CHARSET = "UTF-8";
 
-    /**
-     * The body of a GET response as text (in the charset the response names, UTF-8 otherwise).
-     *
-     * @throws IOException on network errors and on a response other than 200
-     */
     public static String executeStringHttpRequest(String url) throws IOException {
         final HttpURLConnection connection = open(url);
         try {
@@ -42,15 +35,7 @@ public class HttpUtils {
         }
     }
 
-    /**
-     * The body of a GET response with its Last-Modified date, asked only if modified since ifModifiedSince.
-     *
-     * @param ifModifiedSince the date of the copy the caller has (ms), 0 for none
-     * @param maxBytes        the largest body accepted
-     * @return the body and its date (0 when the server gives none); when the server answers 304 Not Modified,
-     * a DatedData without data and with ifModifiedSince as its date
-     * @throws IOException on network errors, on a response other than 200/304 and on a body above maxBytes
-     */
+    /** ifModifiedSince is in ms, 0 for none; a 304 answer gives a DatedData without data, dated ifModifiedSince. */
     public static DatedData executeDatedDataHttpRequest(String url, long ifModifiedSince, int maxBytes) throws IOException {
         final HttpURLConnection connection = open(url);
         try {

@@ -21,9 +21,6 @@ import com.vc.utils.LibUtils;
 import com.vc.utils.UserInfoProvider;
 import com.vc.videochat.R;
 
-/**
- * What the user does with a contact: call it, add it to the address book, learn that it was removed.
- */
 public class ContactActions {
     private static final String TAG = "ContactActions";
 
@@ -31,15 +28,8 @@ public class ContactActions {
     }
 
     /**
-     * Opens the call screen for a call to a user or for joining a conference and asks the engine to place it;
-     * when the call screen has to ask for the microphone or camera first, it places the call itself once
-     * they are answered.
-     *
-     * @param id            peer id, phone number or conference id
-     * @param isAudioCall   a call without video
-     * @param isConference  id is a conference to join
-     * @param isPhoneNumber id is a phone number, called through the server with the "#tel:" prefix
-     * @return false when nothing was started: empty id, not logged in, or another call in progress
+     * Opens the call screen and asks the engine to place the call; when the call screen has to ask for
+     * the microphone or camera first, it places the call itself once they are answered.
      */
     public static boolean makeCall(Context context, String id, boolean isAudioCall, boolean isConference,
                                    boolean isPhoneNumber) {
@@ -79,7 +69,7 @@ public class ContactActions {
         return placed;
     }
 
-    /** The same check as the call screen's: it asks for the microphone (and the camera for video) when they are denied. */
+    // must match the call screen's check, which then places the call itself
     private static boolean isPermissionRequestNeeded(Context context, boolean isAudioCall) {
         return TrueConfSDK.getInstance().isNeedCheckPermission()
                 && (isDenied(context, Manifest.permission.RECORD_AUDIO)
@@ -90,7 +80,7 @@ public class ContactActions {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED;
     }
 
-    /** Asks the server to add the peer to the own address book; the engine reports it with OnPeerArrived. */
+    /** The engine reports the added peer with OnPeerArrived. */
     public static void addToAb(Context context, String peerId) {
         if (TextUtils.isEmpty(peerId)) {
             return;
@@ -103,7 +93,6 @@ public class ContactActions {
         }
     }
 
-    /** The server removed the peer from the own address book. */
     public static void notifyContactRemoved(String peerId) {
         MyProfile.contactRemoved(peerId);
         MyProfile.getContacts().delete(peerId);

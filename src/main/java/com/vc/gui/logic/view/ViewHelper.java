@@ -2,9 +2,6 @@ package com.vc.gui.logic.view;
 
 import android.view.View;
 
-/**
- * View measurements handed to the native renderer.
- */
 public class ViewHelper {
     private static final String TAG = "ViewHelper";
     private static final ViewHelper sInstance = new ViewHelper();
@@ -16,9 +13,6 @@ public class ViewHelper {
         return sInstance;
     }
 
-    /**
-     * @return the screen density (dots per inch) of the display the view is shown on
-     */
     public int getDpi(View view) {
         return view.getResources().getDisplayMetrics().densityDpi;
     }

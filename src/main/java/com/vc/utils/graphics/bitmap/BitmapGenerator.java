@@ -22,12 +22,8 @@ public class BitmapGenerator {
     }
 
     /**
-     * A bitmap just large enough for the text (one line per '\n'), its margins and its shadow, filled with
-     * bgColor.
-     *
-     * @param textSize  text size in sp (scaled with this device's density and font scale)
-     * @param marginLeft margins in pixels, as are the shadow's radius and offsets
-     * @param alignment of the lines to each other: 0 left, 1 center, 2 right (the order of Paint.Align)
+     * textSize is in sp; margins and the shadow's radius and offsets in pixels.
+     * alignment: 0 left, 1 center, 2 right (the order of Paint.Align).
      */
     public Bitmap textToBitmap(String text, float textSize, int textColor, int bgColor,
                                int marginLeft, int marginRight, int marginTop, int marginBottom,

@@ -2,15 +2,9 @@ package com.vc.utils.graphics.bitmap;
 
 import android.graphics.BitmapFactory;
 
-/**
- * Bitmap decoding helpers.
- */
 public class BitmapUtils {
 
-    /**
-     * The largest power-of-two inSampleSize that keeps the decoded image at least reqWidth x reqHeight
-     * (options holds the image's size from a decode with inJustDecodeBounds).
-     */
+    /** options holds the image's size from a decode with inJustDecodeBounds. */
     public static int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         final int width = options.outWidth;
         final int height = options.outHeight;
