@@ -53,6 +53,7 @@ import java.util.List;
 
 public class ConferenceToolsTest extends SdkTest {
     private static final String DAVE = "dave@guest.example.org";
+    private static final String ERIN = "erin@" + SERVER;
 
     private Call joinOwnConference(int type, int subType, String... participants) {
         ShadowJniMethods.addConference("room", type, subType, ALICE, participants);
@@ -146,11 +147,8 @@ public class ConferenceToolsTest extends SdkTest {
 
     @Test
     public void addUsersInvitesAnOnlineContact() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        ReflectionHelpers.setStaticField(com.vc.model.OnStatusChangeSubscription.class, "printLogs", true);
         Call call = joinOwnConference(5, 0, BOB);
         tap(call, -1);
-        System.out.println("DBG tapped");
         RecyclerView list = call.findViewById(R.id.lv_chat_contacts);
         assertEquals("Carol", ((TextView) list.getChildAt(1).findViewById(R.id.tv_contact_name)).getText().toString());
         list.getChildAt(1).performClick();
@@ -163,20 +161,40 @@ public class ConferenceToolsTest extends SdkTest {
         assertEquals(context.getString(R.string.no_users_to_invite), ShadowToast.getTextOfLatestToast());
     }
 
+    // waits out the status subscription's delay until the add-users list offers these names
+    private static void assertOffered(RecyclerView list, String... names) throws InterruptedException {
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < 50 && !offered.equals(Arrays.asList(names)); i++) {
+            Thread.sleep(100);
+            Engine.advance(20); // lays the list out
+            offered.clear();
+            for (int row = 0; row < list.getAdapter().getItemCount(); row++) {
+                offered.add(((TextView) list.findViewHolderForAdapterPosition(row).itemView
+                        .findViewById(R.id.tv_contact_name)).getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList(names), offered);
+    }
+
     @Test
-    public void aContactThatGoesOfflineLeavesTheAddUsersList() throws InterruptedException {
-        Call call = joinOwnConference(5, 0, BOB);
-        tap(call, -1);
-        RecyclerView list = call.findViewById(R.id.lv_chat_contacts);
+    public void theAddUsersListOffersWhoIsOnlineNow() throws InterruptedException {
+        ShadowJniMethods.addAccount(ERIN, "pw", "Erin");
+        ShadowJniMethods.setPeerStatus(ERIN, 0);
+        Call call = joinOwnConference(5, 0);
         Thread.sleep(2500); // the subscription passes the statuses of the login on after its delay
         Engine.settle();
-        int rows = list.getAdapter().getItemCount();
+        ShadowJniMethods.setPeerStatus(ERIN, 1);
         ShadowJniMethods.setPeerStatus(CAROL, 0);
-        for (int i = 0; i < 50 && list.getAdapter().getItemCount() == rows; i++) {
-            Thread.sleep(100);
-            Engine.settle();
-        }
-        assertEquals(rows - 1, list.getAdapter().getItemCount());
+        Thread.sleep(2500); // the list opens after these changes are passed on
+        tap(call, -1);
+        RecyclerView list = call.findViewById(R.id.lv_chat_contacts);
+        assertOffered(list, "Bob", "Erin");
+        ShadowJniMethods.setPeerStatus(CAROL, 1);
+        assertOffered(list, "Bob", "Carol", "Erin");
+        ShadowJniMethods.setPeerStatus(BOB, 0); // the first row
+        assertOffered(list, "Carol", "Erin");
+        ShadowJniMethods.setPeerStatus(ERIN, 0); // after a row has left
+        assertOffered(list, "Carol");
     }
 
     @Test

@@ -108,8 +108,6 @@ public class AddUsersToConferenceRecyclerAdapter extends RecyclerView.Adapter<Ad
 		return selected;
 	}
 
-	private Map<String, Integer> mMap = new HashMap<>();
-
 	public AddUsersToConferenceRecyclerAdapter() {
 		updateContacts();
 	}
@@ -165,18 +163,17 @@ public class AddUsersToConferenceRecyclerAdapter extends RecyclerView.Adapter<Ad
 
 	public void updateContacts() {
 		// makes data of contacts online
+		MyProfile.getContacts().update();
 		List<PeerDescription> online = ContactsManager.getAvailableOnline();
 
 		Collections.sort(online);
 
 		List<ContactRow> newRows =  new ArrayList<>();
 		final String myId = MyProfile.getMyId();
-		int i = 0;
 		for(PeerDescription peer : online) {
 			if(!peer.getId().equalsIgnoreCase(myId)) {
 				ContactAbRow row = new ContactAbRow(peer, "", "");
 				newRows.add(row);
-				mMap.put(peer.getId(), i++);
 			}
 		}
 
@@ -203,16 +200,12 @@ public class AddUsersToConferenceRecyclerAdapter extends RecyclerView.Adapter<Ad
 		if (status == PeerStatus.ONLINE.toInt()) {
 			updateContacts();
 		} else {
-			int integer = 0;
-			if (mMap.size() > 0) {
-				Integer index = mMap.get(id);
-				if (index != null) {
-					integer = index;
+			for (int i = 0; i < getItemCount(); i++) {
+				if (getContactId(i).equals(id)) {
+					rows.remove(i);
+					notifyItemRemoved(i);
+					break;
 				}
-			}
-			if (integer > 0 && integer < getItemCount()) {
-				rows.remove(integer);
-				notifyItemRemoved(integer);
 			}
 		}
 	}
