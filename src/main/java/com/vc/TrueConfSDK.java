@@ -39,8 +39,8 @@ import com.vc.utils.network.SafeIdn;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -53,15 +53,15 @@ public class TrueConfSDK {
 
     private static final String LOGS_ZIP_FILE_NAME = "logs.zip";
 
-    private static List<TrueConfListener.ConferenceEventsCallback> callTrueConfCallbacks = new ArrayList<>();
+    private static List<TrueConfListener.ConferenceEventsCallback> callTrueConfCallbacks = new CopyOnWriteArrayList<>();
 
-    private static List<TrueConfListener.UserStatusEventsCallback> userTrueConfCallbacks = new ArrayList<>();
+    private static List<TrueConfListener.UserStatusEventsCallback> userTrueConfCallbacks = new CopyOnWriteArrayList<>();
 
-    private static List<TrueConfListener.ServerStatusEventsCallback> serverTrueConfCallbacks = new ArrayList<>();
+    private static List<TrueConfListener.ServerStatusEventsCallback> serverTrueConfCallbacks = new CopyOnWriteArrayList<>();
 
-    private static List<TrueConfListener.LoginEventsCallback> loginTrueConfCallbacks = new ArrayList<>();
+    private static List<TrueConfListener.LoginEventsCallback> loginTrueConfCallbacks = new CopyOnWriteArrayList<>();
 
-    private static List<TrueConfListener.ChatEventsCallback> chatTrueConfCallbacks = new ArrayList<>();
+    private static List<TrueConfListener.ChatEventsCallback> chatTrueConfCallbacks = new CopyOnWriteArrayList<>();
 
     private WeakReference<Fragment> placeCallFragment;
 
@@ -246,7 +246,7 @@ public class TrueConfSDK {
      * @param link protocol link
      */
     public void parseProtocolLink(String link) {
-        if (trueConfSDKLogEnable) Log.d(TAG, "parseProtocolLink: " + link);
+        if (trueConfSDKLogEnable) Log.d(TAG, "parseProtocolLink: " + link.replaceAll("(" + ExternalSchemeHelperService.COMMAND_PASSWORD + "=)[^&]*", "$1***"));
         App.getAppContext().startService(ExternalSchemeHelperService.generateIntent(
                 App.getAppContext(), link, 0));
     }

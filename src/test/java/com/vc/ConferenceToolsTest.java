@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vc.app.App;
 import com.vc.data.enums.ParticipantRole;
+import com.vc.data.enums.PeerStatus;
 import com.vc.gui.activities.Call;
 import com.vc.gui.logic.opengl.sdl.SDLHelper;
 import com.vc.gui.logic.opengl.sdl.SDLJniHelper;
@@ -195,6 +196,11 @@ public class ConferenceToolsTest extends SdkTest {
         assertOffered(list, "Carol", "Erin");
         ShadowJniMethods.setPeerStatus(ERIN, 0); // after a row has left
         assertOffered(list, "Carol");
+        ShadowJniMethods.setPeerStatus(CAROL, PeerStatus.BUSY.toInt());
+        Thread.sleep(2500); // Carol's status is sent on, the screen has not taken it yet
+        ShadowJniMethods.setPeerStatus(ERIN, 1);
+        ShadowJniMethods.drain();
+        assertOffered(list, "Erin");
     }
 
     @Test

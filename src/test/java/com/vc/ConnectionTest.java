@@ -3,10 +3,23 @@ package com.vc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import com.vc.app.App;
+import com.vc.interfaces.ICodecHelper;
+import com.vc.security.CodecManager;
 
 import com.vc.jnilib.ShadowJniMethods;
 
 import org.junit.Test;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 public class ConnectionTest extends SdkTest {
 
@@ -15,6 +28,33 @@ public class ConnectionTest extends SdkTest {
         start(SERVER);
         assertTrue(sdk.isStarted());
         assertTrue(sdk.isConnectedToServer());
+    }
+
+    @Test
+    public void startFindsTheHardwareDecoder() {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("hw.vp8.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(CodecManager.CODEC_TAG_VP8, 640, 480))
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar})
+                        .build())
+                .build());
+        start(SERVER);
+        ICodecHelper codecs = App.getManagers().getAppLogic().getCodecManager();
+        assertTrue(codecs.isDecodingSupported());
+        assertEquals(CodecManager.CODEC_TAG_VP8, codecs.getDecoderMime());
+    }
+
+    @Test
+    public void powerSaveModeLogsOutWithoutHoldingTheMainThread() {
+        startLoggedIn();
+        shadowOf(context.getSystemService(PowerManager.class)).setIsPowerSaveMode(true);
+        context.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
+        long start = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.nanoTime() - start < 1_500_000_000L); // the check after it waits two seconds
+        Engine.advance(2000);
+        assertTrue(events.contains("onLogout"));
+        assertFalse(sdk.isLoggedIn());
     }
 
     @Test

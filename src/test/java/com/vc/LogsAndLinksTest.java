@@ -15,6 +15,7 @@ import com.vc.videochat.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -95,6 +96,45 @@ public class LogsAndLinksTest extends SdkTest {
         assertTrue(events.contains("onLogin true " + ALICE));
         assertFalse(ShadowJniMethods.requests().toString(), ShadowJniMethods.requests().toString().contains("Call"));
         assertTrue(shadowOf(service).isStoppedBySelf()); // its work is done
+    }
+
+    @Test
+    public void aScheduledPasswordWithLinkCharactersLogsInAndIsNotLogged() {
+        ShadowJniMethods.addAccount("dave@" + SERVER, "50%&=x", "Dave");
+        start(SERVER);
+        sdk.scheduleLoginAs("dave", "50%&=x", false, null, false, false, false, null, null, false);
+        runLinkService();
+        assertTrue(events.contains("onLogin true dave@" + SERVER));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("50%"));
+        }
+    }
+
+    @Test
+    public void aLinkStaysOnItsServerAndALaterLinkGoesToItsOwnHost() {
+        ShadowJniMethods.addAccount("dave@other.example.com", "pw", "Dave"); // the stand-in serves other.example.com
+        startLoggedIn();
+        sdk.logout();
+        Engine.settle();
+        sdk.parseProtocolLink("trueconf:" + BOB + "?h=" + SERVER + ",backup.example.com");
+        ExternalSchemeHelperService service = runLinkService();
+        assertTrue(sdk.isConnectedToServer()); // the server did not change: no move to the next host
+
+        service.onStartCommand(ExternalSchemeHelperService.generateIntent(context,
+                "trueconf:?h=other.example.com&login=dave&password=pw", 0), 0, 2);
+        Engine.settle();
+        assertTrue(events.contains("onServerStatus true other.example.com:4307"));
+    }
+
+    @Test
+    public void aLinkMovesOnToItsNextHost() {
+        sdk.start(context, false);
+        Engine.settle();
+        sdk.parseProtocolLink("trueconf:" + BOB + "?h=down.example.com," + SERVER + "&login=alice&password=secret");
+        runLinkService(); // the engine is still offline
+        Engine.advance(1000); // the network reaches the engine
+        assertTrue(events.contains("onServerStatus true " + SERVER + ":4307"));
+        assertTrue(ShadowJniMethods.requests().contains("MakeCallP2P " + BOB + " true"));
     }
 
     @Test

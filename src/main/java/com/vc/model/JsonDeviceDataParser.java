@@ -88,6 +88,11 @@ public class JsonDeviceDataParser {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				deviceJson.close();
+			} catch (IOException e) {
+			}
 		}
 
 		String fullJson = buffer.toString();

@@ -566,12 +566,10 @@ public class NetworkStateHandler extends ContextWrapper implements ICheckNetwork
                     PowerManager pwrm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
                     if (pwrm.isPowerSaveMode()) {
                         App.getManagers().getAppLogic().getJniManager().Logout(true);
-                        try {
-                            Thread.sleep(2000);
-                        } catch (InterruptedException e) {
-                        }
-                        if (pwrm.isPowerSaveMode()) App.getManagers().getAppLogic().getJniManager().DisconnectServer();
-                        else App.getManagers().getAppLogic().getJniManager().ConnectLast();
+                        App.getHandler().postDelayed(() -> {
+                            if (pwrm.isPowerSaveMode()) App.getManagers().getAppLogic().getJniManager().DisconnectServer();
+                            else App.getManagers().getAppLogic().getJniManager().ConnectLast();
+                        }, 2000);
                     } else {
                         App.getManagers().getAppLogic().getJniManager().ConnectLast();
                     }

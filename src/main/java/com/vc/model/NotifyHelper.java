@@ -14,7 +14,6 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import com.vc.app.App;
-import com.vc.utils.convertvalues.Numbers;
 import com.vc.videochat.R;
 
 import java.util.HashSet;
@@ -159,7 +158,7 @@ public class NotifyHelper {
                                                 List<String> bigMessages,
                                                 List<NotificationCompat.Action> actions, int priority
                                                 ) {
-        NotificationCompat.Builder preparedBuilder = getPreparedBuilder(intent, deleteIntent, smallIcon, largeIcon, largeIconBitmap,
+        NotificationCompat.Builder preparedBuilder = getPreparedBuilder(id, intent, deleteIntent, smallIcon, largeIcon, largeIconBitmap,
                 ticker, title, message, noClear,
                 sound, vibrate, uri , lightColor, numbers,
                 bigTitle, bigMessages, actions, priority
@@ -172,7 +171,7 @@ public class NotifyHelper {
         getNm().cancel(id);
     }
 
-    private NotificationCompat.Builder getPreparedBuilder(Intent intent,
+    private NotificationCompat.Builder getPreparedBuilder(int id, Intent intent,
                                                           Intent deleteIntent,
                                                           int smallIcon,
                                                           int largeIconRes,
@@ -194,7 +193,7 @@ public class NotifyHelper {
         // компат строитель
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         PendingIntent contentIntent = PendingIntent.getActivity(App.getAppContext(),
-                Numbers.generateRandom(1000, 1200),
+                id,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         int normalizedNum = numbers == 1 ? 0 : numbers;
@@ -214,7 +213,7 @@ public class NotifyHelper {
 
         // интент для обработки сайт какие-то операции конкретно с ноти
         if (deleteIntent != null) {
-            builder.setDeleteIntent(PendingIntent.getService(App.getAppContext(), 0, deleteIntent, 0));
+            builder.setDeleteIntent(PendingIntent.getService(App.getAppContext(), id, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP

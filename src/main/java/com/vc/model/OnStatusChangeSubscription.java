@@ -59,13 +59,15 @@ public class OnStatusChangeSubscription {
             }
         }
 
-        if (mStatusesForUpdate.get() == null)
-            prepareMainMap();
-        mStatusesForUpdate.get().put(peerId, status);
+        synchronized (mLock) {
+            if (mStatusesForUpdate.get() == null)
+                prepareMainMap();
+            mStatusesForUpdate.get().put(peerId, status);
 
-        if (mSubscribed.get()) {
-            if (!wasTaskPostponed())
-                scheduleTask(POSTPONED_TASK_DELAY);
+            if (mSubscribed.get()) {
+                if (!wasTaskPostponed())
+                    scheduleTask(POSTPONED_TASK_DELAY);
+            }
         }
     }
 
@@ -128,6 +130,8 @@ public class OnStatusChangeSubscription {
     private void updateData() {
         if (mSubscribed.get() && mStatusesForUpdate.get() != null) {
             synchronized (mLock) {
+                // a status put after the copy schedules a new task
+                resetReferenceOfTheScheduledFuture();
                 HashMap<String, Integer> updates = new HashMap<>(mStatusesForUpdate.get());
                 prepareMainMap();
                 analyze(updates);

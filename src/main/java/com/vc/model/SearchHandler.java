@@ -20,4 +20,8 @@ public class SearchHandler {
         mSearchResults.set(results);
         Log.i(TAG, "search finished, found " + results.length);
     }
+
+    public String[] getSearchResults() {
+        return mSearchResults.get();
+    }
 }

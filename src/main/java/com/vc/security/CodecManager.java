@@ -172,6 +172,7 @@ public class CodecManager implements ICodecHelper {
 
             encoderIndex = App.getManagers().getAppLogic().getJniManager().SetMediaCodecs(
                     preferredCodecList, encStep, maxWindowGeo);
+            decoderIndex = decoderList.isEmpty() ? -1 : 0;
 
             updateCodecStates(new PreferencesManager(App.getAppContext()));
 

@@ -180,7 +180,7 @@ public class ExternalSchemeHelperService extends Service {
 		}
 
 		final String schemeSpecificPart = intent.getStringExtra(CustomIntent.EXTRA_SCHEME_SPECIFIC_PART);
-		log("onStartCommand SchemePart " + schemeSpecificPart);
+		log("onStartCommand SchemePart " + schemeSpecificPart.replaceAll("(" + COMMAND_PASSWORD + "=)[^&]*", "$1***"));
 		parseIntent(intent);
 		parseCommandString(specificPart);
 		int appState = App.getManagers().getAppLogic().getJniManager().GetFSMState();
@@ -191,11 +191,6 @@ public class ExternalSchemeHelperService extends Service {
 
 	private void parseIntent(final Intent intent) {
 		specificPart = intent.getStringExtra(CustomIntent.EXTRA_SCHEME_SPECIFIC_PART);
-		try {
-			specificPart = URLDecoder.decode(specificPart,"UTF-8");
-		} catch (UnsupportedEncodingException e) {
-
-		}
 		waitUserTimeOut = intent.getLongExtra(CustomIntent.EXTRA_WAIT_CALL_TIME, 0);
 	}
 
@@ -248,7 +243,6 @@ public class ExternalSchemeHelperService extends Service {
 	private void parseCommandString(String schemeSpecificPart) {
 		String removeHead = schemeSpecificPart.replaceAll("trueconf:", "");
 		removeHead = removeHead.replaceAll("visicall:", "");
-		removeHead = convertIdToHex(removeHead);
 		String replaceQuestion = removeHead.replaceAll("\\?", "&");
 		String[] commandArray = replaceQuestion.split("&");
 		log("parseCommandString: CommandArray Length " + commandArray.length);
@@ -259,7 +253,7 @@ public class ExternalSchemeHelperService extends Service {
 				if (!TextUtils.isEmpty(params[0]))
 					commandsStore.put(ID, convertIdToHex(params[0]));
 			} else if (params.length == 2) {
-				commandsStore.put(params[0], params[1]);
+				commandsStore.put(params[0], convertIdToHex(params[1]));
 			}
 		}
 		if (commandsStore.containsKey(COMMAND_TEMPLOGIN))
@@ -307,6 +301,7 @@ public class ExternalSchemeHelperService extends Service {
 			}
 			String[] hosts = commandsStore.get(COMMAND_HOST).split(",");
 
+			this.hosts.clear();
 			for (int i = 0; i < hosts.length; i++)
 				this.hosts.add(hosts[i]);
 
@@ -325,7 +320,7 @@ public class ExternalSchemeHelperService extends Service {
 
 		if (hosts.size() > 0){
 			preferencesManager.putServerIp(this.hosts.get(0));
-			commandHandler.obtainAndSend(MSG_CONNECT_TO_SERVER, commandsStore.get(COMMAND_HOST));
+			commandHandler.obtainAndSend(MSG_CONNECT_TO_SERVER, this.hosts.get(0));
 		}
 
 	}
@@ -499,7 +494,9 @@ public class ExternalSchemeHelperService extends Service {
 			doLoginAction();
 			return;
 		} else if (hasConference()) {
-			doConnectAction();
+			// not logged in yet: the INIT_STATE change places it
+			if (App.getManagers().getAppLogic().getJniManager().GetFSMState() == INIT_STATE)
+				doConferenceAction();
 			return;
 		} else if (hasAbAction()){
 			doAbAction();

@@ -86,6 +86,7 @@ public class JniCheckerService extends Service {
 	@Override
 	public void onDestroy() {
 		if (PRINT_LOG) Log.i(TAG, "onDestroy");
+		INSTANCE = null;
 
 		super.onDestroy();
 	}

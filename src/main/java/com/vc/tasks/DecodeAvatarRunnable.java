@@ -102,7 +102,7 @@ public class DecodeAvatarRunnable implements Runnable {
             final Bitmap bitmap = getAvatarByPeerIdInternal(mPeerId, mIconWidth, mIconHeight, mUrgent);
             if (bitmap != null) {
                 log("Avatar for " + mPeerId + " was load. Bitmap " + bitmap.toString());
-                Bitmap resultBonnet = createScaledBitmap(bitmap, mIconWidth, mIconWidth, true);
+                Bitmap resultBonnet = createScaledBitmap(bitmap, mIconWidth, mIconHeight, true);
                 if (mAvatarListenerRef != null && mPeerId != null) {
                     mAvatarListenerRef.get().avatarLoadFinish(resultBonnet, mPeerId);
                 }

@@ -11,7 +11,7 @@ import java.net.URLEncoder;
 /**
  * Builds the trueconf: link that ExternalSchemeHelperService parses for a scheduled login:
  * trueconf:<callee>?login=<user>&password=<pwd>, with conftype=multi when the callee is a conference id (\c\...).
- * Values are URL-encoded; the service decodes the link before splitting it.
+ * Values are URL-encoded; the service decodes each value after splitting the link.
  */
 public class ExternalSchemeSpecificPartProvider {
     private static final String TAG = "ExternalSchemeSpecificPartProvider";

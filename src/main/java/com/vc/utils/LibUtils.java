@@ -106,7 +106,7 @@ public class LibUtils {
             }
         }
 
-        final String[] found = getJniManager().GetSearchResults();
+        final String[] found = MyProfile.getSearchHandler().getSearchResults();
         if (found != null) {
             for (String peerId : found) {
                 if (TextUtils.isEmpty(peerId) || addedIds.contains(peerId.toLowerCase(Locale.getDefault()))) {
