@@ -107,6 +107,7 @@ public class SocialSettings {
         @Override
         public void onFailed() {
             mIsManifestLoading.set(false);
+            mLastManifestUrl.set("");
             sendFailedIntent();
         }
     };

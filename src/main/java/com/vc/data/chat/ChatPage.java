@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.vc.utils.convertvalues.DateTimeHelper;
 
+import java.util.Locale;
+
 /**
  * Контайнер для чат пейджа
  */
@@ -91,7 +93,7 @@ public final class ChatPage implements Parcelable {
         final int prime = 31;
         int result = 1;
         result = prime * result + ( ( this.chatId == null ) ? 0 : this.chatId.hashCode() );
-        result = prime * result + ( ( this.interlocutorId == null ) ? 0 : this.interlocutorId.hashCode() );
+        result = prime * result + ( ( this.interlocutorId == null ) ? 0 : this.interlocutorId.toLowerCase( Locale.ROOT ).hashCode() );
         result = prime * result + ( this.isMultiRecipient ? 1231 : 1237 );
         return result;
     }

@@ -304,11 +304,11 @@ public class ChatSmiles {
                         if( textStr.endsWith( " " + str ) ) {
                             start = textStr.length( ) - str.length( );
                         } else if( textStr.contains( "\n" + str + "\n" ) ) {
-                            start = textStr.indexOf( str, textStr.indexOf( "\n", index ) );
+                            start = textStr.indexOf( "\n" + str + "\n" ) + 1;
                         } else if( textStr.contains( "\n" + str ) ) {
-                            start = textStr.indexOf( str, textStr.indexOf( "\n", index ) );
+                            start = textStr.indexOf( "\n" + str ) + 1;
                         } else if( textStr.contains( str + "\n" ) ) {
-                            start = textStr.indexOf( str, index );
+                            start = textStr.indexOf( str + "\n" );
                         } else {
                             break;
                         }

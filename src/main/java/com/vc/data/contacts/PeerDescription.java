@@ -178,7 +178,12 @@ public class PeerDescription implements Comparable<PeerDescription>, Parcelable,
         if (o == null || o.getClass() != this.getClass()) return false;
 
         PeerDescription pd = (PeerDescription) o;
-        return this.PeerId.equals(pd.getId());
+        return this.getId().equals(pd.getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return getId().hashCode();
     }
 
     public void setId(String id) {

@@ -41,8 +41,7 @@ public class PreferencesManager {
 
     public PreferencesManager(Context context, String name, int mode) {
         this.mContext = context;
-        this.mContext.getSharedPreferences(name, mode);
-        mCustomPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        mCustomPreferences = this.mContext.getSharedPreferences(name, mode);
         this.mSettingsEditor = mCustomPreferences.edit();
     }
 
@@ -231,7 +230,7 @@ public class PreferencesManager {
      * @param value inviting FB friends fist launch flag
      */
     public void putInvitationFBFriends(final boolean value) {
-        mSettingsEditor.putBoolean(mContext.getString(R.string.pref_is_need_invite_fb_friends), false);
+        mSettingsEditor.putBoolean(mContext.getString(R.string.pref_is_need_invite_fb_friends), value);
         mSettingsEditor.apply();
         mSettingsEditor.commit();
     }
@@ -1648,12 +1647,12 @@ public class PreferencesManager {
     }
 
     public void specifyBuiltInCamera2TurnAngle(final int value) {
-        mSettingsEditor.putInt(mContext.getString(R.string.pr_built_in_camera_1_turn_angle_custom), value);
+        mSettingsEditor.putInt(mContext.getString(R.string.pr_built_in_camera_2_turn_angle_custom), value);
         mSettingsEditor.apply();
     }
 
     public int getSpecifiedBuiltInCamera2TurnAngle() {
-        return mCustomPreferences.getInt(mContext.getString(R.string.pr_built_in_camera_1_turn_angle_custom), 555);
+        return mCustomPreferences.getInt(mContext.getString(R.string.pr_built_in_camera_2_turn_angle_custom), 555);
     }
 
     public boolean hasNoCameraNotificationAlreadyShown() {

@@ -254,22 +254,6 @@ public class Contact implements Cloneable
         if (mId != 0) {
             hash = (int) mId;
         }
-        if (mDisplayName != null) {
-            hash *= mDisplayName.length();
-        }
-        if (hasPhoneNumber()) {
-            String phoneNumber = getSinglePhoneNumber();
-            for (int i = 0; i < phoneNumber.length(); i++)
-            {
-                try
-                {
-                    hash += i * Integer.parseInt("" + phoneNumber.charAt(i));
-                }
-                catch (NumberFormatException ignore)
-                {
-                }
-            }
-        }
         return hash;
     }
 }
