@@ -2,6 +2,7 @@ package com.vc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -131,6 +134,34 @@ public class CallTest extends SdkTest {
         assertTrue(ShadowJniMethods.requests().contains("RejectPeer " + BOB));
         assertTrue(call.isFinishing());
         assertTrue(sdk.callTo(CAROL)); // free for another call
+    }
+
+    private Call incomingCallWithAutoReply() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.pr_cb_key_auto_receive_calls), true).commit();
+        startLoggedIn();
+        ShadowJniMethods.peerInvites(BOB);
+        return openCallScreen();
+    }
+
+    @Test
+    public void autoReplyCountdownGoesOnAfterTheScreenIsResumed() {
+        TextView timer = incomingCallWithAutoReply().findViewById(R.id.txtTimer);
+        screen.pause();
+        Engine.advance(1000);
+        screen.resume();
+        Engine.advance(1000);
+        String shown = timer.getText().toString();
+        Engine.advance(1000);
+        assertNotEquals(shown, timer.getText().toString());
+    }
+
+    @Test
+    public void aDestroyedCallScreenDoesNotAutoAccept() {
+        incomingCallWithAutoReply();
+        screen.pause().stop().destroy();
+        Engine.advance(Call.AUTO_REPLY_TIMEOUT + 1000);
+        assertFalse(ShadowJniMethods.requests().contains("AcceptPeer " + BOB));
     }
 
     @Test

@@ -448,6 +448,7 @@ import java.util.List;
 		unbindCallEventObserver();
 		VideoDeviceManager.Instance().SetFlash(false);
 		removeCustomButton(TrueConfSDK.getInstance().obtainCustomButton());
+		cancelAutoAcceptCall();
 		super.onDestroy();
 	}
 
@@ -838,7 +839,7 @@ import java.util.List;
 			mFirstExpertClickTime = time;
 		} else {
 			mFirstExpertClickTime = time;
-			for (int i = 0; i < vgCamera.getChildCount(); ++i) {
+			for (int i = vgCamera.getChildCount() - 1; i >= 0; --i) {
 				View v = vgCamera.getChildAt(i);
 				if (v.getTag() != null) {
 					vgCamera.removeView(v);

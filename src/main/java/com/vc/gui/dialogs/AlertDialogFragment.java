@@ -50,6 +50,7 @@ public class AlertDialogFragment extends DialogFragment {
             dialog = newInstance(extras);
             dialog.show(ft, activity.getString(R.string.tag_alert_dialog));
         } catch (IllegalStateException e) {
+            dialog = null;
         }
         return dialog;
     }

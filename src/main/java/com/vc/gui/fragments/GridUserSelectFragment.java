@@ -89,6 +89,8 @@ public class GridUserSelectFragment extends Fragment implements MenuDialogFragme
 		final Margin margin = params.layoutMargin;
 		
 		final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
+		layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutParams.addRule(params.alignRule);
 		container.setLayoutParams(layoutParams);		
 		container.setPadding(margin.left, margin.top, margin.right, margin.bottom);
@@ -207,7 +209,7 @@ public class GridUserSelectFragment extends Fragment implements MenuDialogFragme
 
 		@Override
 		public int getViewTypeCount() {
-			return isAddButtonVisible() ? ITEM_VIEW_COUNT : ITEM_VIEW_COUNT - 1;
+			return ITEM_VIEW_COUNT;
 		}
 		
 		@Override

@@ -68,7 +68,9 @@ public class ReceiveCallFragment extends Fragment {
 					String timerFormat = getResources().getString(R.string.timer_string);
 					txtTimer.setText(String.format(timerFormat, String.valueOf(15 - currentTime)));
 				});
-				App.getHandler().postDelayed(this, 1000L);
+				if (currentTime < 15) {
+					App.getHandler().postDelayed(this, 1000L);
+				}
 			}else {
 				currentTime = 0;
 			}
@@ -88,6 +90,10 @@ public class ReceiveCallFragment extends Fragment {
 		super.onResume();
 		isActive = true;
 		currentTime = 0;
+		App.getHandler().removeCallbacks(mAcceptCallRunnable);
+		if (new PreferencesManager(App.getAppContext()).isAutoReplyCall()) {
+			App.getHandler().postDelayed(mAcceptCallRunnable, 1000L);
+		}
 	}
 
 	@Override

@@ -132,7 +132,9 @@ public class TabsIndicator extends LinearLayout {
         for (int i = 0; i < mTabs.size(); i++) {
             mTabs.get(i).setSelected(false);
         }
-        mTabs.get(position).setSelected(true);
+        if (position < mTabs.size()) {
+            mTabs.get(position).setSelected(true);
+        }
     }
 
     private OnClickListener mTabClickListener = new OnClickListener() {

@@ -31,7 +31,7 @@ public class ListItemDecoration extends RecyclerView.ItemDecoration {
 		final int childCount = parent.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 
-			if (notDrawAfterFirst && i == 0) {
+			if (notDrawAfterFirst && parent.getChildAdapterPosition(parent.getChildAt(i)) == 0) {
 				continue;
 			}
 
