@@ -63,6 +63,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -81,6 +82,14 @@ public class BackgroundTest extends SdkTest {
                 BatteryManager.BATTERY_PLUGGED_AC));
         Engine.settle();
         assertTrue(ShadowJniMethods.requests().contains("SetVideoParams false"));
+        // the battery overheats, then cools down unplugged: the low mode ends with the overheating
+        for (int health : new int[]{BatteryManager.BATTERY_HEALTH_OVERHEAT, BatteryManager.BATTERY_HEALTH_GOOD}) {
+            context.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_HEALTH, health).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+            Engine.settle();
+        }
+        assertEquals(2, Collections.frequency(ShadowJniMethods.requests(), "SetVideoParams true"));
+        assertEquals(2, Collections.frequency(ShadowJniMethods.requests(), "SetVideoParams false"));
 
         // the device loses its networks
         ShadowConnectivityManager cm = shadowOf(context.getSystemService(ConnectivityManager.class));

@@ -34,6 +34,7 @@ import com.vc.gui.logic.opengl.sdl.SDLHelper;
 import com.vc.gui.logic.opengl.sdl.SDLJniHelper;
 import com.vc.gui.views.AimView;
 import com.vc.hwlib.audio.AudioDeviceDescriptor;
+import com.vc.hwlib.conference_presenters_abs.CallAbsPresenter;
 import com.vc.hwlib.video.VideoDeviceManager;
 import com.vc.interfaces.IAudioManager;
 import com.vc.jnilib.ShadowJniMethods;
@@ -144,6 +145,32 @@ public class ConferenceToolsTest extends SdkTest {
         choose(call, 0, R.string.finish_conference);
         assertTrue(ShadowJniMethods.requests().contains("Hangup true"));
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void aCallPresenterTracksEveryPeerOnThePodium() {
+        joinOwnConference(5, 2, BOB, CAROL);
+        List<String> left = new ArrayList<>();
+        CallAbsPresenter presenter = new CallAbsPresenter() {
+            @Override public void onPodiumLeave(String peerId) { left.add(peerId); }
+            @Override public void runCamera(boolean status) { }
+            @Override public void setVideoDisposition() { }
+            @Override public void getVideoDisposition() { }
+            @Override public void onHangup() { }
+            @Override public void onInviteRequest(String peerId) { }
+            @Override public void onPodiumRequest(String peerId, ParticipantRole role) { }
+            @Override public void onSayReplica(String peerId, boolean status) { }
+            @Override public void onCameraCountChanged(int cameraId, int cameraCount) { }
+            @Override public void onCameraError(int error) { }
+        };
+        presenter.bindCallbackListener();
+        // a podium role notified again for a peer on the podium reports its leave
+        for (String peer : new String[]{BOB, CAROL, CAROL, BOB}) {
+            App.getManagers().getAppLogic().getJniManager().InviteToPodium(peer);
+            Engine.settle();
+        }
+        presenter.unbind();
+        assertEquals(Arrays.asList(CAROL, BOB), left);
     }
 
     @Test

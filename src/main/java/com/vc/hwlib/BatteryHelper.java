@@ -37,7 +37,7 @@ public class BatteryHelper implements IBatteryHelper {
 
         if ((mState.get().mHealth == BatteryManager.BATTERY_HEALTH_GOOD)
                 && (!batteryLow || batteryLowInIntent)) {
-            if (batteryLowInIntent && lowMode) {
+            if (lowMode) {
                 switchLowPerfomanceMode(false);
                 batteryLow = false;
             }

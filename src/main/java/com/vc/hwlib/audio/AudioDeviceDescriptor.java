@@ -384,6 +384,12 @@ public final class AudioDeviceDescriptor
         }
         return (description == null) || description.equals(other.description);
     }
+
+    @Override
+    public int hashCode ()
+    {
+        return 31 * m_typeIn.hashCode() + m_typeOut.hashCode();
+    }
     public final BluetoothDeviceInfo getBluetoothInfo()             { return m_bluetoothInfo; }
     public final AudioDeviceDescriptor getComplementary ()          { return m_complementaryDevice; }
     public final int getId()                                        { return m_id; }

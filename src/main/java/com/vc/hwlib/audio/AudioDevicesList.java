@@ -217,7 +217,7 @@ public class AudioDevicesList
 		do {
 			for (; (id = m_seqNumber.getAndIncrement()) < 0; ) {
 				// the range ends or just ended
-				if (m_seqNumber.compareAndSet(id, 0)) {
+				if (m_seqNumber.compareAndSet(id + 1, 0)) {
 					break;
 				}
 			}

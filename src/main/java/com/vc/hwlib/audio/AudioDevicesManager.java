@@ -10,6 +10,7 @@ import com.vc.data.enums.AudioInDeviceType;
 import com.vc.data.enums.AudioOutDevice;
 import com.vc.data.enums.HeadsetType;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -239,6 +240,8 @@ public class AudioDevicesManager
 		AudioDevicesList.SearchAll sb = new AudioDevicesList.SearchAll();
 		sb.add(AudioDevicesList.SearchDirection(direction)).add(new AudioDevicesList.SearchValid(direction, true));
 		synchronized (this) {
+			if (!m_devListInitialised)
+				return new ArrayList<AudioDeviceDescriptor>();
 			return m_devList.lookupDevices(sb);
 		}
 	}

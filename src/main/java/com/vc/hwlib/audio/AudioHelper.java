@@ -692,7 +692,7 @@ public class AudioHelper implements IAudioManager, AudioDevicesManager.IDevicesL
         channel.requestStart();
         if (!channel.start()) {
             Log.e(TAG, "Can't start the audio " + DIR_NAMES[dir] + " channel. " + session);
-            session.stateIdle();
+            releaseChannel(dir);
             return false;
         }
         session.stateRunning();

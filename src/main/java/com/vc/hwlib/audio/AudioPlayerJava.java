@@ -80,15 +80,14 @@ public class AudioPlayerJava {
 
     private void initAudioTrack(final AudioSession session) {
         boolean result = true;
-        if (App.getConfig().isShowAudioRenderCallbacks) {
-            Log.i(TAG, "initAudioTrack. sample size in frames = " + mAudioSettings.sampleSizeInFrames + " audio buffer size = " + mAudioSettings.sampleSizeInBytes);
-        }
-
         if (mAudioTrack != null)
             throw new IllegalStateException("AudioTrack already exist!");
 
         final AudioDeviceDescriptor.DevParams params = session.device().getOutParams();
         mAudioSettings = AudioSettings.getSettingsForRate(params.sampleRate);
+        if (App.getConfig().isShowAudioRenderCallbacks) {
+            Log.i(TAG, "initAudioTrack. sample size in frames = " + mAudioSettings.sampleSizeInFrames + " audio buffer size = " + mAudioSettings.sampleSizeInBytes);
+        }
         mAudioTrack = new AudioTrack(
                 session.getStream(),
                 params.sampleRate,

@@ -152,6 +152,7 @@ public class AudioRecorderJava implements Handler.Callback
 		if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED)
 		{
 			Log.e(TAG, "Failed init AudioRecord. " + mAudioSettings);
+			release();
 			return;
 		}
 

@@ -51,7 +51,11 @@ public class PlaySoundHelper implements MediaPlayer.OnErrorListener {
 				mHandler.removeCallbacks(mRunnable);
 
 			if(mMp != null) {
-				mMp.stop();
+				try {
+					mMp.stop();
+				} catch (IllegalStateException e) {
+					e.printStackTrace(); // the player was left in its error state
+				}
 				mMp.reset();
 				mMp.setOnCompletionListener(null);
 				mMp.setOnPreparedListener(null);
@@ -128,6 +132,7 @@ public class PlaySoundHelper implements MediaPlayer.OnErrorListener {
 			try {
 				AssetFileDescriptor afd = App.getAppContext().getResources().openRawResourceFd(task.resId);
 				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();

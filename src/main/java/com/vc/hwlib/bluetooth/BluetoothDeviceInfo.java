@@ -41,6 +41,12 @@ public class BluetoothDeviceInfo
             && m_info.equals(other.m_info);
     }
 
+    @Override
+    public final int hashCode()
+    {
+        return m_info.address.hashCode();
+    }
+
     public final int getClassMajor()
     {
         return m_info.classMajor;

@@ -798,6 +798,7 @@ public class BluetoothHelper {
 
     Handler handler = checkStartThread();
 
+    stopSco();
     m_listener=null;
     App.getAppContext().unregisterReceiver(m_broadcastReceiver);
     m_broadcastReceiver=null;
@@ -806,7 +807,7 @@ public class BluetoothHelper {
     m_sco.closeProxy(m_bluetoothAdapter);
     m_bluetoothServiceListener = null;
     m_handler.set(null);
-    handler.removeCallbacksAndMessages(this);
+    handler.removeCallbacksAndMessages(null);
     m_state = State.UNINITIALISED;
   }
 
@@ -922,7 +923,7 @@ public class BluetoothHelper {
       m_sco.connectionAttempts=0;
       m_sco.reportStateChange(old, m_listener);
 
-    } else if (m_sco.connectionAttempts++ <= MAX_SCO_CONNECTION_ATTEMPTS) {
+    } else if (m_sco.connectionAttempts++ < MAX_SCO_CONNECTION_ATTEMPTS) {
       m_audioManager.stopBluetoothSco();
       m_audioManager.startBluetoothSco();
       startTimer(m_scoTimeoutRunnable);

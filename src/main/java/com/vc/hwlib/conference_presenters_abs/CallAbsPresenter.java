@@ -244,7 +244,7 @@ public abstract class CallAbsPresenter implements IBaseCallPresenter {
                 mReplicaReporterId = null;
                 this.onSayReplica(peerId, false);
             } else if (role == ParticipantRole.PR_REPORTER || role == ParticipantRole.PR_PODIUM) {
-                if (mPodiumReporters.size() > 0) {
+                if (mPodiumReporters.contains(peerId)) {
                     for (String id : mPodiumReporters) {
                         if (peerId.equals(id)) {
                             onPodiumLeave(id);
