@@ -35,9 +35,11 @@ import com.vc.gui.logic.opengl.sdl.SDLJniHelper;
 import com.vc.gui.views.AimView;
 import com.vc.hwlib.audio.AudioDeviceDescriptor;
 import com.vc.hwlib.conference_presenters_abs.CallAbsPresenter;
+import com.vc.hwlib.video.VideoDevice;
 import com.vc.hwlib.video.VideoDeviceManager;
 import com.vc.interfaces.IAudioManager;
 import com.vc.jnilib.ShadowJniMethods;
+import com.vc.jnilib.convention.IConferenceCallback;
 import com.vc.videochat.R;
 
 import org.junit.Test;
@@ -73,7 +75,8 @@ public class ConferenceToolsTest extends SdkTest {
             shadowOf(camera).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, 1);
             shadowOf(camera).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
             shadowOf(camera).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder
-                    .newBuilder().addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480)).build());
+                    .newBuilder().addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480))
+                    .addOutputSize(ImageFormat.YUV_420_888, new Size(1280, 720)).build());
             shadowOf(cameras).addCamera(String.valueOf(facing), camera);
         }
         return callBobWhoAccepts();
@@ -259,9 +262,13 @@ public class ConferenceToolsTest extends SdkTest {
                 "SendCommandCameraFlash " + BOB + " true", "SendCommandCameraFlash " + BOB + " false",
                 "SendCommandRotate " + BOB + " 90")));
 
+        VideoDevice camera = VideoDeviceManager.Instance().GetCurrentVideoDevice();
+        // the engine picks capture mode 0 (640x480) for the camera running at 1280x720
+        ReflectionHelpers.<IConferenceCallback>callStaticMethod(ShadowJniMethods.class, "conference").SetCameraCaptureMode(0);
         ShadowJniMethods.command(BOB, "flash", 1, 0);
         Engine.settle();
-        assertTrue(ReflectionHelpers.<Boolean>getField(VideoDeviceManager.Instance().GetCurrentVideoDevice(), "m_FlashEnabled"));
+        assertTrue(ReflectionHelpers.<Boolean>getField(camera, "m_FlashEnabled"));
+        assertEquals(640, camera.GetPreviewSize().X); // the flash restarts the camera in that mode
 
         ViewGroup video = call.findViewById(R.id.rl_gl);
         int views = video.getChildCount();

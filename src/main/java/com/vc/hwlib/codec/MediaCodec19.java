@@ -121,7 +121,7 @@ public class MediaCodec19 implements ICodecInterface {
                 mCodec.queueInputBuffer(
                         inputBufferIndex,
                         0,
-                        inputBuf.limit(),
+                        frame.length,
                         timeStamp * 1000,
                         mKeyFrame ? MediaCodec.BUFFER_FLAG_SYNC_FRAME : 0);
             } catch (Exception e) {
@@ -193,7 +193,7 @@ public class MediaCodec19 implements ICodecInterface {
         format.setString(MediaFormat.KEY_MIME, mTag);
         format.setInteger(MediaFormat.KEY_WIDTH, width);
         format.setInteger(MediaFormat.KEY_HEIGHT, height);
-        format.setInteger(MediaFormat.KEY_FRAME_RATE, 10);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 180);
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate * 1000);
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, width * height * 3 / 2);

@@ -103,7 +103,7 @@ public class MediaCodec21 implements ICodecInterface{
 				inputBuffers.clear();
 				inputBuffers.put(inData, 0, inData.length);
 				log("convert input " + time + " " + (mKeyFrame?"true":"false"));
-				mCodec.queueInputBuffer(index, 0, inputBuffers.limit(), 
+				mCodec.queueInputBuffer(index, 0, inData.length, 
 						1000l * time, 
 						mKeyFrame ? MediaCodec.BUFFER_FLAG_SYNC_FRAME : 0);
 			} catch (Exception e) {
@@ -173,7 +173,7 @@ public class MediaCodec21 implements ICodecInterface{
 		format.setString(MediaFormat.KEY_MIME, mTag);
 		format.setInteger(MediaFormat.KEY_WIDTH, width);
 		format.setInteger(MediaFormat.KEY_HEIGHT, height);
-		format.setInteger(MediaFormat.KEY_FRAME_RATE, 10);
+		format.setInteger(MediaFormat.KEY_FRAME_RATE, framerate);
 		format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 180);
 		format.setInteger(MediaFormat.KEY_BIT_RATE, bps * 1000); 
 		format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, (width*height*3/2));

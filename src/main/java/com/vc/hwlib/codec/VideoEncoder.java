@@ -68,6 +68,7 @@ public class VideoEncoder implements ICodecInterface{
 			mCodec = MediaCodec.createByCodecName(mName);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException();
 		}
 		mOutputBufferInfo = new BufferInfo();
 	}
@@ -103,7 +104,7 @@ public class VideoEncoder implements ICodecInterface{
 				ByteBuffer inputBuffers = mInputBuffers[index];
 				inputBuffers.clear();
 				inputBuffers.put(inData, 0, inData.length);
-				mCodec.queueInputBuffer(index, 0, inputBuffers.limit(), 
+				mCodec.queueInputBuffer(index, 0, inData.length, 
 						mInputTimeStamp, 
 						mKeyFrame ? MediaCodec.BUFFER_FLAG_SYNC_FRAME : 0);
 			} catch (Exception e) {
@@ -151,7 +152,7 @@ public class VideoEncoder implements ICodecInterface{
 		format.setString(MediaFormat.KEY_MIME, mTag);
 		format.setInteger(MediaFormat.KEY_WIDTH, width);
 		format.setInteger(MediaFormat.KEY_HEIGHT, height);
-		format.setInteger(MediaFormat.KEY_FRAME_RATE, 10);
+		format.setInteger(MediaFormat.KEY_FRAME_RATE, framerate);
 		format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 180);
 		format.setInteger(MediaFormat.KEY_BIT_RATE, bps * 1000); 
 		format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, size);

@@ -79,6 +79,7 @@ public class DeviceScreenInfo {
         width = (Integer) mGetRawW.invoke(display);
         height = (Integer) mGetRawH.invoke(display);
       } catch (Exception ignored) {
+        return new RealScreenSizeImpl().getRealSize();
       }
       return new Point(width, height);
     }

@@ -39,7 +39,8 @@ public class DefaultVideoManagerListener implements IVideoManagerListener {
         }
 
         CameraView cameraView = GetCameraView();
-        cameraView.SetFrameReady();
+        if (cameraView != null)
+            cameraView.SetFrameReady();
 	}
 
     
@@ -63,7 +64,8 @@ public class DefaultVideoManagerListener implements IVideoManagerListener {
             m_Surface.SetOrientation(orientation);
             m_Surface.UpdateBuffer(data, width, height);
             CameraView cameraView = GetCameraView();
-            cameraView.SetFrameReady();
+            if (cameraView != null)
+                cameraView.SetFrameReady();
         }
     }
 
@@ -92,15 +94,19 @@ public class DefaultVideoManagerListener implements IVideoManagerListener {
             }
         }
         CameraView cameraView = GetCameraView();
-        cameraView.SetFrameReady();
+        if (cameraView != null)
+            cameraView.SetFrameReady();
     }
 
     @Override
     public VideoTexture RequestSurfaceTexture(VideoDevice videoDevice) {
         synchronized (this) {
-            m_Surface = GetCameraView().GetFactory().CreateVideoTextureOES();
+            CameraView cameraView = GetCameraView();
+            if (cameraView == null)
+                return null;
+            m_Surface = cameraView.GetFactory().CreateVideoTextureOES();
             m_CreateSurface = false;
-            GetCameraView().SetSurfaceTexture(m_Surface);
+            cameraView.SetSurfaceTexture(m_Surface);
 
             return m_Surface;
         }

@@ -479,6 +479,7 @@ public class VideoDevice {
         if (m_CurrentFormat == null) {
             return;
         }
+        m_CaptureMode = mode;
         // we need to restart camera capture
         Stop();
         Start(m_CurrentFormat.GetFormat(),

@@ -54,7 +54,8 @@ public class VideoDeviceAPI2 extends VideoDevice {
         @Override
         public void onDisconnected(CameraDevice camera) {
             OnDeviceDisconnected();
-            m_CameraOpenCloseLock.release();
+            if (m_CameraOpenCloseLock.availablePermits() == 0)
+                m_CameraOpenCloseLock.release();
             camera.close();
             m_Camera = null;
         }
@@ -62,7 +63,8 @@ public class VideoDeviceAPI2 extends VideoDevice {
         @Override
         public void onError(CameraDevice camera, int error) {
             OnDeviceError();
-            m_CameraOpenCloseLock.release();
+            if (m_CameraOpenCloseLock.availablePermits() == 0)
+                m_CameraOpenCloseLock.release();
             camera.close();
             m_Camera = null;
         }

@@ -1332,7 +1332,7 @@ public class VideoDeviceManager implements IVideoDeviceListener
                 {
                     m_RequestSent = false;
 
-                    synchronized (this)
+                    synchronized (VideoDeviceManager.this)
                     {
                         final String id = intent.getStringExtra("id");
                         final VideoDeviceUSB dev = (VideoDeviceUSB) GetVideoDevice(id);

@@ -63,6 +63,7 @@ public class VideoTexture extends SurfaceTexture {
     protected FloatBuffer m_Vertices;
     protected ByteBuffer m_ByteBuffer;
     protected Boolean m_Dirty = false;
+    protected final Object m_Lock = new Object();
 
     private final float[] m_TexMatrix = new float[16];
     private int m_UTexMatrix = -1;
@@ -82,7 +83,9 @@ public class VideoTexture extends SurfaceTexture {
             setOnFrameAvailableListener(new OnFrameAvailableListener() {
                 @Override
                 public void onFrameAvailable(SurfaceTexture surfaceTexture) {
-                    m_Dirty = true;
+                    synchronized (m_Lock) {
+                        m_Dirty = true;
+                    }
                 }
             });
         }
@@ -102,7 +105,7 @@ public class VideoTexture extends SurfaceTexture {
         if (m_Shader == null && !CreateShader())
             return;
 
-        synchronized (m_Dirty) {
+        synchronized (m_Lock) {
             if (m_Dirty) {
                 UpdateTextureInternal();
                 m_Dirty = false;
@@ -151,7 +154,7 @@ public class VideoTexture extends SurfaceTexture {
 
     /** Takes an RGBA frame; an OES texture gets its frames from the camera and only takes the size. */
     public void UpdateBuffer(byte[] data, int width, int height) {
-        synchronized (m_Dirty) {
+        synchronized (m_Lock) {
             m_Width = width;
             m_Height = height;
             if (IsOES())
@@ -168,7 +171,7 @@ public class VideoTexture extends SurfaceTexture {
     public byte[] ReadData() {
         if (IsOES())
             return RenderAndReadData();
-        synchronized (m_Dirty) {
+        synchronized (m_Lock) {
             if (m_ByteBuffer == null || m_Width <= 0 || m_Height <= 0)
                 return null;
             byte[] data = new byte[Math.min(m_Width * m_Height * 4, m_ByteBuffer.capacity())];

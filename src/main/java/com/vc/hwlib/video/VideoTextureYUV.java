@@ -43,7 +43,7 @@ public class VideoTextureYUV extends VideoTexture
                     "highp vec3 rgb;\n" +
                     "highp vec2 uvcoord = v_TexCoords;\n" +
                     "yuv.x = texture2D(u_Texture, v_TexCoords).r;\n" +
-                    "yuv.yz = texture2D(u_Texture_uv, v_TexCoords).ra - vec2(0.5, 0.5);\n" +
+                    "yuv.yz = texture2D(u_Texture_uv, v_TexCoords).ar - vec2(0.5, 0.5);\n" +
                     "yuv.x = 1.1643 * (yuv.x - 0.0625);\n" +
                     "rgb.x = yuv.x + 1.5958 * yuv.z;\n" +
                     "rgb.y = yuv.x - 0.39173 * yuv.y - 0.81290 * yuv.z;\n" +
@@ -105,7 +105,7 @@ public class VideoTextureYUV extends VideoTexture
     protected boolean CreateShader()
     {
 			m_Shader = new VideoShaderYUV();
-      String fragmentShader = IsNV12() || IsNV21() ? FRAGMENT_NV12 : FRAGMENT_YUV;
+      String fragmentShader = IsNV12() ? FRAGMENT_NV12 : IsNV21() ? FRAGMENT_NV21 : FRAGMENT_YUV;
 			if (!m_Shader.CreateFullShader("attribute vec2 a_Position;\n" +
 					"attribute vec2 a_TexCoords;\n" +
 					"varying vec2 v_TexCoords;\n" +
@@ -172,7 +172,7 @@ public class VideoTextureYUV extends VideoTexture
 		@Override
 		public void UpdateBuffer(byte[] data, int width, int height)
 		{
-			synchronized (m_Dirty)
+			synchronized (m_Lock)
 			{
 				m_Width = width;
 				m_Height = height;
