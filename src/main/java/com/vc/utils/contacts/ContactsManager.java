@@ -70,6 +70,9 @@ public class ContactsManager {
                     e.printStackTrace();
                 }
             }
+            if (cur != null) {
+                cur.close();
+            }
         }
     }
 
@@ -99,6 +102,8 @@ public class ContactsManager {
                 Cursor phone = cr.query(lookupUri, new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME}, SELECTION, new String[]{numberForQuery}, null);
                 if (phone != null && phone.moveToFirst()) {
                     contactName = phone.getString(phone.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                }
+                if (phone != null) {
                     phone.close();
                 }
             }

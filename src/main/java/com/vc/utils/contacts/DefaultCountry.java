@@ -32,7 +32,7 @@ public class DefaultCountry {
             simCountry = Locale.getDefault().getCountry();
         }
         if (!TextUtils.isEmpty(simCountry)) {
-            return simCountry.toUpperCase(Locale.getDefault());
+            return simCountry.toUpperCase(Locale.US);
         }
         return null;
     }

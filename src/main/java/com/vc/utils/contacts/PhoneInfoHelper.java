@@ -188,6 +188,10 @@ public abstract class PhoneInfoHelper {
 
     private HashMap<String, Contact> getContactsById(Context context, HashSet<String> idSet) {
         HashMap<String, Contact> result = new HashMap<String, Contact>();
+        if (idSet != null && idSet.isEmpty()) {
+            // filtered by no id: no contact is to be loaded
+            return result;
+        }
 
         String selection = null;
         String[] selectionArgs = null;
@@ -224,7 +228,8 @@ public abstract class PhoneInfoHelper {
             groupMap.put(group.id, group);
         }
 
-        String selection = QueryBuilder.createInStatement(Data.DATA1, groupCount);
+        String selection = Data.MIMETYPE + " = '" + GroupMembership.CONTENT_ITEM_TYPE + "' AND "
+                + QueryBuilder.createInStatement(Data.DATA1, groupCount);
         Uri uri = Data.CONTENT_URI;
 
         Cursor cursor = context.getContentResolver().query(uri, PROJECTION_ID, selection, groupIds, null);

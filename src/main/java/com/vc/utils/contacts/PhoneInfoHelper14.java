@@ -114,7 +114,7 @@ public class PhoneInfoHelper14 extends PhoneInfoHelper {
     protected void getBaseContactInfo(Context context, HashMap<String, Contact> contactMap, String selection, String[] selectionArgs) {
         Uri uri = Contacts.CONTENT_URI;
 
-        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+        Cursor cursor = context.getContentResolver().query(uri, null, selection, selectionArgs, null);
 
         int displayNameColumn = cursor.getColumnIndex(Contacts.DISPLAY_NAME);
         int hasPhoneNumberColumn = cursor.getColumnIndex(Contacts.HAS_PHONE_NUMBER);
@@ -173,7 +173,9 @@ public class PhoneInfoHelper14 extends PhoneInfoHelper {
                     phoneQuery.close();
                 } else {
                     entry.setHasPhoneNumber(false);
-                    phoneQuery.close();
+                    if (phoneQuery != null) {
+                        phoneQuery.close();
+                    }
                 }
             }
 

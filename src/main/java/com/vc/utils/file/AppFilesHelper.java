@@ -65,13 +65,22 @@ public class AppFilesHelper {
 
     /**
      * Zips the files the filter picks in the logs and files folders (not in sub-folders) into cacheDir/zipName,
-     * entries named by their path under the files folder. Returns the zip's path, null when nothing was zipped.
+     * entries named by their path under the files folder, and the files of extraFilePaths (absolute paths, or null),
+     * entries named by their file name. Returns the zip's path, null when nothing was zipped.
      */
     public static String collectFiles(String zipName, FilenameFilter filter, String[] extraFilePaths) {
         final Context context = getContext();
         final Map<String, File> entries = new LinkedHashMap<>();
         addFiles(entries, new File(getLogsDirPath()), LOGS_DIR_NAME + "/", filter);
         addFiles(entries, context.getFilesDir(), "", filter);
+        if (extraFilePaths != null) {
+            for (String path : extraFilePaths) {
+                final File file = new File(path);
+                if (file.isFile() && !entries.containsKey(file.getName())) {
+                    entries.put(file.getName(), file);
+                }
+            }
+        }
 
         final File zipFile = new File(context.getCacheDir(), zipName);
         if (zipFile.exists() && !zipFile.delete()) {

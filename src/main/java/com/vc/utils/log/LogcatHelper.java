@@ -173,7 +173,13 @@ public class LogcatHelper implements ILogcat {
                 }
             }
         } catch (IOException e) {
-            // the stream ends when stop() destroys the process
+            // the stream ends when stop() destroys the process; else the file can't be written: logcat is ended
+            synchronized (mLock) {
+                if (mProcess == process) {
+                    Log.e(TAG, "can't write to " + mCurrentFile + ", the log ends here", e);
+                    process.destroy();
+                }
+            }
         }
         synchronized (mLock) {
             if (mWriter != null) {

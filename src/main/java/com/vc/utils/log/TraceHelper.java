@@ -5,8 +5,8 @@ import android.util.Log;
 public class TraceHelper {
     private static final String TAG = "TraceHelper";
 
-    // frames above the caller: getStackTrace, log(), the public print method
-    private static final int CALLER_DEPTH = 3;
+    // frames above the caller: log(), the public print method
+    private static final int CALLER_DEPTH = 2;
 
     public static void print() {
         log(true, null);
@@ -40,7 +40,7 @@ public class TraceHelper {
         if (!isNeedPrint) {
             return;
         }
-        final StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        final StackTraceElement[] stack = new Throwable().getStackTrace();
         if (stack.length <= CALLER_DEPTH) {
             return;
         }

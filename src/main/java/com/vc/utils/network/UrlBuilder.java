@@ -131,7 +131,7 @@ public class UrlBuilder {
         try {
             URI baseUri = new URI(baseUrl);
 
-            String query = baseUri.getQuery();
+            String query = baseUri.getRawQuery();
 
             String hqp = format(httpParams, "UTF-8");
 
@@ -143,10 +143,10 @@ public class UrlBuilder {
             }
 
             res = createURI(baseUri.getScheme(),
-                    baseUri.getHost(),
+                    baseUri.getRawUserInfo() == null ? baseUri.getHost() : baseUri.getRawUserInfo() + "@" + baseUri.getHost(),
                     baseUri.getPort(),
-                    baseUri.getPath(),
-                    newQuery, baseUri.getFragment());
+                    baseUri.getRawPath(),
+                    newQuery, baseUri.getRawFragment());
 
             Log.d(TAG, "createParamUri: Authority " + res.getAuthority());
 

@@ -27,13 +27,14 @@ public class StreamReader {
 			}
 		} catch ( IOException ex ) {
 			ex.printStackTrace();     
+			stringBuilder = null;
 		}
 		try {
 			is.close();
 		} catch ( IOException e ) {
 			e.printStackTrace();
 		}
-		String result = stringBuilder.toString();
+		String result = stringBuilder == null ? null : stringBuilder.toString();
 		return result;
 	}
 
@@ -88,6 +89,7 @@ public class StreamReader {
 				}
 			} catch ( IOException e ) {
 				e.printStackTrace();
+				f.delete();
 			}  finally {
 				StreamReader.closeStream( is );
 				StreamReader.closeStream( out );

@@ -4,10 +4,12 @@ import android.text.util.Linkify;
 import android.util.Patterns;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /**
  * Class for HTML/URL operations
@@ -51,16 +53,23 @@ public class LinkHelper {
 		}
 		ArrayList<String> listPhone = getAllLinks( strippedMessage, Patterns.PHONE, Linkify.sPhoneNumberMatchFilter );
 		
-		for (int i = 0; i < listUrl.size(); i++) { 
-			aMessage = aMessage.replace(listUrl.get(i), newWebUrl(listUrl.get(i)));
+		// all links are marked up in one pass, the longest first, so none is marked up inside another or its markup
+		ArrayList<String> listAll = new ArrayList<String>(listUrl);
+		listAll.addAll(listEmail);
+		listAll.addAll(listPhone);
+		if (listAll.isEmpty()) {
+			return aMessage;
 		}
-		for (int i = 0; i < listEmail.size(); i++) {
-			aMessage = aMessage.replace(listEmail.get(i), newEmailUrl(listEmail.get(i)));
+		Collections.sort(listAll, (a, b) -> b.length() - a.length());
+		Matcher matcher = Pattern.compile(listAll.stream().map(Pattern::quote).collect(Collectors.joining("|"))).matcher(aMessage);
+		StringBuffer result = new StringBuffer();
+		while (matcher.find()) {
+			String link = matcher.group();
+			String html = listUrl.contains(link) ? newWebUrl(link) : listEmail.contains(link) ? newEmailUrl(link) : newTelUrl(link);
+			matcher.appendReplacement(result, Matcher.quoteReplacement(html));
 		}
-		for (int i = 0; i < listPhone.size(); i++) {
-			aMessage = aMessage.replace(listPhone.get(i), newTelUrl(listPhone.get(i)));
-		}
-		return aMessage;
+		matcher.appendTail(result);
+		return result.toString();
 	}
 	
 	public static ArrayList<String> removeDuplicates(ArrayList<String> aArrayList) {
@@ -106,7 +115,7 @@ public class LinkHelper {
 		String result = null;
 		Matcher findMatchName = pattern
 				.matcher( chatMessage );
-		if ( findMatchName.find() ) {
+		while ( result == null && findMatchName.find() ) {
 			int start = findMatchName.start();
 			int end = findMatchName.end();
 			if ( matchFilter == null
