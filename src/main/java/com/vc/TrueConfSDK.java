@@ -246,7 +246,7 @@ public class TrueConfSDK {
      * @param link protocol link
      */
     public void parseProtocolLink(String link) {
-        if (trueConfSDKLogEnable) Log.d(TAG, "parseProtocolLink: " + link.replaceAll("(" + ExternalSchemeHelperService.COMMAND_PASSWORD + "=)[^&]*", "$1***"));
+        if (trueConfSDKLogEnable) Log.d(TAG, "parseProtocolLink: " + ExternalSchemeHelperService.hidePassword(link));
         App.getAppContext().startService(ExternalSchemeHelperService.generateIntent(
                 App.getAppContext(), link, 0));
     }

@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.os.Build;
 
 import com.vc.hwlib.DevicePreset;
+import com.vc.utils.stream.StreamReader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -89,10 +90,7 @@ public class JsonDeviceDataParser {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				deviceJson.close();
-			} catch (IOException e) {
-			}
+			StreamReader.closeStream(deviceJson);
 		}
 
 		String fullJson = buffer.toString();

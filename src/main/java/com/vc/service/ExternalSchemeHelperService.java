@@ -128,6 +128,11 @@ public class ExternalSchemeHelperService extends Service {
 		return intent;
 	}
 
+	/** The link as it may be logged: its password value is shown as ***. */
+	public static String hidePassword(final String schemePart) {
+		return schemePart.replaceAll("(" + COMMAND_PASSWORD + "=)[^&]*", "$1***");
+	}
+
 	@Override
 	public void onCreate() {
 		log("onCreate");
@@ -180,7 +185,7 @@ public class ExternalSchemeHelperService extends Service {
 		}
 
 		final String schemeSpecificPart = intent.getStringExtra(CustomIntent.EXTRA_SCHEME_SPECIFIC_PART);
-		log("onStartCommand SchemePart " + schemeSpecificPart.replaceAll("(" + COMMAND_PASSWORD + "=)[^&]*", "$1***"));
+		log("onStartCommand SchemePart " + hidePassword(schemeSpecificPart));
 		parseIntent(intent);
 		parseCommandString(specificPart);
 		int appState = App.getManagers().getAppLogic().getJniManager().GetFSMState();

@@ -51,12 +51,6 @@ public class ReceiveCallFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		TraceHelper.printTraceMethodName(PRINT_LOG);
 		super.onViewCreated(view, savedInstanceState);
-
-		boolean autoReplyCall = new PreferencesManager(App.getAppContext()).isAutoReplyCall();
-
-		if(autoReplyCall){
-			App.getHandler().postDelayed(mAcceptCallRunnable, 1000L);
-		}
 	}
 
 	// Counts down the seconds left until the call is auto-accepted

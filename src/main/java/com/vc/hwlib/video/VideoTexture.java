@@ -62,7 +62,7 @@ public class VideoTexture extends SurfaceTexture {
     protected int m_Height = 0;
     protected FloatBuffer m_Vertices;
     protected ByteBuffer m_ByteBuffer;
-    protected Boolean m_Dirty = false;
+    protected boolean m_Dirty = false;
     protected final Object m_Lock = new Object();
 
     private final float[] m_TexMatrix = new float[16];
