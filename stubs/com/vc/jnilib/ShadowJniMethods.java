@@ -915,8 +915,8 @@ public class ShadowJniMethods {
 
     /** The battery helper's low-performance video (true) or the normal one. */
     @Implementation
-    protected void SetVideoParams(boolean lowPerformance, int a2, int a3, int a4, int a5, int a6, int a7, int a8,
-                                  int a9, int a10, int a11, int a12, int a13) {
+    protected void SetVideoParams(boolean lowPerformance, int a2, int a3, int a4, int a5, int a6, int a7,
+                                  int bandwidthInput, int bandwidthOutput, int a10, int a11, int a12, int a13) {
         requests.add("SetVideoParams " + lowPerformance);
     }
 

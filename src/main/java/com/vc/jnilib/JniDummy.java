@@ -33,7 +33,7 @@ public class JniDummy implements JniMethodConvention {
     @Override public boolean isRunning() { return false; }
     @Override public void Shutdown() { }
     @Override public void SetNetworkTypeStack(int networkType, int networkSubtype, int signal, int roaming, boolean connected) { }
-    @Override public boolean LoginUser(String login, String password, boolean b, boolean sendRegId) { return false; }
+    @Override public boolean LoginUser(String login, String password, boolean encryptPassword, boolean sendRegId) { return false; }
     @Override public void FileLog(LogType logType, String tag, String msg) { }
     @Override public String GetLogin() { return ""; }
     @Override public boolean AddToContactList(String peerId) { return false; }
@@ -58,8 +58,8 @@ public class JniDummy implements JniMethodConvention {
     @Override public String GetPhone(String peerId) { return ""; }
     @Override public String GetCompany(String peerId) { return ""; }
     @Override public String GetPeerId(String peerId) { return ""; }
-    @Override public boolean InitAudioEngine(boolean useEC, AudioEngineType audioRoutingType, int inSampleRate, int inChannels, int inSamples, int outSampleRate, int outChannels, int outSamples) { return false; }
-    @Override public void SwitchOffAudioEngine(boolean useEC, AudioEngineType audioRoutingType, int inSamples, int outSamples) { }
+    @Override public boolean InitAudioEngine(boolean isPlayer, AudioEngineType engineType, int sysDevId, int devType, int stream, int sampleRate, int bufferSamples, int presetSamples) { return false; }
+    @Override public void SwitchOffAudioEngine(boolean isPlayer, AudioEngineType engineType, int sysDevId, int devType) { }
     @Override public boolean isInCall() { return false; }
     @Override public String GetHardwareCapabilities() { return ""; }
     @Override public AutoLoginType GetAutoLoginType() { return AutoLoginType.NONE; }
@@ -118,7 +118,7 @@ public class JniDummy implements JniMethodConvention {
     @Override public void FileLogSetLevels(int n_levelConsoleLogs, int n_levelFileLogs) { }
     @Override public void FileLogTune(int fileSize, int dirSize, int fileTimeout, int periodicity) { }
     @Override public boolean FindUser(String sPrivateId, String sFirstName, String sLastName) { return false; }
-    @Override public byte[] GetAudioData(int nSize) { return null; }
+    @Override public byte[] GetAudioData(int queuedPackets) { return null; }
     @Override public Object GetAudioRoutingObject(boolean bCreate) { return null; }
     @Override public int[] GetBandwidthPair() { return new int[]{0, 0}; }
     @Override public int GetCameraPreviewSizeIndex() { return 0; }
@@ -195,7 +195,7 @@ public class JniDummy implements JniMethodConvention {
     @Override public void SetAudioCapabilites(int iPlaybackLatency, int iHiFi, int iRecordLatency, int a4, boolean bSsnd, boolean bEC) { }
     @Override public void SetAudioPlaybackVolume(int val) { }
     @Override public void SetEchoCancel(boolean bEC) { }
-    @Override public void SetHardwareCapabilites(int dsp, int cpu, boolean bDetect) { }
+    @Override public void SetHardwareCapabilites(int temperature, int batteryPercentage, boolean isCharging) { }
     @Override public void SetHardwareVideoDecode(int val, boolean bNouser) { }
     @Override public void SetHardwareVideoEncode(int val, boolean bNouser) { }
     @Override public void SetIMEI(String value) { }
@@ -207,8 +207,8 @@ public class JniDummy implements JniMethodConvention {
     @Override public boolean SetRegId(String regId, String voipRegId, boolean isDebugVoip) { return false; }
     @Override public void SetThumbnail(String sJid, int width, int height, byte[] data) { }
     @Override public boolean SetUiCapabilites(boolean bTextChat, boolean bFileTransfer, boolean bMultipartyChat, boolean bSupportVideoId) { return false; }
-    @Override public void SetVideoCapturerCapabilites(boolean bNormal, boolean bFlash, boolean bFocus, int value) { }
-    @Override public void SetVideoParams(boolean bEncode, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, int a10, int a11, int a12, int a13) { }
+    @Override public void SetVideoCapturerCapabilites(boolean isDisabled, boolean isFront, boolean hasFlash, int cameraCount) { }
+    @Override public void SetVideoParams(boolean lowPerformance, int a2, int a3, int a4, int a5, int a6, int a7, int bandwidthInput, int bandwidthOutput, int a10, int a11, int a12, int a13) { }
     @Override public boolean UpdateConferencePeerList(ArrayList<PeerConference> var) { return false; }
     @Override public ArrayList<PeerDescription> UpdateContactList(ArrayList<PeerDescription> list, int flags) { return list; }
     @Override public ArrayList<PeerDescription> UpdateContactList(ArrayList<PeerDescription> arrayListContact) { return arrayListContact; }

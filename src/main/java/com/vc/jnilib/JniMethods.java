@@ -219,7 +219,7 @@ public class JniMethods implements JniMethodConvention {
     }
 
     @Override
-    public native boolean LoginUser(String login, String password, boolean b, boolean sendRegId);
+    public native boolean LoginUser(String login, String password, boolean encryptPassword, boolean sendRegId);
 
     @Override
     public void FileLog(LogType logType, String tag, String msg) {
@@ -398,22 +398,22 @@ public class JniMethods implements JniMethodConvention {
     }
 
     @Override
-    public boolean InitAudioEngine(boolean useEC, AudioEngineType audioRoutingType, int inSampleRate, int inChannels, int inSamples, int outSampleRate, int outChannels, int outSamples) {
+    public boolean InitAudioEngine(boolean isPlayer, AudioEngineType engineType, int sysDevId, int devType, int stream, int sampleRate, int bufferSamples, int presetSamples) {
         return InitAudioEngine(
-                useEC,
-                audioRoutingType.toInt(),
-                inSampleRate,
-                inChannels,
-                inSamples,
-                outSampleRate,
-                outChannels,
-                outSamples
+                isPlayer,
+                engineType.toInt(),
+                sysDevId,
+                devType,
+                stream,
+                sampleRate,
+                bufferSamples,
+                presetSamples
         );
     }
 
     @Override
-    public void SwitchOffAudioEngine(boolean useEC, AudioEngineType audioRoutingType, int inSamples, int outSamples) {
-        SwitchOffAudioEngine(useEC, audioRoutingType.toInt(), inSamples, outSamples);
+    public void SwitchOffAudioEngine(boolean isPlayer, AudioEngineType engineType, int sysDevId, int devType) {
+        SwitchOffAudioEngine(isPlayer, engineType.toInt(), sysDevId, devType);
     }
 
     @Override
@@ -594,7 +594,7 @@ public class JniMethods implements JniMethodConvention {
 
     private native byte[] GetTariffName_ba();
 
-    private native boolean InitAudioEngine(boolean useEC, int audioRoutingType, int inSampleRate, int inChannels, int inSamples, int outSampleRate, int outChannels, int outSamples);
+    private native boolean InitAudioEngine(boolean isPlayer, int engineType, int sysDevId, int devType, int stream, int sampleRate, int bufferSamples, int presetSamples);
 
     private native void JniRegisterClass(Object obj, String tag);
 
@@ -612,7 +612,7 @@ public class JniMethods implements JniMethodConvention {
 
     private native boolean SendDevicePropertiesLogin();
 
-    private native void SwitchOffAudioEngine(boolean useEC, int audioRoutingType, int inSamples, int outSamples);
+    private native void SwitchOffAudioEngine(boolean isPlayer, int engineType, int sysDevId, int devType);
 
     private native void SetStateVar(int index, int value);
 
@@ -765,7 +765,7 @@ public class JniMethods implements JniMethodConvention {
     public native boolean FindUser(String sPrivateId, String sFirstName, String sLastName);
 
     @Override
-    public native byte[] GetAudioData(int nSize);
+    public native byte[] GetAudioData(int queuedPackets);
 
     @Override
     public native Object GetAudioRoutingObject(boolean bCreate);
@@ -1004,7 +1004,7 @@ public class JniMethods implements JniMethodConvention {
     public native void SetEchoCancel(boolean bEC);
 
     @Override
-    public native void SetHardwareCapabilites(int dsp, int cpu, boolean bDetect);
+    public native void SetHardwareCapabilites(int temperature, int batteryPercentage, boolean isCharging);
 
     @Override
     public native void SetHardwareVideoDecode(int val, boolean bNouser);
@@ -1040,10 +1040,10 @@ public class JniMethods implements JniMethodConvention {
     public native boolean SetUiCapabilites(boolean bTextChat, boolean bFileTransfer, boolean bMultipartyChat, boolean bSupportVideoId);
 
     @Override
-    public native void SetVideoCapturerCapabilites(boolean bNormal, boolean bFlash, boolean bFocus, int value);
+    public native void SetVideoCapturerCapabilites(boolean isDisabled, boolean isFront, boolean hasFlash, int cameraCount);
 
     @Override
-    public native void SetVideoParams(boolean bEncode, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, int a10, int a11, int a12, int a13);
+    public native void SetVideoParams(boolean lowPerformance, int a2, int a3, int a4, int a5, int a6, int a7, int bandwidthInput, int bandwidthOutput, int a10, int a11, int a12, int a13);
 
     @Override
     public native boolean UpdateConferencePeerList(ArrayList<PeerConference> var);

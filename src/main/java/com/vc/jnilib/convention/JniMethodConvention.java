@@ -27,7 +27,7 @@ public interface JniMethodConvention extends IManagers {
     boolean isRunning();
     void Shutdown();
     void SetNetworkTypeStack(int networkType, int networkSubtype, int signal, int roaming, boolean connected);
-    boolean LoginUser(String login, String password, boolean b, boolean sendRegId);
+    boolean LoginUser(String login, String password, boolean encryptPassword, boolean sendRegId);
     void FileLog(LogType logType, String tag, String msg);
     String GetLogin();
     boolean AddToContactList(String peerId);
@@ -52,8 +52,8 @@ public interface JniMethodConvention extends IManagers {
     String GetPhone(String peerId);
     String GetCompany(String peerId);
     String GetPeerId(String peerId);
-    boolean InitAudioEngine(boolean useEC, AudioEngineType audioRoutingType, int inSampleRate, int inChannels, int inSamples, int outSampleRate, int outChannels, int outSamples);
-    void SwitchOffAudioEngine(boolean useEC, AudioEngineType audioRoutingType, int inSamples, int outSamples);
+    boolean InitAudioEngine(boolean isPlayer, AudioEngineType engineType, int sysDevId, int devType, int stream, int sampleRate, int bufferSamples, int presetSamples);
+    void SwitchOffAudioEngine(boolean isPlayer, AudioEngineType engineType, int sysDevId, int devType);
     boolean isInCall();
     String GetHardwareCapabilities();
     AutoLoginType GetAutoLoginType();
@@ -112,7 +112,7 @@ public interface JniMethodConvention extends IManagers {
     void FileLogSetLevels(int n_levelConsoleLogs, int n_levelFileLogs);
     void FileLogTune(int fileSize, int dirSize, int fileTimeout, int periodicity);
     boolean FindUser(String sPrivateId, String sFirstName, String sLastName);
-    byte[] GetAudioData(int nSize);
+    byte[] GetAudioData(int queuedPackets);
     Object GetAudioRoutingObject(boolean bCreate);
     int[] GetBandwidthPair();
     int GetCameraPreviewSizeIndex();
@@ -189,7 +189,7 @@ public interface JniMethodConvention extends IManagers {
     void SetAudioCapabilites(int iPlaybackLatency, int iHiFi, int iRecordLatency, int a4, boolean bSsnd, boolean bEC);
     void SetAudioPlaybackVolume(int val);
     void SetEchoCancel(boolean bEC);
-    void SetHardwareCapabilites(int dsp, int cpu, boolean bDetect);
+    void SetHardwareCapabilites(int temperature, int batteryPercentage, boolean isCharging);
     void SetHardwareVideoDecode(int val, boolean bNouser);
     void SetHardwareVideoEncode(int val, boolean bNouser);
     void SetIMEI(String value);
@@ -201,8 +201,8 @@ public interface JniMethodConvention extends IManagers {
     boolean SetRegId(String regId, String voipRegId, boolean isDebugVoip);
     void SetThumbnail(String sJid, int width, int height, byte[] data);
     boolean SetUiCapabilites(boolean bTextChat, boolean bFileTransfer, boolean bMultipartyChat, boolean bSupportVideoId);
-    void SetVideoCapturerCapabilites(boolean bNormal, boolean bFlash, boolean bFocus, int value);
-    void SetVideoParams(boolean bEncode, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, int a10, int a11, int a12, int a13);
+    void SetVideoCapturerCapabilites(boolean isDisabled, boolean isFront, boolean hasFlash, int cameraCount);
+    void SetVideoParams(boolean lowPerformance, int a2, int a3, int a4, int a5, int a6, int a7, int bandwidthInput, int bandwidthOutput, int a10, int a11, int a12, int a13);
     boolean UpdateConferencePeerList(ArrayList<PeerConference> var);
     ArrayList<PeerDescription> UpdateContactList(ArrayList<PeerDescription> list, int flags);
     ArrayList<PeerDescription> UpdateContactList(ArrayList<PeerDescription> arrayListContact);
