@@ -35,10 +35,10 @@ public class SendStatesToJniHelper {
 	public void sendVideoCaptorStates() {
 		boolean isDisabled = !VideoDeviceManager.Instance().GetVideoEnabled();
 		boolean isFront = VideoDeviceManager.Instance().FrontCameraRunning();
-		boolean hasleFlesh = VideoDeviceManager.Instance().FlashAvailable();
+		boolean hasFlash = VideoDeviceManager.Instance().FlashAvailable();
 		
 		int cameraCount = VideoDeviceManager.Instance().GetCameraCount();
-		getJniManager().SetVideoCapturerCapabilites(isDisabled, isFront, hasleFlesh, cameraCount);
+		getJniManager().SetVideoCapturerCapabilites(isDisabled, isFront, hasFlash, cameraCount);
 	}
 	
 	public static void sendAudioCapabilities(AudioInDeviceType audioIn, AudioOutDevice audioOut, int audioLevel, int gainLevel,
