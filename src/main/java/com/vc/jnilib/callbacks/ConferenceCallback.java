@@ -126,11 +126,11 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 	}
 
 	@Override
-	public void OnConferenceJoinReceived(byte[] displayNameBytes, byte[] peerIdBytes)
+	public void OnConferenceJoinReceived(byte[] peerIdBytes, byte[] displayNameBytes)
 	{
 		TraceHelper.print();
-		String signedId = FormatHelper.fromUTF8(displayNameBytes);
-		String participantName = FormatHelper.fromUTF8(peerIdBytes);
+		String signedId = FormatHelper.fromUTF8(peerIdBytes);
+		String participantName = FormatHelper.fromUTF8(displayNameBytes);
 		EventBus.getDefault().post(new EventConferenceJoinReceived(signedId, participantName));
 
 		App.getManagers().getHardware().getAudio().startAudioSession();
@@ -139,22 +139,22 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 	}
 
 	@Override
-	public void OnAcceptReceived(byte[] displayNameBytes, byte[] peerIdBytes)
+	public void OnAcceptReceived(byte[] peerIdBytes, byte[] displayNameBytes)
 	{
 
-		String participantName = FormatHelper.fromUTF8(peerIdBytes);
-		String signedId = FormatHelper.fromUTF8(displayNameBytes);
+		String participantName = FormatHelper.fromUTF8(displayNameBytes);
+		String signedId = FormatHelper.fromUTF8(peerIdBytes);
 		TraceHelper.print(signedId + " " + participantName);
 		EventBus.getDefault().post(new EventConferenceJoinReceived(null, null));
-		TrueConfSDK.getInstance().onAccept(FormatHelper.fromUTF8(displayNameBytes));
+		TrueConfSDK.getInstance().onAccept(FormatHelper.fromUTF8(peerIdBytes));
 
 	}
 
 	@Override
-	public void OnRejectReceived(byte[] displayNameBytes, byte[] peerIdBytes, int cause)
+	public void OnRejectReceived(byte[] peerIdBytes, byte[] displayNameBytes, int cause)
 	{
-		String peerId = FormatHelper.fromUTF8(displayNameBytes);
-		String peerName = FormatHelper.fromUTF8(peerIdBytes);
+		String peerId = FormatHelper.fromUTF8(peerIdBytes);
+		String peerName = FormatHelper.fromUTF8(displayNameBytes);
 		TraceHelper.print(peerId + " " + peerName);
 		if (!Call.isWiredHeadphonesActionSwitcher)
 		{
