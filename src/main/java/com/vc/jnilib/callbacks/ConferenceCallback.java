@@ -40,7 +40,7 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 	private static final String TAG = ConferenceCallback.class.getSimpleName();
 	private static final String STR_THREE_DOTS = "\u2026";
 	private WifiManager.MulticastLock wifiLock;
-	private final BitmapGenerator sBitmapGenerator;
+	private final BitmapGenerator bitmapGenerator;
 
 	public enum JniConferenceDeletedResult
 	{
@@ -91,7 +91,7 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 	public ConferenceCallback(Context context)
 	{
 		super(context);
-		sBitmapGenerator = new BitmapGenerator(context.getResources());
+		bitmapGenerator = new BitmapGenerator(context.getResources());
 	}
 
 	@Override
@@ -216,8 +216,8 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 
 		if (participantRole >= 0 && participantRole < ParticipantRole.values().length)
 		{
-			ParticipantRole participantRole1 = ParticipantRole.values()[participantRole];
-			App.getManagers().getAppLogic().getConferenceManager().handleRoleRequest(participantName, participantRole1);
+			ParticipantRole role = ParticipantRole.values()[participantRole];
+			App.getManagers().getAppLogic().getConferenceManager().handleRoleRequest(participantName, role);
 		}
 	}
 
@@ -355,11 +355,11 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 
 
 	@Override
-	public Bitmap GetTextBitmap(byte[] textBytes, boolean isTextAsHMT, int max_len, float textSize, int textColor, int backlightColor, int marginLeft, int marginRight, int marginTop, int marginBottom, float shadowRadius, float shadowDx, float shadowDy, int shadowColor, int aligment)
+	public Bitmap GetTextBitmap(byte[] textBytes, boolean isTextAsHtml, int max_len, float textSize, int textColor, int backlightColor, int marginLeft, int marginRight, int marginTop, int marginBottom, float shadowRadius, float shadowDx, float shadowDy, int shadowColor, int aligment)
 	{
 
 		String text = FormatHelper.fromUTF8(textBytes);
-		if (isTextAsHMT)
+		if (isTextAsHtml)
 		{
 			Spanned html = Html.fromHtml(text);
 			text = html.toString().trim();
@@ -369,7 +369,7 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 			text = text.substring(0, max_len) + STR_THREE_DOTS;
 		}
 		TraceHelper.print("text = " + text + " color = " + textColor + " bgColor = " + backlightColor);
-		Bitmap bitmap = sBitmapGenerator.textToBitmap(text, textSize, textColor, backlightColor, marginLeft, marginRight, marginTop, marginBottom, shadowRadius, shadowDx, shadowDy, shadowColor, aligment);
+		Bitmap bitmap = bitmapGenerator.textToBitmap(text, textSize, textColor, backlightColor, marginLeft, marginRight, marginTop, marginBottom, shadowRadius, shadowDx, shadowDy, shadowColor, aligment);
 		TraceHelper.print("bimap = " + bitmap + " txt = " + text);
 		return bitmap;
 	}

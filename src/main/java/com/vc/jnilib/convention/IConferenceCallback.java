@@ -55,7 +55,7 @@ public interface IConferenceCallback {
 
     void OnConferenceUsersClicked(boolean isShow);
 
-    Bitmap GetTextBitmap(byte[] textBytes, boolean isTextAsHMT, int max_len, float textSize, int textColor, int backlightColor,
+    Bitmap GetTextBitmap(byte[] textBytes, boolean isTextAsHtml, int max_len, float textSize, int textColor, int backlightColor,
                          int marginLeft, int marginRight, int marginTop, int marginBottom,
                          float shadowRadius, float shadowDx, float shadowDy, int shadowColor, int aligment);
 
