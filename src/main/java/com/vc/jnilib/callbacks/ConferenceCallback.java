@@ -99,7 +99,7 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 	{
 		TraceHelper.print("result = " + conferenceId);
 		setWifiLockAcquired(true);
-		App.getManagers().getAppLogic().getJniManager().FileLog(com.vc.data.enums.LogType.ANDROID_LOG_DEBUG, "CONFERENCE", "conference created");
+		App.getManagers().getAppLogic().getJniManager().FileLog(LogType.ANDROID_LOG_DEBUG, "CONFERENCE", "conference created");
 		App.getManagers().getAppLogic().getConferenceManager().onConferenceCreated(conferenceId);
 	}
 
