@@ -1,5 +1,7 @@
 package com.vc.security;
 
+import android.media.AudioManager;
+
 import com.vc.data.enums.AudioEngineType;
 import com.vc.data.struct.AudioTask;
 import com.vc.hwlib.audio.AudioDeviceDescriptor;
@@ -84,7 +86,7 @@ public class AudioManagerFake implements IAudioManager
     @Override
     public int getRingerMode()
     {
-        return 2;
+        return AudioManager.RINGER_MODE_NORMAL;
     }
 
     @Override

@@ -96,9 +96,9 @@ public class CodecManager implements ICodecHelper {
 
     public static int fourccByTag(String tag) {
         if(tag.equalsIgnoreCase(CODEC_TAG_VP8))
-            return 809006704;
+            return CodecState.VP8_FOURCC;
         else if(tag.equalsIgnoreCase(CODEC_TAG_MP4))
-            return 875980918;
+            return CodecState.h264_FOURCC;
         else
             throw new IllegalStateException("Unknown codec tag " + tag);
 
@@ -155,7 +155,7 @@ public class CodecManager implements ICodecHelper {
                         dec.fourCC = fourccByTag(dec.tag);
                         dec.isEncoder = false;
 
-                        if (dec.fourCC == 875980918) {
+                        if (dec.fourCC == CodecState.h264_FOURCC) {
                             dec.colourFormat = preset.H264_DEC_FMT == 0 ? current.color : preset.H264_DEC_FMT;
                             dec.decodeToSurface = preset.H264_DEC_SURFACE;
                         } else  {
@@ -270,13 +270,12 @@ public class CodecManager implements ICodecHelper {
                             boolean isEnc = codecInfo.isEncoder();
                             int fourCC = -1;
                             if (isVP8)
-                                fourCC = 809006704;
+                                fourCC = CodecState.VP8_FOURCC;
                             else if (isAVC)
-                                fourCC = 875980918;
+                                fourCC = CodecState.h264_FOURCC;
 
                             int codecState = preset.getVCodecState(fourCC, isEnc);
-                            // state 1 means the codec is black-listed for this device
-                            if (codecState == 1)
+                            if (codecState == CodecState.BLACK_LISTED)
                                 continue;
 
                             preset.setVCodeAvailable(fourCC, isEnc);
@@ -339,13 +338,12 @@ public class CodecManager implements ICodecHelper {
                             boolean isEnc = codecInfo.isEncoder();
                             int fourCC = -1;
                             if (isVP8)
-                                fourCC = 809006704;
+                                fourCC = CodecState.VP8_FOURCC;
                             else if (isAVC)
-                                fourCC = 875980918;
+                                fourCC = CodecState.h264_FOURCC;
 
                             int codecState = preset.getVCodecState(fourCC, isEnc);
-                            // state 1 means the codec is black-listed for this device
-                            if (codecState == 1)
+                            if (codecState == CodecState.BLACK_LISTED)
                                 continue;
 
                             preset.setVCodeAvailable(fourCC, isEnc);
@@ -434,8 +432,7 @@ public class CodecManager implements ICodecHelper {
     }
 
     private static boolean isWhiteListed(int state) {
-        // state 3 means the codec is white-listed for this device
-        return state == 3;
+        return state == CodecState.WHITE_LISTED;
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
