@@ -44,14 +44,14 @@ public class CodecManager implements ICodecHelper {
         Integer         maxInstances = 0;
 
         public CMCodecInfo(MediaCodecInfo info,
-                                    String name,
+                                    String tag,
                                     Integer profile,
                                     Integer level,
                                     Integer color,
                                     Integer maxInstances) {
             this.info = info;
             this.name = info.getName();
-            this.tag = name;
+            this.tag = tag;
             this.profile = profile;
             this.level = level;
             this.color = color;
