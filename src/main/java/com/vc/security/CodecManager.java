@@ -187,8 +187,7 @@ public class CodecManager implements ICodecHelper {
     }
 
     private void updateCodecStates(PreferencesManager p) {
-        boolean fil = p.isFirstAppLaunch();
-        if(fil)
+        if(p.isFirstAppLaunch())
         {// first app run
             firstInit(p);
             p.firstLaunchOccurred();
