@@ -630,7 +630,7 @@ public class JniMethods implements JniMethodConvention {
         TrackCount(1),
         ScreenSharing(TrackCount.toInt() + 1),
         Miracast(TrackCount.toInt() + 2),
-        DisableDirectConnection(TrackCount.toInt() + 3),;;
+        DisableDirectConnection(TrackCount.toInt() + 3),;
 
         private int value;
 

@@ -92,7 +92,7 @@ public class CodecManager implements ICodecHelper {
         System.arraycopy(b, 0, result, alen, blen);
 
         return result;
-    };
+    }
 
     public static int fourccByTag(String tag) {
         if(tag.equalsIgnoreCase(CODEC_TAG_VP8))

@@ -166,7 +166,7 @@ public class ManagersStorage implements IManagersStorage
 			default:
 				throw new IllegalStateException("Unknown app state " + state);
 		}
-	};
+	}
 
 	private final HashSet<EMgrs> m_runningMgrs = new HashSet<>();
 

@@ -47,7 +47,6 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 		CONFERENCE_DOESNT_EXIST, CONFERENCE_DELETED_OK
 	}
 
-	;
 	public enum JniConferenceState
 	{
 		CONNECT(0), HANDSHAKE_REQUEST(1), HANDSHAKE_ANSWER(2), READY(3), CLOSE(4);
@@ -85,8 +84,6 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 		REJECTED_BY_TIMEOUT
 
 	}
-
-	;
 
 	public ConferenceCallback(Context context)
 	{
