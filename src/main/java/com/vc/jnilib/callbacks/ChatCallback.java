@@ -143,10 +143,10 @@ public class ChatCallback extends ContextWrapper implements IChatCallback, IClas
 	}
 
 	@Override
-	public void OnRecordRequestReceived(byte[] statusUtf8) {
-		String status = FormatHelper.fromUTF8(statusUtf8);
-		TrueConfSDK.getInstance().recordRequest(status);
-		EventBus.getDefault().post(new EventRecordRequestReceived(status));
+	public void OnRecordRequestReceived(byte[] peerIdBytes) {
+		String peerId = FormatHelper.fromUTF8(peerIdBytes);
+		TrueConfSDK.getInstance().recordRequest(peerId);
+		EventBus.getDefault().post(new EventRecordRequestReceived(peerId));
 	}
 
 	public static boolean intervallContains(long start, long end, long value) {
