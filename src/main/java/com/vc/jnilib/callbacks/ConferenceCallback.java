@@ -208,54 +208,54 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 	public void OnRoleInquiry(byte[] peerIdBytes, int participantRole)
 	{
 
-		String participantName = FormatHelper.fromUTF8(peerIdBytes);
-		TraceHelper.print(participantName + " participantRole" + participantRole);
+		String peerId = FormatHelper.fromUTF8(peerIdBytes);
+		TraceHelper.print(peerId + " participantRole" + participantRole);
 
 		if (participantRole >= 0 && participantRole < ParticipantRole.values().length)
 		{
 			ParticipantRole role = ParticipantRole.values()[participantRole];
-			App.getManagers().getAppLogic().getConferenceManager().handleRoleRequest(participantName, role);
+			App.getManagers().getAppLogic().getConferenceManager().handleRoleRequest(peerId, role);
 		}
 	}
 
 	@Override
 	public void OnMyRoleInquiry(byte[] peerIdBytes, int participantRole)
 	{
-		String name = FormatHelper.fromUTF8(peerIdBytes);
-		TraceHelper.print(name + " participantRole" + participantRole);
+		String peerId = FormatHelper.fromUTF8(peerIdBytes);
+		TraceHelper.print(peerId + " participantRole" + participantRole);
 
 		if (participantRole >= 0 && participantRole < ParticipantRole.values().length)
 		{
 			ParticipantRole role = ParticipantRole.values()[participantRole];
-			App.getManagers().getAppLogic().getConferenceManager().handleRoleOffer(name, role);
+			App.getManagers().getAppLogic().getConferenceManager().handleRoleOffer(peerId, role);
 		}
 	}
 
 	@Override
 	public void OnMyRoleAnswer(byte[] peerIdBytes, int questionedRoleIndex, int answerIndex, int answerCode)
 	{
-		String participantName = FormatHelper.fromUTF8(peerIdBytes);
-		TraceHelper.print(participantName + " oldRole " + questionedRoleIndex + " newRole " + answerIndex + " res " + answerCode);
+		String peerId = FormatHelper.fromUTF8(peerIdBytes);
+		TraceHelper.print(peerId + " oldRole " + questionedRoleIndex + " newRole " + answerIndex + " res " + answerCode);
 		EventBus.getDefault().post(new EventOnPodiumInvitationResult(answerCode));
 	}
 
 	@Override
 	public void OnRoleConfirm(byte[] peerIdBytes, int role)
 	{
-		String participantName = FormatHelper.fromUTF8(peerIdBytes);
-		TraceHelper.print(participantName + " participantRole" + role);
+		String peerId = FormatHelper.fromUTF8(peerIdBytes);
+		TraceHelper.print(peerId + " participantRole" + role);
 	}
 
 	@Override
 	public void OnRoleNotify(byte[] peerIdBytes, int role)
 	{
-		String participantName = FormatHelper.fromUTF8(peerIdBytes);
-		TraceHelper.print(participantName + " participantRole" + role);
+		String peerId = FormatHelper.fromUTF8(peerIdBytes);
+		TraceHelper.print(peerId + " participantRole" + role);
 
 		MyProfile.getConferenceInterlocutors().update();
 
 		EventConferenceRoleNotify eventConferenceRoleNotify = new EventConferenceRoleNotify();
-		eventConferenceRoleNotify.setPeerId(participantName);
+		eventConferenceRoleNotify.setPeerId(peerId);
 		eventConferenceRoleNotify.setRole(role);
 		EventBus.getDefault().post(eventConferenceRoleNotify);
 	}
@@ -312,9 +312,9 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 	}
 
 	@Override
-	public void OnHardwareReceiverRequest(byte[] participantNameBytes)
+	public void OnHardwareReceiverRequest(byte[] peerIdBytes)
 	{
-		String id = FormatHelper.fromUTF8(participantNameBytes);
+		String id = FormatHelper.fromUTF8(peerIdBytes);
 		TraceHelper.print("peerId " + id);
 		App.getManagers().getHardware().hardwareAcquireReceiver();
 	}
@@ -327,9 +327,9 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 	}
 
 	@Override
-	public void OnHardwareReceiverRelease(byte[] participantNameBytes)
+	public void OnHardwareReceiverRelease(byte[] peerIdBytes)
 	{
-		String id = FormatHelper.fromUTF8(participantNameBytes);
+		String id = FormatHelper.fromUTF8(peerIdBytes);
 		TraceHelper.print("peerId " + id);
 		App.getManagers().getHardware().hardwareReleaseReceiver();
 	}

@@ -45,11 +45,11 @@ public interface IConferenceCallback {
 
     void OnHardwareSenderRequest();
 
-    void OnHardwareReceiverRequest(byte[] participantNameBytes);
+    void OnHardwareReceiverRequest(byte[] peerIdBytes);
 
     void OnHardwareSenderRelease();
 
-    void OnHardwareReceiverRelease(byte[] participantNameBytes);
+    void OnHardwareReceiverRelease(byte[] peerIdBytes);
 
     void OnConferencePeersUpdated();
 
