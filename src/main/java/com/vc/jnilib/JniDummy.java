@@ -45,7 +45,7 @@ public class JniDummy implements JniMethodConvention {
     @Override public String GetLoginSessionKey() { return ""; }
     @Override public String GetDisplayName(String peerId) { return ""; }
     @Override public String GetProfileDisplayName() { return ""; }
-    @Override public String GetProperty(String s) { return ""; }
+    @Override public String GetProperty(String name) { return ""; }
     @Override public void SendDeviceLoginProperties(boolean monitorParameters) { }
     @Override public void SendDeviceConfProperties(String lastConfDuration, String autoRotation, String last) { }
     @Override public String GetDomain() { return ""; }
@@ -71,7 +71,7 @@ public class JniDummy implements JniMethodConvention {
     @Override public String GetConferenceOwner() { return ""; }
     @Override public String GetShortPeerId(String peerId) { return ""; }
     @Override public boolean GetRoleInfo(String peerId, String roleId, Participant participant) { return false; }
-    @Override public byte[] StackGetPicture(String sid, boolean isSmall) { return null; }
+    @Override public byte[] StackGetPicture(String peerId, boolean isSmall) { return null; }
     @Override public boolean GetForceDisableDirectConnection() { return false; }
     @Override public void SetForceDisableDirectConnection(boolean isDisable) { }
     @Override public String GetTariffName() { return ""; }

@@ -282,8 +282,8 @@ public class JniMethods implements JniMethodConvention {
     }
 
     @Override
-    public String GetProperty(String s) {
-        return FormatHelper.fromUTF8(GetPropertyByteArray(FormatHelper.toUTF8(s)));
+    public String GetProperty(String name) {
+        return FormatHelper.fromUTF8(GetPropertyByteArray(FormatHelper.toUTF8(name)));
     }
 
     @Override
@@ -477,8 +477,8 @@ public class JniMethods implements JniMethodConvention {
     }
 
     @Override
-    public byte[] StackGetPicture(String sid, boolean isSmall) {
-        return GetPicture(sid, isSmall);
+    public byte[] StackGetPicture(String peerId, boolean isSmall) {
+        return GetPicture(peerId, isSmall);
     }
 
     @Override
@@ -580,7 +580,7 @@ public class JniMethods implements JniMethodConvention {
 
     private native byte[] GetProfileDisplayName_ba();
 
-    private native byte[] GetPropertyByteArray(byte[] s);
+    private native byte[] GetPropertyByteArray(byte[] name);
 
     private native boolean GetRoleInfo(byte[] peerId, byte[] roleId, Participant participant);
 
@@ -600,7 +600,7 @@ public class JniMethods implements JniMethodConvention {
 
     private native void JniUnregisterClass(String tag);
 
-    private native boolean MakeConferenceRoom_ba(int confType, boolean allowed, byte[][] strings, byte[] id, byte[] password);
+    private native boolean MakeConferenceRoom_ba(int confType, boolean allowed, byte[][] participants, byte[] id, byte[] password);
 
     private native int OpenClient(int version, boolean alwaysFilterVideoInput);
 

@@ -39,7 +39,7 @@ public interface JniMethodConvention extends IManagers {
     String GetLoginSessionKey();
     String GetDisplayName(String peerId);
     String GetProfileDisplayName();
-    String GetProperty(String s);
+    String GetProperty(String name);
     void SendDeviceLoginProperties(boolean monitorParameters);
     void SendDeviceConfProperties(String lastConfDuration, String autoRotation, String last);
     String GetDomain();
@@ -65,7 +65,7 @@ public interface JniMethodConvention extends IManagers {
     String GetConferenceOwner();
     String GetShortPeerId(String peerId);
     boolean GetRoleInfo(String peerId, String roleId, Participant participant);
-    byte[] StackGetPicture(String sid, boolean isSmall);
+    byte[] StackGetPicture(String peerId, boolean isSmall);
     boolean GetForceDisableDirectConnection();
     void SetForceDisableDirectConnection(boolean isDisable);
     String GetTariffName();
