@@ -196,8 +196,8 @@ public class JniDummy implements JniMethodConvention {
     @Override public void SetAudioPlaybackVolume(int val) { }
     @Override public void SetEchoCancel(boolean bEC) { }
     @Override public void SetHardwareCapabilites(int temperature, int batteryPercentage, boolean isCharging) { }
-    @Override public void SetHardwareVideoDecode(int val, boolean bNouser) { }
-    @Override public void SetHardwareVideoEncode(int val, boolean bNouser) { }
+    @Override public void SetHardwareVideoDecode(int fourCC, boolean bNouser) { }
+    @Override public void SetHardwareVideoEncode(int fourCC, boolean bNouser) { }
     @Override public void SetIMEI(String value) { }
     @Override public int SetMediaCodecs(VCodecDescriptor[] decoders, int amount, boolean mediaCodec) { return 0; }
     @Override public boolean SetMyPicture(byte[] buffer) { return false; }

@@ -1007,10 +1007,10 @@ public class JniMethods implements JniMethodConvention {
     public native void SetHardwareCapabilites(int temperature, int batteryPercentage, boolean isCharging);
 
     @Override
-    public native void SetHardwareVideoDecode(int val, boolean bNouser);
+    public native void SetHardwareVideoDecode(int fourCC, boolean bNouser);
 
     @Override
-    public native void SetHardwareVideoEncode(int val, boolean bNouser);
+    public native void SetHardwareVideoEncode(int fourCC, boolean bNouser);
 
     @Override
     public native void SetIMEI(String value);

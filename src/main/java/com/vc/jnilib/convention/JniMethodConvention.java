@@ -190,8 +190,8 @@ public interface JniMethodConvention extends IManagers {
     void SetAudioPlaybackVolume(int val);
     void SetEchoCancel(boolean bEC);
     void SetHardwareCapabilites(int temperature, int batteryPercentage, boolean isCharging);
-    void SetHardwareVideoDecode(int val, boolean bNouser);
-    void SetHardwareVideoEncode(int val, boolean bNouser);
+    void SetHardwareVideoDecode(int fourCC, boolean bNouser);
+    void SetHardwareVideoEncode(int fourCC, boolean bNouser);
     void SetIMEI(String value);
     int SetMediaCodecs(VCodecDescriptor[] decoders, int amount, boolean mediaCodec);
     boolean SetMyPicture(byte[] buffer);
