@@ -44,14 +44,14 @@ public class CodecManager implements ICodecHelper {
         Integer         maxInstances = 0;
 
         public CMCodecInfo(MediaCodecInfo info,
-                                    String name,
+                                    String tag,
                                     Integer profile,
                                     Integer level,
                                     Integer color,
                                     Integer maxInstances) {
             this.info = info;
             this.name = info.getName();
-            this.tag = name;
+            this.tag = tag;
             this.profile = profile;
             this.level = level;
             this.color = color;
@@ -92,13 +92,13 @@ public class CodecManager implements ICodecHelper {
         System.arraycopy(b, 0, result, alen, blen);
 
         return result;
-    };
+    }
 
     public static int fourccByTag(String tag) {
         if(tag.equalsIgnoreCase(CODEC_TAG_VP8))
-            return 809006704;
+            return CodecState.VP8_FOURCC;
         else if(tag.equalsIgnoreCase(CODEC_TAG_MP4))
-            return 875980918;
+            return CodecState.h264_FOURCC;
         else
             throw new IllegalStateException("Unknown codec tag " + tag);
 
@@ -155,7 +155,7 @@ public class CodecManager implements ICodecHelper {
                         dec.fourCC = fourccByTag(dec.tag);
                         dec.isEncoder = false;
 
-                        if (dec.fourCC == 875980918) {
+                        if (dec.fourCC == CodecState.h264_FOURCC) {
                             dec.colourFormat = preset.H264_DEC_FMT == 0 ? current.color : preset.H264_DEC_FMT;
                             dec.decodeToSurface = preset.H264_DEC_SURFACE;
                         } else  {
@@ -187,8 +187,7 @@ public class CodecManager implements ICodecHelper {
     }
 
     private void updateCodecStates(PreferencesManager p) {
-        boolean fil = p.isFirstAppLaunch();
-        if(fil)
+        if(p.isFirstAppLaunch())
         {// first app run
             firstInit(p);
             p.firstLaunchOccurred();
@@ -270,13 +269,12 @@ public class CodecManager implements ICodecHelper {
                             boolean isEnc = codecInfo.isEncoder();
                             int fourCC = -1;
                             if (isVP8)
-                                fourCC = 809006704;
+                                fourCC = CodecState.VP8_FOURCC;
                             else if (isAVC)
-                                fourCC = 875980918;
+                                fourCC = CodecState.h264_FOURCC;
 
                             int codecState = preset.getVCodecState(fourCC, isEnc);
-                            // state 1 means the codec is black-listed for this device
-                            if (codecState == 1)
+                            if (codecState == CodecState.BLACK_LISTED)
                                 continue;
 
                             preset.setVCodeAvailable(fourCC, isEnc);
@@ -339,13 +337,12 @@ public class CodecManager implements ICodecHelper {
                             boolean isEnc = codecInfo.isEncoder();
                             int fourCC = -1;
                             if (isVP8)
-                                fourCC = 809006704;
+                                fourCC = CodecState.VP8_FOURCC;
                             else if (isAVC)
-                                fourCC = 875980918;
+                                fourCC = CodecState.h264_FOURCC;
 
                             int codecState = preset.getVCodecState(fourCC, isEnc);
-                            // state 1 means the codec is black-listed for this device
-                            if (codecState == 1)
+                            if (codecState == CodecState.BLACK_LISTED)
                                 continue;
 
                             preset.setVCodeAvailable(fourCC, isEnc);
@@ -434,8 +431,7 @@ public class CodecManager implements ICodecHelper {
     }
 
     private static boolean isWhiteListed(int state) {
-        // state 3 means the codec is white-listed for this device
-        return state == 3;
+        return state == CodecState.WHITE_LISTED;
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -40,14 +40,13 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 	private static final String TAG = ConferenceCallback.class.getSimpleName();
 	private static final String STR_THREE_DOTS = "\u2026";
 	private WifiManager.MulticastLock wifiLock;
-	private final BitmapGenerator sBitmapGenerator;
+	private final BitmapGenerator bitmapGenerator;
 
 	public enum JniConferenceDeletedResult
 	{
 		CONFERENCE_DOESNT_EXIST, CONFERENCE_DELETED_OK
 	}
 
-	;
 	public enum JniConferenceState
 	{
 		CONNECT(0), HANDSHAKE_REQUEST(1), HANDSHAKE_ANSWER(2), READY(3), CLOSE(4);
@@ -86,12 +85,10 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 
 	}
 
-	;
-
 	public ConferenceCallback(Context context)
 	{
 		super(context);
-		sBitmapGenerator = new BitmapGenerator(context.getResources());
+		bitmapGenerator = new BitmapGenerator(context.getResources());
 	}
 
 	@Override
@@ -99,7 +96,7 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 	{
 		TraceHelper.print("result = " + conferenceId);
 		setWifiLockAcquired(true);
-		App.getManagers().getAppLogic().getJniManager().FileLog(com.vc.data.enums.LogType.ANDROID_LOG_DEBUG, "CONFERENCE", "conference created");
+		App.getManagers().getAppLogic().getJniManager().FileLog(LogType.ANDROID_LOG_DEBUG, "CONFERENCE", "conference created");
 		App.getManagers().getAppLogic().getConferenceManager().onConferenceCreated(conferenceId);
 	}
 
@@ -126,11 +123,11 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 	}
 
 	@Override
-	public void OnConferenceJoinReceived(byte[] displayNameBytes, byte[] peerIdBytes)
+	public void OnConferenceJoinReceived(byte[] peerIdBytes, byte[] displayNameBytes)
 	{
 		TraceHelper.print();
-		String signedId = FormatHelper.fromUTF8(displayNameBytes);
-		String participantName = FormatHelper.fromUTF8(peerIdBytes);
+		String signedId = FormatHelper.fromUTF8(peerIdBytes);
+		String participantName = FormatHelper.fromUTF8(displayNameBytes);
 		EventBus.getDefault().post(new EventConferenceJoinReceived(signedId, participantName));
 
 		App.getManagers().getHardware().getAudio().startAudioSession();
@@ -139,22 +136,22 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 	}
 
 	@Override
-	public void OnAcceptReceived(byte[] displayNameBytes, byte[] peerIdBytes)
+	public void OnAcceptReceived(byte[] peerIdBytes, byte[] displayNameBytes)
 	{
 
-		String participantName = FormatHelper.fromUTF8(peerIdBytes);
-		String signedId = FormatHelper.fromUTF8(displayNameBytes);
+		String participantName = FormatHelper.fromUTF8(displayNameBytes);
+		String signedId = FormatHelper.fromUTF8(peerIdBytes);
 		TraceHelper.print(signedId + " " + participantName);
 		EventBus.getDefault().post(new EventConferenceJoinReceived(null, null));
-		TrueConfSDK.getInstance().onAccept(FormatHelper.fromUTF8(displayNameBytes));
+		TrueConfSDK.getInstance().onAccept(FormatHelper.fromUTF8(peerIdBytes));
 
 	}
 
 	@Override
-	public void OnRejectReceived(byte[] displayNameBytes, byte[] peerIdBytes, int cause)
+	public void OnRejectReceived(byte[] peerIdBytes, byte[] displayNameBytes, int cause)
 	{
-		String peerId = FormatHelper.fromUTF8(displayNameBytes);
-		String peerName = FormatHelper.fromUTF8(peerIdBytes);
+		String peerId = FormatHelper.fromUTF8(peerIdBytes);
+		String peerName = FormatHelper.fromUTF8(displayNameBytes);
 		TraceHelper.print(peerId + " " + peerName);
 		if (!Call.isWiredHeadphonesActionSwitcher)
 		{
@@ -211,54 +208,54 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 	public void OnRoleInquiry(byte[] peerIdBytes, int participantRole)
 	{
 
-		String participantName = FormatHelper.fromUTF8(peerIdBytes);
-		TraceHelper.print(participantName + " participantRole" + participantRole);
+		String peerId = FormatHelper.fromUTF8(peerIdBytes);
+		TraceHelper.print(peerId + " participantRole" + participantRole);
 
 		if (participantRole >= 0 && participantRole < ParticipantRole.values().length)
 		{
-			ParticipantRole participantRole1 = ParticipantRole.values()[participantRole];
-			App.getManagers().getAppLogic().getConferenceManager().handleRoleRequest(participantName, participantRole1);
+			ParticipantRole role = ParticipantRole.values()[participantRole];
+			App.getManagers().getAppLogic().getConferenceManager().handleRoleRequest(peerId, role);
 		}
 	}
 
 	@Override
 	public void OnMyRoleInquiry(byte[] peerIdBytes, int participantRole)
 	{
-		String name = FormatHelper.fromUTF8(peerIdBytes);
-		TraceHelper.print(name + " participantRole" + participantRole);
+		String peerId = FormatHelper.fromUTF8(peerIdBytes);
+		TraceHelper.print(peerId + " participantRole" + participantRole);
 
 		if (participantRole >= 0 && participantRole < ParticipantRole.values().length)
 		{
 			ParticipantRole role = ParticipantRole.values()[participantRole];
-			App.getManagers().getAppLogic().getConferenceManager().handleRoleOffer(name, role);
+			App.getManagers().getAppLogic().getConferenceManager().handleRoleOffer(peerId, role);
 		}
 	}
 
 	@Override
 	public void OnMyRoleAnswer(byte[] peerIdBytes, int questionedRoleIndex, int answerIndex, int answerCode)
 	{
-		String participantName = FormatHelper.fromUTF8(peerIdBytes);
-		TraceHelper.print(participantName + " oldRole " + questionedRoleIndex + " newRole " + answerIndex + " res " + answerCode);
+		String peerId = FormatHelper.fromUTF8(peerIdBytes);
+		TraceHelper.print(peerId + " oldRole " + questionedRoleIndex + " newRole " + answerIndex + " res " + answerCode);
 		EventBus.getDefault().post(new EventOnPodiumInvitationResult(answerCode));
 	}
 
 	@Override
 	public void OnRoleConfirm(byte[] peerIdBytes, int role)
 	{
-		String participantName = FormatHelper.fromUTF8(peerIdBytes);
-		TraceHelper.print(participantName + " participantRole" + role);
+		String peerId = FormatHelper.fromUTF8(peerIdBytes);
+		TraceHelper.print(peerId + " participantRole" + role);
 	}
 
 	@Override
 	public void OnRoleNotify(byte[] peerIdBytes, int role)
 	{
-		String participantName = FormatHelper.fromUTF8(peerIdBytes);
-		TraceHelper.print(participantName + " participantRole" + role);
+		String peerId = FormatHelper.fromUTF8(peerIdBytes);
+		TraceHelper.print(peerId + " participantRole" + role);
 
 		MyProfile.getConferenceInterlocutors().update();
 
 		EventConferenceRoleNotify eventConferenceRoleNotify = new EventConferenceRoleNotify();
-		eventConferenceRoleNotify.setPeerId(participantName);
+		eventConferenceRoleNotify.setPeerId(peerId);
 		eventConferenceRoleNotify.setRole(role);
 		EventBus.getDefault().post(eventConferenceRoleNotify);
 	}
@@ -315,9 +312,9 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 	}
 
 	@Override
-	public void OnHardwareReceiverRequest(byte[] participantNameBytes)
+	public void OnHardwareReceiverRequest(byte[] peerIdBytes)
 	{
-		String id = FormatHelper.fromUTF8(participantNameBytes);
+		String id = FormatHelper.fromUTF8(peerIdBytes);
 		TraceHelper.print("peerId " + id);
 		App.getManagers().getHardware().hardwareAcquireReceiver();
 	}
@@ -330,9 +327,9 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 	}
 
 	@Override
-	public void OnHardwareReceiverRelease(byte[] participantNameBytes)
+	public void OnHardwareReceiverRelease(byte[] peerIdBytes)
 	{
-		String id = FormatHelper.fromUTF8(participantNameBytes);
+		String id = FormatHelper.fromUTF8(peerIdBytes);
 		TraceHelper.print("peerId " + id);
 		App.getManagers().getHardware().hardwareReleaseReceiver();
 	}
@@ -355,11 +352,11 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 
 
 	@Override
-	public Bitmap GetTextBitmap(byte[] textBytes, boolean isTextAsHMT, int max_len, float textSize, int textColor, int backlightColor, int marginLeft, int marginRight, int marginTop, int marginBottom, float shadowRadius, float shadowDx, float shadowDy, int shadowColor, int aligment)
+	public Bitmap GetTextBitmap(byte[] textBytes, boolean isTextAsHtml, int max_len, float textSize, int textColor, int backlightColor, int marginLeft, int marginRight, int marginTop, int marginBottom, float shadowRadius, float shadowDx, float shadowDy, int shadowColor, int aligment)
 	{
 
 		String text = FormatHelper.fromUTF8(textBytes);
-		if (isTextAsHMT)
+		if (isTextAsHtml)
 		{
 			Spanned html = Html.fromHtml(text);
 			text = html.toString().trim();
@@ -369,7 +366,7 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
 			text = text.substring(0, max_len) + STR_THREE_DOTS;
 		}
 		TraceHelper.print("text = " + text + " color = " + textColor + " bgColor = " + backlightColor);
-		Bitmap bitmap = sBitmapGenerator.textToBitmap(text, textSize, textColor, backlightColor, marginLeft, marginRight, marginTop, marginBottom, shadowRadius, shadowDx, shadowDy, shadowColor, aligment);
+		Bitmap bitmap = bitmapGenerator.textToBitmap(text, textSize, textColor, backlightColor, marginLeft, marginRight, marginTop, marginBottom, shadowRadius, shadowDx, shadowDy, shadowColor, aligment);
 		TraceHelper.print("bimap = " + bitmap + " txt = " + text);
 		return bitmap;
 	}

@@ -45,17 +45,17 @@ public interface IConferenceCallback {
 
     void OnHardwareSenderRequest();
 
-    void OnHardwareReceiverRequest(byte[] participantNameBytes);
+    void OnHardwareReceiverRequest(byte[] peerIdBytes);
 
     void OnHardwareSenderRelease();
 
-    void OnHardwareReceiverRelease(byte[] participantNameBytes);
+    void OnHardwareReceiverRelease(byte[] peerIdBytes);
 
     void OnConferencePeersUpdated();
 
     void OnConferenceUsersClicked(boolean isShow);
 
-    Bitmap GetTextBitmap(byte[] textBytes, boolean isTextAsHMT, int max_len, float textSize, int textColor, int backlightColor,
+    Bitmap GetTextBitmap(byte[] textBytes, boolean isTextAsHtml, int max_len, float textSize, int textColor, int backlightColor,
                          int marginLeft, int marginRight, int marginTop, int marginBottom,
                          float shadowRadius, float shadowDx, float shadowDy, int shadowColor, int aligment);
 
