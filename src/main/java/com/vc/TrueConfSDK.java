@@ -192,8 +192,8 @@ public class TrueConfSDK {
 
     public void scheduleLoginAs(String username, String password, boolean guest, String call, boolean autoCall, boolean mute, boolean hideName, String displayName, String patientID, boolean involved) {
         if (trueConfSDKLogEnable) Log.d(TAG, "scheduleLoginAs: " + username + ", ***, " + guest + ", " + call + ", " + autoCall + ", " + mute + ", " + hideName + ", " + displayName + ", " + patientID + ", " + involved);
-        String s5 = ExternalSchemeSpecificPartProvider.provide(call, username, password, displayName, patientID, guest, autoCall, hideName, mute, involved);
-        Intent intent = ExternalSchemeHelperService.generateIntent(App.getAppContext(), s5, 0);
+        String schemeSpecificPart = ExternalSchemeSpecificPartProvider.provide(call, username, password, displayName, patientID, guest, autoCall, hideName, mute, involved);
+        Intent intent = ExternalSchemeHelperService.generateIntent(App.getAppContext(), schemeSpecificPart, 0);
         App.getAppContext().startService(intent);
     }
 
@@ -617,10 +617,10 @@ public class TrueConfSDK {
         if (trueConfSDKLogEnable) Log.d(TAG, "onInvite: " + user + ", " + name);
     }
 
-    public void onLogin(boolean success, String reason) {
-        applyFunctionForLogin(callback -> callback.onLogin(success, reason));
+    public void onLogin(boolean success, String userId) {
+        applyFunctionForLogin(callback -> callback.onLogin(success, userId));
         isLogoutMade = false;
-        if (trueConfSDKLogEnable) Log.d(TAG, "onLogin: " + success + ", " + reason);
+        if (trueConfSDKLogEnable) Log.d(TAG, "onLogin: " + success + ", " + userId);
     }
 
     public void onLogout() {
@@ -636,14 +636,14 @@ public class TrueConfSDK {
         if (trueConfSDKLogEnable) Log.d(TAG, "onStateChanged");
     }
 
-    public void onServerStatus(boolean isOnline, String redirect, int redirectId) {
-        applyFunctionForServerStatus(callback -> callback.onServerStatus(isOnline, redirect, redirectId));
-        if (trueConfSDKLogEnable) Log.d(TAG, "onServerStatus: " + isOnline + ", " + redirect + ", " + redirectId);
+    public void onServerStatus(boolean isOnline, String server, int port) {
+        applyFunctionForServerStatus(callback -> callback.onServerStatus(isOnline, server, port));
+        if (trueConfSDKLogEnable) Log.d(TAG, "onServerStatus: " + isOnline + ", " + server + ", " + port);
     }
 
-    public void onChatMessageReceived(String from, String to, String message, String date) {
-        applyFunctionForChat(callback -> callback.onChatMessageReceived(from, to, message, date));
-        if (trueConfSDKLogEnable) Log.d(TAG, "onChatMessageReceived: " + from + ", " + to + ", '" + message + "', " + date);
+    public void onChatMessageReceived(String from, String fromName, String message, String to) {
+        applyFunctionForChat(callback -> callback.onChatMessageReceived(from, fromName, message, to));
+        if (trueConfSDKLogEnable) Log.d(TAG, "onChatMessageReceived: " + from + ", " + fromName + ", '" + message + "', " + to);
     }
 
     /**
