@@ -66,7 +66,7 @@ public class ExternalSchemeHelperService extends Service {
 	private static final int OFFLINE_STATE = 0;
 	private static final int ONLINE_STATE = 1;
 	private static final int CONNECTED_STATE = 2;
-	private static final int INIT_STATE = 3;
+	private static final int LOGGED_IN_STATE = 3;
 	private static final int IN_CONFERENCE_STATE = 5;
 
 	private static final String TEMPLOGIN_ON = "1";
@@ -220,7 +220,7 @@ public class ExternalSchemeHelperService extends Service {
 				else
 					doLoginAction();
 				break;
-			case INIT_STATE:
+			case LOGGED_IN_STATE:
 				if (commandsStore.size() == 0) {
 					doLoginAction();
 				} else {
@@ -256,9 +256,9 @@ public class ExternalSchemeHelperService extends Service {
 			log("parseCommandString: Params Length " + params.length);
 			if (params.length == 1) {
 				if (!TextUtils.isEmpty(params[0]))
-					commandsStore.put(ID, convertIdToHex(params[0]));
+					commandsStore.put(ID, decodeUrlValue(params[0]));
 			} else if (params.length == 2) {
-				commandsStore.put(params[0], convertIdToHex(params[1]));
+				commandsStore.put(params[0], decodeUrlValue(params[1]));
 			}
 		}
 		if (commandsStore.containsKey(COMMAND_TEMPLOGIN))
@@ -271,13 +271,13 @@ public class ExternalSchemeHelperService extends Service {
 		}
 	}
 
-	private String convertIdToHex(String id){
+	private String decodeUrlValue(String value){
 		try {
-			id = URLDecoder.decode(id,"UTF-8");
+			value = URLDecoder.decode(value,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 
 		}
-		return id;
+		return value;
 	}
 
 	private void doConnectAction() {
@@ -499,8 +499,8 @@ public class ExternalSchemeHelperService extends Service {
 			doLoginAction();
 			return;
 		} else if (hasConference()) {
-			// not logged in yet: the INIT_STATE change places it
-			if (App.getManagers().getAppLogic().getJniManager().GetFSMState() == INIT_STATE)
+			// not logged in yet: the LOGGED_IN_STATE change places it
+			if (App.getManagers().getAppLogic().getJniManager().GetFSMState() == LOGGED_IN_STATE)
 				doConferenceAction();
 			return;
 		} else if (hasAbAction()){
@@ -546,7 +546,7 @@ public class ExternalSchemeHelperService extends Service {
 				doConnectAction();
 				break;
 
-			case INIT_STATE:
+			case LOGGED_IN_STATE:
 				// transitions coming from state 6 are ignored
 				if (oldState != 6) {
 					if (hasConference())
@@ -643,9 +643,9 @@ public class ExternalSchemeHelperService extends Service {
 					ContactActions.makeCall(App.getAppContext(), (String) msg.obj, false, false, false);
 					break;
 				case MSG_START_CHAT:
-					String chatType = App.getManagers().getAppLogic().getConferenceManager().getGroupChatName();
+					String chatTitle = App.getManagers().getAppLogic().getConferenceManager().getGroupChatName();
 					ManagersStorage managersStorage = new ManagersStorage();
-					managersStorage.getData().getChatDbManager().openChat(MyProfile.getMyId(), (String) msg.obj, "", chatType);
+					managersStorage.getData().getChatDbManager().openChat(MyProfile.getMyId(), (String) msg.obj, "", chatTitle);
 					Intent chatIntent = new Intent(App.getAppContext(), App.getActivity(ActivitySwitcher.ActivityType.CHAT));
 					chatIntent.setFlags(chatIntent.getFlags() | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
