@@ -54,9 +54,9 @@ public class CrashHelper {
 		// remove crash files left in the cache directory
 		final File cacheDir = context.getCacheDir();
 		if (cacheDir != null && cacheDir.exists() && cacheDir.isDirectory()) {
-			final File[] imgs = cacheDir.listFiles(new CrashFileNameFilter());
-			if (imgs != null && imgs.length > 0) {
-				for (final File f: imgs) {
+			final File[] crashFiles = cacheDir.listFiles(new CrashFileNameFilter());
+			if (crashFiles != null && crashFiles.length > 0) {
+				for (final File f: crashFiles) {
 					f.delete();
 				}
 			}

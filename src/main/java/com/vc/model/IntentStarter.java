@@ -91,8 +91,8 @@ public class IntentStarter {
 
 	public static void emailInvite(final Activity activity, final String[] emails) {
 
-		final String emailGail = MyProfile.getMyIdNoDomain();
-		final String emailInviteUrl = getEmailInviteUrl(emailGail);
+		final String myLogin = MyProfile.getMyIdNoDomain();
+		final String emailInviteUrl = getEmailInviteUrl(myLogin);
 
 		final String emailHeaderStringGrey = HrefBuilder.getHtmlHref(emailInviteUrl, emailInviteUrl);
 		final String manual_link = activity.getString(R.string.app_name);
@@ -100,10 +100,10 @@ public class IntentStarter {
 
 		final String subjectString = AppName.format(true, R.string.join_me_in_val1);
 		final String htmlTitleString = activity.getString(R.string.html_hello_n_nlet_s_download_and_try_group_video_conferencing_and_collaboration_using_free_app_val1_b_val2_b_val3_b_val4_b_val5_b_val6,
-				service_name, emailHeaderStringGrey, manual_link, emailGail, service_name, manual_link);
+				service_name, emailHeaderStringGrey, manual_link, myLogin, service_name, manual_link);
 		
 		final String textTitleString = activity.getString(R.string.txt_hello_n_nlet_s_download_and_try_group_video_conferencing_and_collaboration_using_free_app_val1_b_val2_b_val3_b_val4_b_val5_b_val6,
-				service_name, emailInviteUrl, manual_link, emailGail, service_name, manual_link);
+				service_name, emailInviteUrl, manual_link, myLogin, service_name, manual_link);
 
 		final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 		emailIntent.setType("text/html");

@@ -48,14 +48,14 @@ public class DecodeAvatarRunnable implements Runnable {
      * Get picture for user from JNI methods.
      */
     public static Bitmap getAvatarByPeerIdInternal(final String peerId, int width, int height, boolean urgent) {
-        final byte[] puc = App.getManagers().getAppLogic().getJniManager().StackGetPicture(peerId, urgent);
-        if (puc != null && width != 0 && height != 0) {
+        final byte[] pictureData = App.getManagers().getAppLogic().getJniManager().StackGetPicture(peerId, urgent);
+        if (pictureData != null && width != 0 && height != 0) {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeByteArray(puc, 0 , puc.length,options);
+            BitmapFactory.decodeByteArray(pictureData, 0 , pictureData.length,options);
             options.inSampleSize = BitmapUtils.calculateSampleSize(options, width, height);
             options.inJustDecodeBounds = false;
-            return BitmapFactory.decodeByteArray(puc, 0, puc.length, options);
+            return BitmapFactory.decodeByteArray(pictureData, 0, pictureData.length, options);
         }
         return null;
     }
@@ -102,9 +102,9 @@ public class DecodeAvatarRunnable implements Runnable {
             final Bitmap bitmap = getAvatarByPeerIdInternal(mPeerId, mIconWidth, mIconHeight, mUrgent);
             if (bitmap != null) {
                 log("Avatar for " + mPeerId + " was load. Bitmap " + bitmap.toString());
-                Bitmap resultBonnet = createScaledBitmap(bitmap, mIconWidth, mIconHeight, true);
+                Bitmap scaledAvatar = createScaledBitmap(bitmap, mIconWidth, mIconHeight, true);
                 if (mAvatarListenerRef != null && mPeerId != null) {
-                    mAvatarListenerRef.get().avatarLoadFinish(resultBonnet, mPeerId);
+                    mAvatarListenerRef.get().avatarLoadFinish(scaledAvatar, mPeerId);
                 }
             }
         } catch (NullPointerException e) {
