@@ -550,23 +550,23 @@ public class TrueConfSDK {
      */
     public void removeTrueconfListener(Object clazz) {
         if (clazz instanceof TrueConfListener.UserStatusEventsCallback) {
-            userTrueConfCallbacks.remove((TrueConfListener.UserStatusEventsCallback) clazz);
+            userTrueConfCallbacks.remove(clazz);
             if (trueConfSDKLogEnable) Log.d(TAG, "removeTrueconfListener: UserStatusEventsCallback");
         }
         if (clazz instanceof TrueConfListener.ConferenceEventsCallback) {
-            callTrueConfCallbacks.remove((TrueConfListener.ConferenceEventsCallback) clazz);
+            callTrueConfCallbacks.remove(clazz);
             if (trueConfSDKLogEnable) Log.d(TAG, "removeTrueconfListener: ConferenceEventsCallback");
         }
         if (clazz instanceof TrueConfListener.LoginEventsCallback) {
-            loginTrueConfCallbacks.remove((TrueConfListener.LoginEventsCallback) clazz);
+            loginTrueConfCallbacks.remove(clazz);
             if (trueConfSDKLogEnable) Log.d(TAG, "removeTrueconfListener: LoginEventsCallback");
         }
         if (clazz instanceof TrueConfListener.ServerStatusEventsCallback) {
-            serverTrueConfCallbacks.remove((TrueConfListener.ServerStatusEventsCallback) clazz);
+            serverTrueConfCallbacks.remove(clazz);
             if (trueConfSDKLogEnable) Log.d(TAG, "removeTrueconfListener: ServerStatusEventsCallback");
         }
         if (clazz instanceof TrueConfListener.ChatEventsCallback) {
-            chatTrueConfCallbacks.remove((TrueConfListener.ChatEventsCallback) clazz);
+            chatTrueConfCallbacks.remove(clazz);
             if (trueConfSDKLogEnable) Log.d(TAG, "removeTrueconfListener: ChatEventsCallback");
         }
     }

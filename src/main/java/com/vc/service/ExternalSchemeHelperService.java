@@ -619,7 +619,7 @@ public class ExternalSchemeHelperService extends Service {
 				case MSG_LOGIN_USER:
 					Triple<String, String, Boolean> triple = (Triple<String, String, Boolean>)msg.obj;
 					LoginCallback.resetMyId();
-					App.getManagers().getAppLogic().getJniManager().LoginUser((String)triple.first,(String)triple.second,(Boolean)triple.third,!isTempLoginOn());
+					App.getManagers().getAppLogic().getJniManager().LoginUser(triple.first,triple.second,triple.third,!isTempLoginOn());
 					Log.d(TAG, "handleMessage: Login user  " +
 							"/nLogin " + triple.first +
 							"/nPass ***" +

@@ -285,8 +285,8 @@ public class AppStatesExecutor {
         WindowManager manager = (WindowManager)App.getAppContext().getSystemService(Context.WINDOW_SERVICE);
         for(final Display.Mode display: manager.getDefaultDisplay().getSupportedModes()) {
             App.getManagers().getAppLogic().getJniManager().PushDisplayMode(
-                    (int)display.getPhysicalWidth(),
-                    (int)display.getPhysicalHeight(),
+                    display.getPhysicalWidth(),
+                    display.getPhysicalHeight(),
                     display.getRefreshRate());
         }
 
