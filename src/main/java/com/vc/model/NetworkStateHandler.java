@@ -91,7 +91,7 @@ public class NetworkStateHandler extends ContextWrapper implements ICheckNetwork
         WifiManager wifiManager = (WifiManager) App.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         String name = App.getName() + wifiLockTag;
-		mWifiLock = wifiManager.createWifiLock(Build.VERSION.SDK_INT < 12
+		mWifiLock = wifiManager.createWifiLock(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1
                 ? WifiManager.WIFI_MODE_FULL
                 : WIFI_LOCK_TYPE, name);
 
@@ -318,7 +318,7 @@ public class NetworkStateHandler extends ContextWrapper implements ICheckNetwork
 
 		NetworkInfo[] netinfo = null;
 		ArrayList<String> prepereDnsList = new ArrayList<>();
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			netinfo = fillNetworkInfoLollipop(cm, prepereDnsList);
 
 		if (null == netinfo) {
@@ -550,7 +550,7 @@ public class NetworkStateHandler extends ContextWrapper implements ICheckNetwork
 		@Override
 		public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED)) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isDeviceIdleMode()) {
                         Log.i("Doze", "true");
                         DozeModeManager.getInstance().processIdleState();
@@ -562,7 +562,7 @@ public class NetworkStateHandler extends ContextWrapper implements ICheckNetwork
                 return;
             }
             if (intent.getAction().equals(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED)) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PowerManager pwrm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
                     if (pwrm.isPowerSaveMode()) {
                         App.getManagers().getAppLogic().getJniManager().Logout(true);
