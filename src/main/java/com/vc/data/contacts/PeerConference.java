@@ -41,13 +41,13 @@ public class PeerConference implements Cloneable {
     public PeerConference() {
     }
 
-    public PeerConference(String pi, int r, boolean b, boolean sl, boolean de, boolean dt) {
-        this.PeerId = pi;
-        this.Role = r;
-        this.Broadcast = b;
-        this.SlideShowFlag = sl;
-        this.DesktopSharingFlag = de;
-        this.DataTrackEnabled = dt;
+    public PeerConference(String peerId, int role, boolean broadcast, boolean slideShowFlag, boolean desktopSharingFlag, boolean dataTrackEnabled) {
+        this.PeerId = peerId;
+        this.Role = role;
+        this.Broadcast = broadcast;
+        this.SlideShowFlag = slideShowFlag;
+        this.DesktopSharingFlag = desktopSharingFlag;
+        this.DataTrackEnabled = dataTrackEnabled;
     }
 
     @Override
@@ -55,13 +55,13 @@ public class PeerConference implements Cloneable {
         return new PeerConference(PeerId, Role, Broadcast, SlideShowFlag, DesktopSharingFlag, DataTrackEnabled);
     }
 
-    public void Update(byte[] pi, int r, boolean b, boolean sl, boolean de, boolean dt) {
-        this.PeerId = FormatHelper.fromUTF8(pi);
-        this.Role = r;
-        this.Broadcast = b;
-        this.SlideShowFlag = sl;
-        this.DesktopSharingFlag = de;
-        this.DataTrackEnabled = dt;
+    public void Update(byte[] peerId, int role, boolean broadcast, boolean slideShowFlag, boolean desktopSharingFlag, boolean dataTrackEnabled) {
+        this.PeerId = FormatHelper.fromUTF8(peerId);
+        this.Role = role;
+        this.Broadcast = broadcast;
+        this.SlideShowFlag = slideShowFlag;
+        this.DesktopSharingFlag = desktopSharingFlag;
+        this.DataTrackEnabled = dataTrackEnabled;
     }
 
     public String getPeerId() {

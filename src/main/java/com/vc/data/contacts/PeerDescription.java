@@ -61,47 +61,47 @@ public class PeerDescription implements Comparable<PeerDescription>, Parcelable,
         }
     }
 
-    public PeerDescription(String pi) {
-        this.PeerId = pi;
-        if (TextUtils.isEmpty(pi)) {
+    public PeerDescription(String peerId) {
+        this.PeerId = peerId;
+        if (TextUtils.isEmpty(peerId)) {
             throw new IllegalArgumentException("Invalid id = " + PeerId);
         }
     }
 
-    public PeerDescription(String pi, int st, String iDN, boolean ext) {
-        this.PeerId = pi;
-        this.Status = st;
-        setDisplayName(iDN);
-        this.External = ext;
+    public PeerDescription(String peerId, int status, String displayName, boolean external) {
+        this.PeerId = peerId;
+        this.Status = status;
+        setDisplayName(displayName);
+        this.External = external;
         if (TextUtils.isEmpty(PeerId)) {
             throw new IllegalArgumentException("Invalid id = " + PeerId);
         }
     }
 
-    public PeerDescription(String pi, int st, String iDN, boolean ext, int type) {
-        this.PeerId = pi;
-        this.Status = st;
-        setDisplayName(iDN);
+    public PeerDescription(String peerId, int status, String displayName, boolean external, int type) {
+        this.PeerId = peerId;
+        this.Status = status;
+        setDisplayName(displayName);
         mType = type;
-        this.External = ext;
+        this.External = external;
 
         if (TextUtils.isEmpty(PeerId)) {
             throw new IllegalArgumentException("Invalid id = " + PeerId);
         }
     }
 
-    public PeerDescription(String pi, String iDN) {
-        this.PeerId = pi;
-        setDisplayName(iDN);
+    public PeerDescription(String peerId, String displayName) {
+        this.PeerId = peerId;
+        setDisplayName(displayName);
         if (TextUtils.isEmpty(PeerId)) {
             throw new IllegalArgumentException("Invalid id = " + PeerId);
         }
     }
 
-    public PeerDescription(String pi, String iDN, int type) {
-        this.PeerId = pi;
+    public PeerDescription(String peerId, String displayName, int type) {
+        this.PeerId = peerId;
         this.Status = PeerStatus.UNDEFINED.toInt();
-        setDisplayName(iDN);
+        setDisplayName(displayName);
         mType = type;
         this.External = mType != ContactTypes.AB;
 
@@ -137,19 +137,19 @@ public class PeerDescription implements Comparable<PeerDescription>, Parcelable,
         return id;
     }
 
-    private void Update(String pi, int st, String iDN, boolean ext) {
-        this.PeerId = pi;
-        this.Status = st;
-        setDisplayName(iDN);
-        this.External = ext;
+    private void Update(String peerId, int status, String displayName, boolean external) {
+        this.PeerId = peerId;
+        this.Status = status;
+        setDisplayName(displayName);
+        this.External = external;
         if (TextUtils.isEmpty(PeerId)) {
             throw new IllegalArgumentException("Invalid id = " + PeerId);
         }
 
     }
 
-    void Update_ba(byte[] pi, int st, byte[] iDN, boolean ext) {
-        Update(FormatHelper.fromUTF8(pi), st, FormatHelper.fromUTF8(iDN), ext);
+    void Update_ba(byte[] peerId, int status, byte[] displayName, boolean external) {
+        Update(FormatHelper.fromUTF8(peerId), status, FormatHelper.fromUTF8(displayName), external);
     }
 
     @Override
