@@ -43,10 +43,10 @@ public class PeerStorage
 
     public void addNewPeer(final String id)
     {
-        String diplayName = LibUtils.getInstance().getDisplayName(id);
+        String displayName = LibUtils.getInstance().getDisplayName(id);
         int status = LibUtils.getInstance().getStatus(id, true);
 
-        PeerDescription newPeer = new PeerDescription(id, status, diplayName, false);
+        PeerDescription newPeer = new PeerDescription(id, status, displayName, false);
         mContacts.get().add(newPeer);
     }
 
@@ -270,9 +270,9 @@ public class PeerStorage
 
         for(Iterator<String> it = interlocutors.iterator(); it.hasNext();)
         {
-            String intelocutrorId = it.next();
+            String interlocutorId = it.next();
             final PeerStatus type = PeerStatus.getType(App
-                    .getManagers().getAppLogic().getJniManager().GetStatus(intelocutrorId, false));
+                    .getManagers().getAppLogic().getJniManager().GetStatus(interlocutorId, false));
             if(PeerStatus.INVALID.equals(type) ||
                     PeerStatus.LOGOFF.equals(type) ||
                     PeerStatus.UNDEFINED.equals(type))
@@ -285,19 +285,19 @@ public class PeerStorage
 
     public void addConferenceInterlocutor(String contactId)
     {
-        ArrayList<String> interloutors = (ArrayList)ConferenceInterlocutors.getInstance().getInterlocutors().clone();
-        if(!interloutors.contains(contactId))
+        ArrayList<String> interlocutors = (ArrayList)ConferenceInterlocutors.getInstance().getInterlocutors().clone();
+        if(!interlocutors.contains(contactId))
         {
-            interloutors.add(contactId);
-            ConferenceInterlocutors.getInstance().setInterlocutors(interloutors);
+            interlocutors.add(contactId);
+            ConferenceInterlocutors.getInstance().setInterlocutors(interlocutors);
         }
     }
 
     public void removeConferenceInterlocutor(String contactId)
     {
-        ArrayList<String> interloutors = (ArrayList)ConferenceInterlocutors.getInstance().getInterlocutors().clone();
-        interloutors.remove(contactId);
-        ConferenceInterlocutors.getInstance().setInterlocutors(interloutors);
+        ArrayList<String> interlocutors = (ArrayList)ConferenceInterlocutors.getInstance().getInterlocutors().clone();
+        interlocutors.remove(contactId);
+        ConferenceInterlocutors.getInstance().setInterlocutors(interlocutors);
     }
 
     public void clearConferenceInterlocutors()
@@ -308,7 +308,7 @@ public class PeerStorage
     {
         ArrayList<String> interlocutorsList = new ArrayList<String>();
 
-        private static class SingltonHolder
+        private static class SingletonHolder
         {
             private static ConferenceInterlocutors INSTANCE = new ConferenceInterlocutors();
         }
@@ -318,7 +318,7 @@ public class PeerStorage
 
         public static ConferenceInterlocutors getInstance()
         {
-            return SingltonHolder.INSTANCE;
+            return SingletonHolder.INSTANCE;
         }
 
         void setInterlocutors(ArrayList<String> interlocutorsList)
