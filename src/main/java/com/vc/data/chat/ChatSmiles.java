@@ -223,14 +223,14 @@ public class ChatSmiles {
         smiles.add( new Pair<>( "set2_buzz", BUZZ ) );
         smiles.add( new Pair<>( "set2_buzz", ":buzz:" ) );
 
-        Set< String > freeImgets = new HashSet<>( );
+        Set< String > namesWithImage = new HashSet<>( );
         // collect smile names that have a drawable resource.
         for( int i = 0; i < smiles.size(); i++ ) {
             Pair< String, String > p = smiles.get( i );
             if( App.getConfig().isShowChatSmilesSet ) {
                 Log.e( i + "", p.first + " = " + p.second );
             }
-            if( !freeImgets.contains( p.first ) ) {
+            if( !namesWithImage.contains( p.first ) ) {
                 int imgId = 0;
                 try {
                     imgId = App.getAppContext().getResources().getIdentifier( "drawable/ic_chat_smile_" + p.first, null,
@@ -238,7 +238,7 @@ public class ChatSmiles {
                 } catch( Exception ignored ) {
                 }
                 if( imgId > 0 ) {
-                    freeImgets.add( p.first );
+                    namesWithImage.add( p.first );
                 }
             }
         }
@@ -317,11 +317,11 @@ public class ChatSmiles {
                     int end = start + str.length( );
                     text.setSpan( sp, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
                     // затираем пробелами все что обработали для идущих следом замен:
-                    final char[] _str = textStr.toCharArray( );
+                    final char[] chars = textStr.toCharArray( );
                     for( int j = start; j < end; j++ ) {
-                        _str[j] = ' ';
+                        chars[j] = ' ';
                     }
-                    textStr = String.valueOf( _str );
+                    textStr = String.valueOf( chars );
                     index = start + 1;
                 } catch( Exception ex ) {
                     ex.printStackTrace( );

@@ -174,8 +174,8 @@ public class Contact implements Cloneable
         return mLookupKey;
     }
 
-    public void setLookupKey(String mLookupKey) {
-        this.mLookupKey = mLookupKey;
+    public void setLookupKey(String lookupKey) {
+        mLookupKey = lookupKey;
     }
 
     public void clearPhones() {

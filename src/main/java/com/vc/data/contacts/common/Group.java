@@ -45,25 +45,25 @@ public class Group implements Cloneable
     @Override
     public String toString()
     {
-        final boolean b = isContactIdListAttached();
+        final boolean attached = isContactIdListAttached();
         return "Group [id=" + id +
                 ", title=" + title +
                 ", accountName=" + accountName +
                 ", accountType=" + accountType +
                 ", sourceId=" + sourceId +
-                ", contactIdListAttached=" + b + "]";
+                ", contactIdListAttached=" + attached + "]";
     }
 
     public String dump()
     {
-        final boolean b = isContactIdListAttached();
+        final boolean attached = isContactIdListAttached();
         StringBuilder sb = new StringBuilder();
         sb.append("Group [id=").append(id).append(", title=").append(title)
                 .append(", accountName=").append(accountName).append(", accountType=").append(accountType)
-                .append(", sourceId=").append(sourceId).append(", contactIdListAttached=").append(b);
+                .append(", sourceId=").append(sourceId).append(", contactIdListAttached=").append(attached);
         final String tab = "\t";
         final String line = "\n";
-        if (b)
+        if (attached)
         {
             sb.append(line).append(tab).append("contacts(").append(mContactIdList.size()).append("):");
             for (String s : mContactIdList)
