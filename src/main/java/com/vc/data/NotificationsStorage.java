@@ -114,8 +114,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
         if (OsVersionInfo.hasHoneycomb() && peerId != null && !peerId.isEmpty()) {
             int height = App.getAppContext().getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
             int width = App.getAppContext().getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
-            Bitmap avatar = DecodeAvatarTask.getAvatarByPeerId(peerId, width, height, true);
-            return avatar;
+            return DecodeAvatarTask.getAvatarByPeerId(peerId, width, height, true);
         }
         return null;
     }

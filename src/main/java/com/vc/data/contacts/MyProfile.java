@@ -32,8 +32,7 @@ public class MyProfile {
     private static final Set<String> mAddedContacts = new HashSet<>();
 
     public static String getMyId() {
-        String id = getJniManager().GetLogin();
-        return id;
+        return getJniManager().GetLogin();
     }
 
     public static String getMyIdNoDomain() {
