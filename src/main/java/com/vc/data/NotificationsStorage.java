@@ -44,7 +44,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
     public final static String ACTION_REJECT = "action_reject";
     public final static String ACTION_ANSWER = "action_answer";
 
-    public static final String NOTIFICAITON_ACTION_APP_STATUS = "notification_action_app_status";
+    public static final String NOTIFICATION_ACTION_APP_STATUS = "notification_action_app_status";
     public static final String NOTIFICATION_TYPE_APP_STATUS = "notification_tpe_app_status";
 
     private static final String TAG = "NotificationsStorage";

@@ -77,7 +77,7 @@ public class PreferencesManager {
         mSettingsEditor.commit();
     }
 
-    public void putLitContactAction(final ListPreference preference) {
+    public void putListContactAction(final ListPreference preference) {
         mSettingsEditor.putString(preference.getKey(), preference.getValue());
     }
 
