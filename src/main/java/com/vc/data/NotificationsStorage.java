@@ -44,7 +44,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
     public final static String ACTION_REJECT = "action_reject";
     public final static String ACTION_ANSWER = "action_answer";
 
-    public static final String NOTIFICAITON_ACTION_APP_STATUS = "notification_action_app_status";
+    public static final String NOTIFICATION_ACTION_APP_STATUS = "notification_action_app_status";
     public static final String NOTIFICATION_TYPE_APP_STATUS = "notification_tpe_app_status";
 
     private static final String TAG = "NotificationsStorage";
@@ -114,8 +114,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
         if (OsVersionInfo.hasHoneycomb() && peerId != null && !peerId.isEmpty()) {
             int height = App.getAppContext().getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
             int width = App.getAppContext().getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
-            Bitmap avatar = DecodeAvatarTask.getAvatarByPeerId(peerId, width, height, true);
-            return avatar;
+            return DecodeAvatarTask.getAvatarByPeerId(peerId, width, height, true);
         }
         return null;
     }
