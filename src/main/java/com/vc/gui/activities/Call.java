@@ -1667,9 +1667,9 @@ import java.util.List;
 	@Override
 	public boolean apply(int buttonPressedCode) {
 		switch(buttonPressedCode) {
-			case 0:
+			case ACCEPT_EVENT:
 				return acceptClick();
-			case 1:
+			case HANGUP_EVENT:
 				return hangupClick();
 		}
 		return false;

@@ -58,7 +58,7 @@ public class GridUserSelectFragment extends Fragment implements MenuDialogFragme
 
 	private GridUserSelectCallback mUserSelectCallback;
 
-	private static final int MENU_DIALOG_ID_USER_SELECT = 13;
+	private static final int MENU_DIALOG_ID_USER_SELECT = MenuDialogFragment.GRID_USER_DIALOG_ID;
 
 	private static JniMethodConvention getJniManager(){
 		return App.getManagers().getAppLogic().getJniManager();
