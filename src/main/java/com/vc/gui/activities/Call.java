@@ -969,7 +969,7 @@ import java.util.List;
 	private void performAutoAcceptCall() {
 		if (pm.isAutoReplyCall() && !mAutoAcceptStarted) {
 			mAutoAcceptStarted = true;
-            App.getHandler().postDelayed(mAcceptCallRunnable, (long) AUTO_REPLY_TIMEOUT);
+            App.getHandler().postDelayed(mAcceptCallRunnable, AUTO_REPLY_TIMEOUT);
 		}
 	}
 	private void cancelAutoAcceptCall() {
