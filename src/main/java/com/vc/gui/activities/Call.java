@@ -1065,9 +1065,8 @@ import java.util.List;
 				mCallAvatarView.setVisibility(View.GONE);
 				name = getServerConferenceName();
 			} else {
-				String shortPeerId = ContactNormalizer.trimCallPrefix("#tel:",
+				name = ContactNormalizer.trimCallPrefix("#tel:",
 						getJniManager().GetShortPeerId(interlocutorName));
-				name = shortPeerId;
 			}
 			tvDisplayName.setText(name);
 			tvDisplayName.setSelected(true);
@@ -1613,8 +1612,7 @@ import java.util.List;
 	}
 
 	private void incrementCallDurationForRating(int duration) {
-        int d = pm.getCallDurationforRating();
-        pm.setCallDurationForRating(d + duration);
+        pm.setCallDurationForRating(pm.getCallDurationforRating() + duration);
     }
 
 	@Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

@@ -164,8 +164,7 @@ public class PlaceCallFragment extends Fragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		TraceHelper.printTraceMethodName(PRINT_LOG);
-		final boolean result = super.onOptionsItemSelected(item);
-		return result;
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

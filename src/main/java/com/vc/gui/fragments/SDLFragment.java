@@ -1,7 +1,6 @@
 package com.vc.gui.fragments;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -43,8 +42,7 @@ public class SDLFragment extends Fragment {
 		boolean isP2PCall = App.getManagers().getAppLogic().getConferenceManager().isP2PCall();
 
 		if(!isP2PCall && callersInConference <= 1){
-			Context context = getActivity();
-			Toast.makeText(context, R.string.conference_empty, Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), R.string.conference_empty, Toast.LENGTH_LONG).show();
 		}
 
 		return mSDLSurface;
@@ -222,8 +220,7 @@ public class SDLFragment extends Fragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		TraceHelper.printTraceMethodName(PRINT_LOG);
-		final boolean result = super.onOptionsItemSelected(item);
-		return result;
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
