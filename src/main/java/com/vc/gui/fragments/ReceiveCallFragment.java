@@ -124,9 +124,9 @@ public class ReceiveCallFragment extends Fragment {
 	}
 
 	@Override
-	public Animation onCreateAnimation(int i, boolean b, int i1) {
+	public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 		TraceHelper.printTraceMethodName(PRINT_LOG);
-		return super.onCreateAnimation(i, b, i1);
+		return super.onCreateAnimation(transit, enter, nextAnim);
 	}
 
 	@Override

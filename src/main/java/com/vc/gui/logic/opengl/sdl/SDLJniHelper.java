@@ -73,8 +73,8 @@ public class SDLJniHelper {
         return Arrays.copyOf(filtered, used);
     }
 
-    static public boolean sendMessage(int s1, int s2) {
-        return SDLHelper.sendMessage(s1, s2);
+    static public boolean sendMessage(int command, int param) {
+        return SDLHelper.sendMessage(command, param);
     }
 
     public void SDLPause() {
