@@ -26,7 +26,7 @@ import java.util.Locale;
 
 public class ReceiveCallFragment extends Fragment {
 
-	private boolean isLang;
+	private boolean isRussianLanguage;
 	private TextView txtTimer;
 	private int currentTime;
 	private boolean isActive;
@@ -35,8 +35,8 @@ public class ReceiveCallFragment extends Fragment {
 	private static final boolean PRINT_LOG = true;
 
 	public ReceiveCallFragment() {
-		String lowerCase = Locale.getDefault().getLanguage();
-        isLang = lowerCase.equals("ru");
+		String language = Locale.getDefault().getLanguage();
+        isRussianLanguage = language.equals("ru");
     }
 
 	@Override
@@ -54,7 +54,7 @@ public class ReceiveCallFragment extends Fragment {
 	}
 
 	// Counts down the seconds left until the call is auto-accepted
-	private Runnable mAcceptCallRunnable = new Runnable() {
+	private Runnable mCountdownRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if(isActive){
@@ -84,9 +84,9 @@ public class ReceiveCallFragment extends Fragment {
 		super.onResume();
 		isActive = true;
 		currentTime = 0;
-		App.getHandler().removeCallbacks(mAcceptCallRunnable);
+		App.getHandler().removeCallbacks(mCountdownRunnable);
 		if (new PreferencesManager(App.getAppContext()).isAutoReplyCall()) {
-			App.getHandler().postDelayed(mAcceptCallRunnable, 1000L);
+			App.getHandler().postDelayed(mCountdownRunnable, 1000L);
 		}
 	}
 
