@@ -969,7 +969,7 @@ import java.util.List;
 	private void performAutoAcceptCall() {
 		if (pm.isAutoReplyCall() && !mAutoAcceptStarted) {
 			mAutoAcceptStarted = true;
-            App.getHandler().postDelayed(mAcceptCallRunnable, (long) AUTO_REPLY_TIMEOUT);
+            App.getHandler().postDelayed(mAcceptCallRunnable, AUTO_REPLY_TIMEOUT);
 		}
 	}
 	private void cancelAutoAcceptCall() {
@@ -1065,9 +1065,8 @@ import java.util.List;
 				mCallAvatarView.setVisibility(View.GONE);
 				name = getServerConferenceName();
 			} else {
-				String shortPeerId = ContactNormalizer.trimCallPrefix("#tel:",
+				name = ContactNormalizer.trimCallPrefix("#tel:",
 						getJniManager().GetShortPeerId(interlocutorName));
-				name = shortPeerId;
 			}
 			tvDisplayName.setText(name);
 			tvDisplayName.setSelected(true);
@@ -1613,8 +1612,7 @@ import java.util.List;
 	}
 
 	private void incrementCallDurationForRating(int duration) {
-        int d = pm.getCallDurationforRating();
-        pm.setCallDurationForRating(d + duration);
+        pm.setCallDurationForRating(pm.getCallDurationforRating() + duration);
     }
 
 	@Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -1667,9 +1665,9 @@ import java.util.List;
 	@Override
 	public boolean apply(int buttonPressedCode) {
 		switch(buttonPressedCode) {
-			case 0:
+			case ACCEPT_EVENT:
 				return acceptClick();
-			case 1:
+			case HANGUP_EVENT:
 				return hangupClick();
 		}
 		return false;

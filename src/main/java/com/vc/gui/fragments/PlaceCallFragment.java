@@ -84,9 +84,9 @@ public class PlaceCallFragment extends Fragment {
 	}
 
 	@Override
-	public Animation onCreateAnimation(int i, boolean b, int i1) {
+	public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 		TraceHelper.printTraceMethodName(PRINT_LOG);
-		return super.onCreateAnimation(i, b, i1);
+		return super.onCreateAnimation(transit, enter, nextAnim);
 	}
 
 	@Override
@@ -164,8 +164,7 @@ public class PlaceCallFragment extends Fragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		TraceHelper.printTraceMethodName(PRINT_LOG);
-		final boolean result = super.onOptionsItemSelected(item);
-		return result;
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
