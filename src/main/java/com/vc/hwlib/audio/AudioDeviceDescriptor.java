@@ -299,19 +299,19 @@ public final class AudioDeviceDescriptor
         m_complementaryDevice = null;
         m_bluetoothInfo       = null;
 
-        boolean inDevPresent  = info.isSink();
-        boolean outDevPresent = info.isSource();
+        boolean outDevPresent = info.isSink();
+        boolean inDevPresent  = info.isSource();
         int      type         = info.getType();
 
-        m_typeIn  = outDevPresent ? AudioInDeviceType.find (type)  : AudioInDeviceType.NONEXISTENT;
-        m_typeOut = inDevPresent  ? AudioOutDevice   .find (info.getType()) : AudioOutDevice.NONEXISTENT;
+        m_typeIn  = inDevPresent  ? AudioInDeviceType.find (type)  : AudioInDeviceType.NONEXISTENT;
+        m_typeOut = outDevPresent ? AudioOutDevice   .find (info.getType()) : AudioOutDevice.NONEXISTENT;
 
 
         m_params  = new DevParams[2];                           /* 0-я позиция - для входящих, 1-я - для выходящих устройств */
         m_params [0] = m_typeIn  == AudioInDeviceType.NONEXISTENT ? sBadParams : new DevParams(new SysParamHolderApi23(info));
         m_params [1] = m_typeOut == AudioOutDevice   .NONEXISTENT ? sBadParams : new DevParams(new SysParamHolderApi23(info));
 
-        setReady (!AudioDeviceConstants.isBlueTooth(inDevPresent ? m_typeOut.toInt() : m_typeIn.toInt()) );
+        setReady (!AudioDeviceConstants.isBlueTooth(outDevPresent ? m_typeOut.toInt() : m_typeIn.toInt()) );
 
         this.description = new StringBuilder(info.getProductName()).toString();
     }

@@ -18,7 +18,7 @@ import java.util.List;
 public class AudioDevicesManager23 extends AudioDevicesManager {
 	private static final String TAG = "AudioDevicesManager";
 
-	private AudioDeviceCallback m_devListChangeListener = new AudioDevivesListListener();
+	private AudioDeviceCallback m_devListChangeListener = new AudioDevicesListListener();
 	private AudioManager mAudioManager; // system Audio Manager
 
 	private final boolean m_autoSwitchDevices;
@@ -213,7 +213,7 @@ public class AudioDevicesManager23 extends AudioDevicesManager {
 
 	////////////// Listeners
 
-	private class AudioDevivesListListener extends AudioDeviceCallback {
+	private class AudioDevicesListListener extends AudioDeviceCallback {
 		@Override
 		public void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices) {
 			if (!m_devListInitialised) initDevicesList();

@@ -20,7 +20,7 @@ class AudioPlayer extends AudioChannel implements OnPeriodicEventListener {
 	}
 
 	@Override
-	public boolean create(final AudioSession session, boolean innerTone) {
+	public boolean create(final AudioSession session, boolean saveToFile) {
 		if (isExists()) throw new IllegalStateException("Nested create player");
 		AudioEngineType engineType = session.getEngineType();
 		boolean fail;
@@ -28,7 +28,7 @@ class AudioPlayer extends AudioChannel implements OnPeriodicEventListener {
 		if (fail = !engineType.isNative()) {
 			if (m_javaAudioPlayer == null) m_javaAudioPlayer = new AudioPlayerJava(this);
 
-			fail = !m_javaAudioPlayer.createPlayer(session, innerTone);
+			fail = !m_javaAudioPlayer.createPlayer(session, saveToFile);
 		}
 
 		final AudioDeviceDescriptor dev = session.device();
@@ -60,7 +60,7 @@ class AudioPlayer extends AudioChannel implements OnPeriodicEventListener {
 			return false;
 		}
 
-		onCreate(session, innerTone);
+		onCreate(session, saveToFile);
 
 		return true;
 	}

@@ -60,8 +60,8 @@ public class AudioRecorderJava implements Handler.Callback
 	{
 		mAudioRecorderHandlerThread = new HandlerThread("AudioRecorderJava", android.os.Process.THREAD_PRIORITY_AUDIO);
 		mAudioRecorderHandlerThread.start();
-		Handler audioRecordustomerAdapter = new Handler(mAudioRecorderHandlerThread.getLooper(), this);
-		mMessageSender = new MessageSender<>(audioRecordustomerAdapter);
+		Handler handler = new Handler(mAudioRecorderHandlerThread.getLooper(), this);
+		mMessageSender = new MessageSender<>(handler);
 	}
 
 	@Override
@@ -172,12 +172,12 @@ public class AudioRecorderJava implements Handler.Callback
 
 		if (saveToFile)
 		{
-			String fileNmae = AppFilesHelper.deleteExternalAppFile("mic.wav");
-			if (fileNmae != null)
+			String fileName = AppFilesHelper.deleteExternalAppFile("mic.wav");
+			if (fileName != null)
 			{
 				try
 				{
-					mWavFile = new WavFile(fileNmae, AudioSettings.CHANNEL_NUMBER, mAudioSettings.sampleRate, AudioSettings.AUDIO_FORMAT_BITS_PER_SAMPLE);
+					mWavFile = new WavFile(fileName, AudioSettings.CHANNEL_NUMBER, mAudioSettings.sampleRate, AudioSettings.AUDIO_FORMAT_BITS_PER_SAMPLE);
 				}
 				catch (IOException e)
 				{
@@ -290,7 +290,7 @@ public class AudioRecorderJava implements Handler.Callback
 
 	}
 
-	private static int getRecorderBufSize(int stream, int rate)
+	private static int getRecorderBufSize(int audioSource, int rate)
 	{
 		int bufSize = -1;
 		try
@@ -298,7 +298,7 @@ public class AudioRecorderJava implements Handler.Callback
 			bufSize = AudioRecord.getMinBufferSize(rate, 16, AudioFormat.ENCODING_PCM_16BIT);
 			if (bufSize != AudioRecord.ERROR && bufSize != AudioRecord.ERROR_BAD_VALUE && bufSize > 0)
 			{
-				AudioRecord ar = new AudioRecord(stream, rate, 16, AudioFormat.ENCODING_PCM_16BIT,
+				AudioRecord ar = new AudioRecord(audioSource, rate, 16, AudioFormat.ENCODING_PCM_16BIT,
 						bufSize);
 				if (ar.getState() != AudioRecord.STATE_INITIALIZED)
 				{
@@ -392,16 +392,16 @@ public class AudioRecorderJava implements Handler.Callback
 		boolean bRet = false;
 		int bufSize = -1;
 		int rate = -1;
-		int stream;
+		int audioSource;
 		Set<SampleRateItem> fs = null;
 		// audio source: 7 voice communication, 5 camcorder, 1 mic
 		if (audioSession.getStream() == 0)
 		{
-			stream = 7;
+			audioSource = 7;
 		}
 		else
 		{
-			stream = audioSession.device().getTypeIn().toInt() == 101 ? 5 : 1;
+			audioSource = audioSession.device().getTypeIn().toInt() == 101 ? 5 : 1;
 		}
 		if (freq <= 0)
 		{
@@ -438,7 +438,7 @@ public class AudioRecorderJava implements Handler.Callback
 			for (int i = 0; i < supp.length; i++)
 			{
 				rate = supp[i];
-				bufSize = getRecorderBufSize(stream, rate);
+				bufSize = getRecorderBufSize(audioSource, rate);
 				if (bufSize > 0)
 				{
 					fs.add(new SampleRateItem(rate, bufSize));
@@ -464,7 +464,7 @@ public class AudioRecorderJava implements Handler.Callback
 		else
 		{
 			rate = freq;
-			bufSize = getRecorderBufSize(stream, rate);
+			bufSize = getRecorderBufSize(audioSource, rate);
 		}
 		if (bufSize > 0)
 		{

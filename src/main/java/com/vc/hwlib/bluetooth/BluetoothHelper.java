@@ -687,10 +687,10 @@ public class BluetoothHelper {
    *
    * @param backgroundLooper the looper on which Bluetooth events are handled,
    *                         such as a HandlerThread.getLooper().
-   * @param listeners - receives the profile state changes.
+   * @param listener - receives the profile state changes.
    * @return false if the permission is missing or Bluetooth is not available.
    */
-  public boolean start(@NonNull Looper backgroundLooper, IBluetoothEventListener listeners) {
+  public boolean start(@NonNull Looper backgroundLooper, IBluetoothEventListener listener) {
     if (m_state == State.RUNNING) {
       //already initialise
       throw new IllegalStateException("Already initialised");
@@ -745,7 +745,7 @@ public class BluetoothHelper {
     intentFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
     intentFilter.addAction(BluetoothA2dp.ACTION_PLAYING_STATE_CHANGED);
 
-    m_listener = listeners;
+    m_listener = listener;
     m_broadcastReceiver = new BluetoothBroadcastReceiver();
     Intent intent = App.getAppContext().registerReceiver(m_broadcastReceiver, intentFilter);
     
