@@ -251,7 +251,7 @@ public class DeviceInfo {
                 GetLibraryAbi();
 
         String sys_abi;
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sys_abi = android.os.Build.SUPPORTED_ABIS[0];
         } else {
             sys_abi = android.os.Build.CPU_ABI;

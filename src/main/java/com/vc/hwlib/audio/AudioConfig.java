@@ -87,21 +87,21 @@ public final class AudioConfig {
     }
 
     private static boolean isYusu() {
-        return (Build.BRAND.equals("yusu") && Build.VERSION.SDK_INT <= 10);
+        return (Build.BRAND.equals("yusu") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1);
     }
 
     private static boolean isMicromax() {
-        return (Build.VERSION.SDK_INT <= 10 && Build.MODEL.equals("Micromax A72"));
+        return (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 && Build.MODEL.equals("Micromax A72"));
     }
 
     private static boolean isKyleopen() {
         return (Build.MANUFACTURER.equals("samsung") && Build.MODEL.equals("GT-S7562") &&
-                Build.VERSION.SDK_INT >= 14);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
     }
 	
     private static boolean isHTCOneXL() {
         return (Build.MANUFACTURER.equals("HTC") && Build.MODEL.equals("HTC One XL") &&
-                Build.VERSION.SDK_INT >= 14);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
     }
     
 }

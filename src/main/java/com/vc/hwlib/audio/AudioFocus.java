@@ -21,13 +21,13 @@ public abstract class AudioFocus implements AudioManager.OnAudioFocusChangeListe
 	public static int AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE;
 
 	static {
-		if (19 > android.os.Build.VERSION.SDK_INT) {
+		if (Build.VERSION_CODES.KITKAT > android.os.Build.VERSION.SDK_INT) {
 			AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE = AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE;
 		} else {
 			AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE = AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE;
 		}
 
-		if (26 > android.os.Build.VERSION.SDK_INT) {
+		if (Build.VERSION_CODES.O > android.os.Build.VERSION.SDK_INT) {
 			AUDIOFOCUS_NONE = AudioManager.AUDIOFOCUS_NONE;
 			AUDIOFOCUS_REQUEST_DELAYED = AudioManager.AUDIOFOCUS_REQUEST_DELAYED;
 		} else {
@@ -51,7 +51,7 @@ public abstract class AudioFocus implements AudioManager.OnAudioFocusChangeListe
 	}
 
 	public static AudioFocus create(AudioManager audioManager, IFocusChangeListener listener) {
-		if (26 > android.os.Build.VERSION.SDK_INT) return new AudioFocusPre26API(audioManager, listener);
+		if (Build.VERSION_CODES.O > android.os.Build.VERSION.SDK_INT) return new AudioFocusPre26API(audioManager, listener);
 		return new AudioFocus26API(audioManager, listener);
 	}
 

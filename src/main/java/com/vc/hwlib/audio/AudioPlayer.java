@@ -41,7 +41,7 @@ class AudioPlayer extends AudioChannel implements OnPeriodicEventListener {
 		}
 
 		// init routing if android is 7 or higher
-		if (24 <= android.os.Build.VERSION.SDK_INT && !fail) {
+		if (Build.VERSION_CODES.N <= android.os.Build.VERSION.SDK_INT && !fail) {
 			if (engineType.isNative()) {
 				Object obj = App.getManagers().getAppLogic().getJniManager().GetAudioRoutingObject(true);
 				setRoutingObject(obj);
@@ -97,7 +97,7 @@ class AudioPlayer extends AudioChannel implements OnPeriodicEventListener {
 			m_javaAudioPlayer.runPlayer();
 
 		boolean result = App.getManagers().getAppLogic().getJniManager().ApplyAudioAction(true, 1, AudioHelper.getTimeMs());
-		if(24 <= android.os.Build.VERSION.SDK_INT && result && PRINT_LOG) {
+		if(Build.VERSION_CODES.N <= android.os.Build.VERSION.SDK_INT && result && PRINT_LOG) {
 			AudioDeviceInfo dev = m_session.device().getOutParams().getSysParams();
 			if(dev != null) {
 				AudioDeviceInfo routedDev = getRoutedDevice();

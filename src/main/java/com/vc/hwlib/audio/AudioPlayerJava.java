@@ -231,7 +231,7 @@ public class AudioPlayerJava {
 
     public static boolean checkAndSetParams(final AudioSession session, int reqSampleRate, int reqBufferSize) {
         boolean setParams = false;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             @SuppressWarnings("deprecation")
             final int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
             @SuppressWarnings("deprecation")

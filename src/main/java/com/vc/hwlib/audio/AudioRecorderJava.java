@@ -416,7 +416,7 @@ public class AudioRecorderJava implements Handler.Callback
 
 
 			int supp[] = null;
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				AudioDeviceInfo devinfo = audioSession.getParams().getSysParams();
 				if (devinfo != null)
