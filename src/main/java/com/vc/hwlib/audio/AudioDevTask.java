@@ -73,11 +73,11 @@ class AudioDevTask {
     }
 
     public final boolean isInput() {
-        return m_direction == 0;
+        return m_direction == AudioSession.DIRECTION_IN;
     }
 
     public final boolean isOutput() {
-        return m_direction == 1;
+        return m_direction == AudioSession.DIRECTION_OUT;
     }
 
     public final boolean isReadyToRun() {

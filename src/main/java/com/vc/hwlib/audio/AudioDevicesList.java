@@ -20,7 +20,7 @@ public class AudioDevicesList
 
     public static ISearchBuilder SearchDirection(int direction)
     {
-        if(direction == 1) {
+        if(direction == AudioSession.DIRECTION_OUT) {
             return new SearchAllOutput();
         }
         return new SearchAllInput();
@@ -104,7 +104,7 @@ public class AudioDevicesList
 			if(!adesc.isReady())
 				return false;
 
-			final AudioDeviceDescriptor.DevParams params = adesc.getParams(m_direction == 1);
+			final AudioDeviceDescriptor.DevParams params = adesc.getParams(m_direction == AudioSession.DIRECTION_OUT);
 			return (params.isInvalid() != m_valid);
 		}
 	}
@@ -301,7 +301,7 @@ public class AudioDevicesList
 
 	public static Comparator<AudioDeviceDescriptor> SelectionOrder(int direction)
 	{
-		if (1 == direction) {
+		if (AudioSession.DIRECTION_OUT == direction) {
 			return new SelectionOrderComparatorOut();
 		}
 		return new SelectionOrderComparatorIn();

@@ -81,7 +81,7 @@ public class AudioDevicesManager
 		public final boolean update(final AudioSession session, final AudioDeviceDescriptor new_dev) {
 			boolean betterFound = false;
 
-			final boolean dirOut = (m_direction == 1);
+			final boolean dirOut = (m_direction == AudioSession.DIRECTION_OUT);
 
 			if (session == null || session.device().getParams(dirOut).isInvalid()) {
 				m_bestDevId = -1;
@@ -139,7 +139,7 @@ public class AudioDevicesManager
 		}
 
 		private final boolean devBetter(final AudioDeviceDescriptor dev1, final AudioDeviceDescriptor dev2) {
-			if (m_direction == 0) {
+			if (m_direction == AudioSession.DIRECTION_IN) {
 				return AudioDevicesList.SelectionOrderComparatorBase.compare(dev1.getTypeIn().toInt(), dev2.getTypeIn().toInt()) < 0;
 			} else {
 				return AudioDevicesList.SelectionOrderComparatorBase.compare(dev1.getTypeOut().toInt(), dev2.getTypeOut().toInt()) < 0;
@@ -185,7 +185,7 @@ public class AudioDevicesManager
 		}
 
 		public String toString() {
-			return "direction:" + (direction == 0 ? "in" : "out") +
+			return "direction:" + (direction == AudioSession.DIRECTION_IN ? "in" : "out") +
 					" after id: " + next_after_dev_id
 					+ " flags: " + m_flag;
 		}
@@ -283,7 +283,7 @@ public class AudioDevicesManager
 		if(adesc==null)
 			return null;
 
-		if(direction != 0)
+		if(direction != AudioSession.DIRECTION_IN)
 		{
 			final AudioOutDevice dev_type_out = adesc.getTypeOut();
 			if(dev_type_out != AudioOutDevice.NONEXISTENT)
@@ -366,7 +366,7 @@ public class AudioDevicesManager
 			}
 		}
 
-		Log.i(TAG, "No devices for " + ((direction == 1) ? "out" : "in") + ", next dev_id " + filter.next_after_dev_id);
+		Log.i(TAG, "No devices for " + ((direction == AudioSession.DIRECTION_OUT) ? "out" : "in") + ", next dev_id " + filter.next_after_dev_id);
 		return null;
 	}
 
@@ -414,8 +414,8 @@ public class AudioDevicesManager
 
 	public void resetCheckState()
 	{
-		final List<AudioDeviceDescriptor> listIn = getDevicesList(0);
-		final List<AudioDeviceDescriptor> listOut = getDevicesList(1);
+		final List<AudioDeviceDescriptor> listIn = getDevicesList(AudioSession.DIRECTION_IN);
+		final List<AudioDeviceDescriptor> listOut = getDevicesList(AudioSession.DIRECTION_OUT);
 		listIn.addAll(listOut);
 		for(AudioDeviceDescriptor adescFound : listIn )
 			adescFound.resetCheckedState();

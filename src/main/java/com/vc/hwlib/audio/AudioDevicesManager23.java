@@ -64,7 +64,7 @@ public class AudioDevicesManager23 extends AudioDevicesManager {
 			AudioDevicesList.SearchAll sCond = new AudioDevicesList.SearchAll();
 			sCond.add(AudioDevicesList.SearchDirection(dir));
 
-			if (dir == 0) {
+			if (dir == AudioSession.DIRECTION_IN) {
 				AudioInDeviceType typeIn = source.getTypeIn();
 				if (typeIn == AudioInDeviceType.NONEXISTENT) return null;
 				sCond.add(new AudioDevicesList.SearchByType(typeIn));
@@ -83,7 +83,7 @@ public class AudioDevicesManager23 extends AudioDevicesManager {
 				AudioDeviceInfo srcDevInfo;
 				AudioDeviceInfo devInfo;
 
-				if (dir == 0) {
+				if (dir == AudioSession.DIRECTION_IN) {
 					srcDevInfo = source.getInParams().getSysParams();
 					devInfo = dev.getInParams().getSysParams();
 				} else {
