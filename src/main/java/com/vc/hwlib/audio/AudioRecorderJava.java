@@ -2,7 +2,9 @@ package com.vc.hwlib.audio;
 
 import android.media.AudioDeviceInfo;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -10,6 +12,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.vc.app.App;
+import com.vc.data.AudioDeviceConstants;
 import com.vc.jnilib.convention.JniMethodConvention;
 import com.vc.utils.MessageSender;
 import com.vc.utils.file.AppFilesHelper;
@@ -295,10 +298,10 @@ public class AudioRecorderJava implements Handler.Callback
 		int bufSize = -1;
 		try
 		{
-			bufSize = AudioRecord.getMinBufferSize(rate, 16, AudioFormat.ENCODING_PCM_16BIT);
+			bufSize = AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 			if (bufSize != AudioRecord.ERROR && bufSize != AudioRecord.ERROR_BAD_VALUE && bufSize > 0)
 			{
-				AudioRecord ar = new AudioRecord(audioSource, rate, 16, AudioFormat.ENCODING_PCM_16BIT,
+				AudioRecord ar = new AudioRecord(audioSource, rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
 						bufSize);
 				if (ar.getState() != AudioRecord.STATE_INITIALIZED)
 				{
@@ -394,14 +397,13 @@ public class AudioRecorderJava implements Handler.Callback
 		int rate = -1;
 		int audioSource;
 		Set<SampleRateItem> fs = null;
-		// audio source: 7 voice communication, 5 camcorder, 1 mic
-		if (audioSession.getStream() == 0)
+		if (audioSession.getStream() == AudioManager.STREAM_VOICE_CALL)
 		{
-			audioSource = 7;
+			audioSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
 		}
 		else
 		{
-			audioSource = audioSession.device().getTypeIn().toInt() == 101 ? 5 : 1;
+			audioSource = audioSession.device().getTypeIn().toInt() == AudioDeviceConstants.TYPE_USB_CAM ? MediaRecorder.AudioSource.CAMCORDER : MediaRecorder.AudioSource.MIC;
 		}
 		if (freq <= 0)
 		{

@@ -11,6 +11,7 @@ import com.vc.hwlib.audio.ringtone.impl.RingtoneVibration;
 import com.vc.hwlib.audio.ringtone.interfaces.IRingtoneVibration;
 import com.vc.hwlib.audio.ringtone.model.RingtoneStorage;
 import com.vc.hwlib.audio.ringtone.util.RingtoneMapper;
+import com.vc.hwlib.audio.ringtone.util.RingtoneTypeConstants;
 import com.vc.utils.LibUtils;
 
 import de.greenrobot.event.EventBus;
@@ -66,9 +67,9 @@ public class RingtonePlayer {
                 if (mDefinedRingtoneSound == null || mInvalidateRingtone) {
                     Map<String, String> defaultMelodies = AppRingtoneProvider.getInstance().provideDefaultMelodies().getValue();
                     if (defaultMelodies != null && !defaultMelodies.isEmpty()) {
-                        // types from 2 on index the system melodies
+                        // types from DEFAULT_MELODY on index the system melodies
                         String[] keys = defaultMelodies.keySet().toArray(new String[0]);
-                        String ringtoneRemoteUri = defaultMelodies.get(keys[ringtoneType-2]);
+                        String ringtoneRemoteUri = defaultMelodies.get(keys[ringtoneType - RingtoneTypeConstants.DEFAULT_MELODY]);
                         if (ringtoneRemoteUri == null)
                             return;
                         mDefinedRingtoneSound = RingtoneMapper.map(ringtoneRemoteUri);
@@ -78,10 +79,10 @@ public class RingtonePlayer {
                 if (mDefinedRingtoneSound != null)
                     playRingtone(mDefinedRingtoneSound);
                     break;
-            case 0:
+            case RingtoneTypeConstants.DEFAULT_APP_SOUND:
                 usePlaySoundHelper(audioTask);
                 break;
-            case 1:
+            case RingtoneTypeConstants.NONE:
                 break;
         }
     }
@@ -124,7 +125,7 @@ public class RingtonePlayer {
     private int defineRingtoneType() {
         RingtoneStorage instance = RingtoneStorage.getInstance();
         int ringtoneType = instance.getRingtoneType();
-        return isIncomingCall() ? ringtoneType : 0;
+        return isIncomingCall() ? ringtoneType : RingtoneTypeConstants.DEFAULT_APP_SOUND;
     }
 
     private boolean isIncomingCall() {

@@ -14,8 +14,8 @@ public class ActivityOrientationListener extends OrientationEventListener {
     private final Resources mResources;
     private final Display mDefaultDisplay;
 
-    // 5 marks an orientation that is not determined
-    private int mDisplayOrientation = 5;
+    // SCREEN_ORIENTATION_NOSENSOR marks an orientation that is not determined
+    private int mDisplayOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR;
 
     public ActivityOrientationListener(Context context) {
         super(context);
@@ -34,7 +34,7 @@ public class ActivityOrientationListener extends OrientationEventListener {
         if (orientation != ORIENTATION_UNKNOWN) {
             int rotation = DeviceScreenInfo.getDisplayOrientation(mResources, mDefaultDisplay);
 
-            if (rotation == 5) return;
+            if (rotation == ActivityInfo.SCREEN_ORIENTATION_NOSENSOR) return;
 
             if (mDisplayOrientation != rotation) {
                 int oldValue = mDisplayOrientation;

@@ -59,7 +59,7 @@ public class AppRingtoneProvider implements IRingtoneProvider {
         Map<String, String> defaultRingtoneMap = new TreeMap<>();
 
         while (c.moveToNext()) {
-            defaultRingtoneMap.put(c.getString(1), c.getString(2) + "/" + c.getString(0));
+            defaultRingtoneMap.put(c.getString(RingtoneManager.TITLE_COLUMN_INDEX), c.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + c.getString(RingtoneManager.ID_COLUMN_INDEX));
         }
         c.close();
         return defaultRingtoneMap;
