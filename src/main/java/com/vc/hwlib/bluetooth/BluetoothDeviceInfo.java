@@ -25,7 +25,7 @@ public class BluetoothDeviceInfo
 	
 	public final boolean isAudioQuiet()
 	{
-        return !isAudioOutput() || isHeadset() || (m_info.classBt == 1048 /*AUDIO_VIDEO_HEADPHONES*/);
+        return !isAudioOutput() || isHeadset() || (m_info.classBt == BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES);
 	}
 
     @Override
@@ -166,41 +166,41 @@ public class BluetoothDeviceInfo
     public static final String strDeviceClass(int deviceBtClass)
     {
         switch (deviceBtClass) {
-            case 1028:
+            case BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET:
                 return "WEARABLE_HEADSET";
-            case 1032:
+            case BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE:
                 return "HANDSFREE";
-            case 1040:
+            case BluetoothClass.Device.AUDIO_VIDEO_MICROPHONE:
                 return "MICROPHONE";
-            case 1044:
+            case BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER:
                 return "LOUDSPEAKER";
-            case 1048:
+            case BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES:
                 return "HEADPHONES";
-            case 1052:
+            case BluetoothClass.Device.AUDIO_VIDEO_PORTABLE_AUDIO:
                 return "PORTABLE_AUDIO";
-            case 1056:
+            case BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO:
                 return "CAR_AUDIO";
-            case 1060:
+            case BluetoothClass.Device.AUDIO_VIDEO_SET_TOP_BOX:
                 return "SET_TOP_BOX";
-            case 1064:
+            case BluetoothClass.Device.AUDIO_VIDEO_HIFI_AUDIO:
                 return "HIFI_AUDIO";
-            case 1068:
+            case BluetoothClass.Device.AUDIO_VIDEO_VCR:
                 return "VCR";
-            case 1072:
+            case BluetoothClass.Device.AUDIO_VIDEO_VIDEO_CAMERA:
                 return "VIDEO_CAMERA";
-            case 1076:
+            case BluetoothClass.Device.AUDIO_VIDEO_CAMCORDER:
                 return "CAMCORDER";
-            case 1084:
+            case BluetoothClass.Device.AUDIO_VIDEO_VIDEO_DISPLAY_AND_LOUDSPEAKER:
                 return "VIDEO_DISPLAY_AND_LOUDSPEAKER";
-            case 1088:
+            case BluetoothClass.Device.AUDIO_VIDEO_VIDEO_CONFERENCING:
                 return "VIDEO_CONFERENCING";
-            case 1096:
+            case BluetoothClass.Device.AUDIO_VIDEO_VIDEO_GAMING_TOY:
                 return "VIDEO_GAMING_TOY";
-            case 1804:
+            case BluetoothClass.Device.WEARABLE_JACKET:
                 return "WEARABLE_JACKET";
-            case 1808:
+            case BluetoothClass.Device.WEARABLE_HELMET:
                 return "WEARABLE_HELMET";
-            case 1812:
+            case BluetoothClass.Device.WEARABLE_GLASSES:
                 return "WEARABLE_GLASSES";
             default:
                 return "UNKNOWN=" + Integer.toString(deviceBtClass);
@@ -210,23 +210,23 @@ public class BluetoothDeviceInfo
     public static final String strDeviceClassMajor(int majorDeviceClass)
     {
         switch (majorDeviceClass) {
-            case 256:
+            case BluetoothClass.Device.Major.COMPUTER:
                 return "COMPUTER";
-            case 512:
+            case BluetoothClass.Device.Major.PHONE:
                 return "PHONE";
-            case 768:
+            case BluetoothClass.Device.Major.NETWORKING:
                 return "NETWORKING";
-            case 1024:
+            case BluetoothClass.Device.Major.AUDIO_VIDEO:
                 return "AUDIO_VIDEO";
-            case 1280:
+            case BluetoothClass.Device.Major.PERIPHERAL:
                 return "PERIPHERAL";
-            case 1536:
+            case BluetoothClass.Device.Major.IMAGING:
                 return "IMAGING";
-            case 1792:
+            case BluetoothClass.Device.Major.WEARABLE:
                 return "WEARABLE";
-            case 2048:
+            case BluetoothClass.Device.Major.TOY:
                 return "TOY";
-            case 2304:
+            case BluetoothClass.Device.Major.HEALTH:
                 return "HEALTH";
             default:
                 return "UNKNOWN=" + Integer.toString(majorDeviceClass);
@@ -235,14 +235,14 @@ public class BluetoothDeviceInfo
 
     public static final boolean isHeadset(int deviceBtClass)
     {
-        return	deviceBtClass == 1028 /*WEARABLE_HEADSET*/
+        return	deviceBtClass == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET
                 ||
-                deviceBtClass == 1032 /*HANDSFREE*/
+                deviceBtClass == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE
                 ||
 
-                deviceBtClass == 1808 /*WEARABLE_HELMET*/
+                deviceBtClass == BluetoothClass.Device.WEARABLE_HELMET
                 ||
-                deviceBtClass == 1812 /*WEARABLE_GLASSES*/
+                deviceBtClass == BluetoothClass.Device.WEARABLE_GLASSES
 
                 ;
     }
@@ -251,19 +251,19 @@ public class BluetoothDeviceInfo
     {
         if (isHeadset(deviceBtClass))
             return true;
-        return	deviceBtClass == 1044 /*LOUDSPEAKER*/
+        return	deviceBtClass == BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER
                 ||
-                deviceBtClass == 1048 /*HEADPHONES*/
+                deviceBtClass == BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES
                 ||
-                deviceBtClass == 1052 /*PORTABLE_AUDIO*/
+                deviceBtClass == BluetoothClass.Device.AUDIO_VIDEO_PORTABLE_AUDIO
                 ||
-                deviceBtClass == 1056 /*CAR_AUDIO*/
+                deviceBtClass == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO
                 ||
-                deviceBtClass == 1064 /*HIFI_AUDIO*/
+                deviceBtClass == BluetoothClass.Device.AUDIO_VIDEO_HIFI_AUDIO
                 ||
-                deviceBtClass == 1084 /*VIDEO_DISPLAY_AND_LOUDSPEAKER*/
+                deviceBtClass == BluetoothClass.Device.AUDIO_VIDEO_VIDEO_DISPLAY_AND_LOUDSPEAKER
                 ||
-                deviceBtClass == 1088 /*VIDEO_CONFERENCING*/
+                deviceBtClass == BluetoothClass.Device.AUDIO_VIDEO_VIDEO_CONFERENCING
                 ;
     }
 
@@ -271,13 +271,13 @@ public class BluetoothDeviceInfo
     {
         if (isHeadset(deviceBtClass))
             return true;
-        return	deviceBtClass == 1040 /*MICROPHONE*/
+        return	deviceBtClass == BluetoothClass.Device.AUDIO_VIDEO_MICROPHONE
                 ||
-                deviceBtClass == 1056 /*CAR_AUDIO*/
+                deviceBtClass == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO
                 ||
-                deviceBtClass == 1072 /*VIDEO_CAMERA*/
+                deviceBtClass == BluetoothClass.Device.AUDIO_VIDEO_VIDEO_CAMERA
                 ||
-                deviceBtClass == 1076 /*CAMCORDER*/
+                deviceBtClass == BluetoothClass.Device.AUDIO_VIDEO_CAMCORDER
                 ;
     }
 }
