@@ -3,6 +3,8 @@ package com.vc.hwlib;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.vc.hwlib.codec.CodecState;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -54,7 +56,7 @@ public class DevicePreset {
 
     public final int getVCodecState(int type, boolean isEncoder) {
         switch (type) {
-            case 809006704: // VP8
+            case CodecState.VP8_FOURCC:
                 if (isEncoder) {
                     return VP8_ENC;
                 } else {
@@ -62,7 +64,7 @@ public class DevicePreset {
                 }
 
 
-            case 875980918: // H264
+            case CodecState.h264_FOURCC:
                 if (isEncoder) {
                     return H264_ENC;
                 } else {
@@ -106,7 +108,7 @@ public class DevicePreset {
 
     public final void setVCodeAvailable(int type, boolean isEncoder) {
         switch (type) {
-            case 809006704: // VP8
+            case CodecState.VP8_FOURCC:
                 if (isEncoder) {
                     if (VP8_ENC == 0) {
                         VP8_ENC = 2;
@@ -118,7 +120,7 @@ public class DevicePreset {
                 }
                 break;
 
-            case 875980918: // H264
+            case CodecState.h264_FOURCC:
                 if (isEncoder) {
                     if (H264_ENC == 0) {
                         H264_ENC = 2;
