@@ -57,8 +57,7 @@ public class DeviceInfo {
         try {
             p = Runtime.getRuntime().exec(new String[] {"getprop", "ro.build.display.id"});
             BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            String line = input.readLine();
-            androidBuild = line;
+            androidBuild = input.readLine();
             p.destroy();
         } catch (IOException e) {}
         return androidBuild;

@@ -79,7 +79,7 @@ public final class AudioDeviceDescriptor
             for (int idx = 0; idx < parts; ++idx) {
                 builder.append ('-');
                 final int beg = idx * part_size;
-                builder.append ((CharSequence)name_part.subSequence(beg, beg + part_size));
+                builder.append (name_part.subSequence(beg, beg + part_size));
             }
             return builder.toString();
         }

@@ -189,9 +189,7 @@ public abstract class AudioFocus implements AudioManager.OnAudioFocusChangeListe
 					.setOnAudioFocusChangeListener(this)
 					.build();
 
-			int retVal = mAudioManager.requestAudioFocus(m_focusRequest);
-
-			return retVal;
+			return mAudioManager.requestAudioFocus(m_focusRequest);
 		}
 
 		@TargetApi(26)

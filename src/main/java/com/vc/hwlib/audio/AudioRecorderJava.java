@@ -240,8 +240,7 @@ public class AudioRecorderJava implements Handler.Callback
 			if (readed < mAudioSettings.sampleSizeInBytes) break mainReadLoop;
 			mReadedBuffersCount++;
 
-			JniMethodConvention njJniAppLogic = getJniManager();
-			njJniAppLogic.OnAudioRecordReady(mReadBuffer, 0, readed);
+			getJniManager().OnAudioRecordReady(mReadBuffer, 0, readed);
 		}
 
 		mDoRecordTime += System.currentTimeMillis() - tc1;

@@ -138,8 +138,7 @@ abstract class AudioSession
 	@Override
 	public String toString()
 	{
-		String str = "Stream: " + m_stream + " native: " + m_engineType + " " + m_device.toString();
-		return str;
+		return "Stream: " + m_stream + " native: " + m_engineType + " " + m_device.toString();
 	}
 
 	private static class AudioSessionOutput extends AudioSession
