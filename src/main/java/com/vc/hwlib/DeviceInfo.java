@@ -57,8 +57,7 @@ public class DeviceInfo {
         try {
             p = Runtime.getRuntime().exec(new String[] {"getprop", "ro.build.display.id"});
             BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            String line = input.readLine();
-            androidBuild = line;
+            androidBuild = input.readLine();
             p.destroy();
         } catch (IOException e) {}
         return androidBuild;
@@ -251,7 +250,7 @@ public class DeviceInfo {
                 GetLibraryAbi();
 
         String sys_abi;
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sys_abi = android.os.Build.SUPPORTED_ABIS[0];
         } else {
             sys_abi = android.os.Build.CPU_ABI;

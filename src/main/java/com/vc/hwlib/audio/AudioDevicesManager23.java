@@ -18,7 +18,7 @@ import java.util.List;
 public class AudioDevicesManager23 extends AudioDevicesManager {
 	private static final String TAG = "AudioDevicesManager";
 
-	private AudioDeviceCallback m_devListChangeListener = new AudioDevivesListListener();
+	private AudioDeviceCallback m_devListChangeListener = new AudioDevicesListListener();
 	private AudioManager mAudioManager; // system Audio Manager
 
 	private final boolean m_autoSwitchDevices;
@@ -64,7 +64,7 @@ public class AudioDevicesManager23 extends AudioDevicesManager {
 			AudioDevicesList.SearchAll sCond = new AudioDevicesList.SearchAll();
 			sCond.add(AudioDevicesList.SearchDirection(dir));
 
-			if (dir == 0) {
+			if (dir == AudioSession.DIRECTION_IN) {
 				AudioInDeviceType typeIn = source.getTypeIn();
 				if (typeIn == AudioInDeviceType.NONEXISTENT) return null;
 				sCond.add(new AudioDevicesList.SearchByType(typeIn));
@@ -83,7 +83,7 @@ public class AudioDevicesManager23 extends AudioDevicesManager {
 				AudioDeviceInfo srcDevInfo;
 				AudioDeviceInfo devInfo;
 
-				if (dir == 0) {
+				if (dir == AudioSession.DIRECTION_IN) {
 					srcDevInfo = source.getInParams().getSysParams();
 					devInfo = dev.getInParams().getSysParams();
 				} else {
@@ -213,7 +213,7 @@ public class AudioDevicesManager23 extends AudioDevicesManager {
 
 	////////////// Listeners
 
-	private class AudioDevivesListListener extends AudioDeviceCallback {
+	private class AudioDevicesListListener extends AudioDeviceCallback {
 		@Override
 		public void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices) {
 			if (!m_devListInitialised) initDevicesList();

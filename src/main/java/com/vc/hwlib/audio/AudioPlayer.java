@@ -20,7 +20,7 @@ class AudioPlayer extends AudioChannel implements OnPeriodicEventListener {
 	}
 
 	@Override
-	public boolean create(final AudioSession session, boolean innerTone) {
+	public boolean create(final AudioSession session, boolean saveToFile) {
 		if (isExists()) throw new IllegalStateException("Nested create player");
 		AudioEngineType engineType = session.getEngineType();
 		boolean fail;
@@ -28,7 +28,7 @@ class AudioPlayer extends AudioChannel implements OnPeriodicEventListener {
 		if (fail = !engineType.isNative()) {
 			if (m_javaAudioPlayer == null) m_javaAudioPlayer = new AudioPlayerJava(this);
 
-			fail = !m_javaAudioPlayer.createPlayer(session, innerTone);
+			fail = !m_javaAudioPlayer.createPlayer(session, saveToFile);
 		}
 
 		final AudioDeviceDescriptor dev = session.device();
@@ -41,7 +41,7 @@ class AudioPlayer extends AudioChannel implements OnPeriodicEventListener {
 		}
 
 		// init routing if android is 7 or higher
-		if (24 <= android.os.Build.VERSION.SDK_INT && !fail) {
+		if (Build.VERSION_CODES.N <= android.os.Build.VERSION.SDK_INT && !fail) {
 			if (engineType.isNative()) {
 				Object obj = App.getManagers().getAppLogic().getJniManager().GetAudioRoutingObject(true);
 				setRoutingObject(obj);
@@ -60,7 +60,7 @@ class AudioPlayer extends AudioChannel implements OnPeriodicEventListener {
 			return false;
 		}
 
-		onCreate(session, innerTone);
+		onCreate(session, saveToFile);
 
 		return true;
 	}
@@ -97,7 +97,7 @@ class AudioPlayer extends AudioChannel implements OnPeriodicEventListener {
 			m_javaAudioPlayer.runPlayer();
 
 		boolean result = App.getManagers().getAppLogic().getJniManager().ApplyAudioAction(true, 1, AudioHelper.getTimeMs());
-		if(24 <= android.os.Build.VERSION.SDK_INT && result && PRINT_LOG) {
+		if(Build.VERSION_CODES.N <= android.os.Build.VERSION.SDK_INT && result && PRINT_LOG) {
 			AudioDeviceInfo dev = m_session.device().getOutParams().getSysParams();
 			if(dev != null) {
 				AudioDeviceInfo routedDev = getRoutedDevice();

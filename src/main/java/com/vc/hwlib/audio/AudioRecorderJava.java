@@ -2,7 +2,9 @@ package com.vc.hwlib.audio;
 
 import android.media.AudioDeviceInfo;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -10,6 +12,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.vc.app.App;
+import com.vc.data.AudioDeviceConstants;
 import com.vc.jnilib.convention.JniMethodConvention;
 import com.vc.utils.MessageSender;
 import com.vc.utils.file.AppFilesHelper;
@@ -60,8 +63,8 @@ public class AudioRecorderJava implements Handler.Callback
 	{
 		mAudioRecorderHandlerThread = new HandlerThread("AudioRecorderJava", android.os.Process.THREAD_PRIORITY_AUDIO);
 		mAudioRecorderHandlerThread.start();
-		Handler audioRecordustomerAdapter = new Handler(mAudioRecorderHandlerThread.getLooper(), this);
-		mMessageSender = new MessageSender<>(audioRecordustomerAdapter);
+		Handler handler = new Handler(mAudioRecorderHandlerThread.getLooper(), this);
+		mMessageSender = new MessageSender<>(handler);
 	}
 
 	@Override
@@ -172,12 +175,12 @@ public class AudioRecorderJava implements Handler.Callback
 
 		if (saveToFile)
 		{
-			String fileNmae = AppFilesHelper.deleteExternalAppFile("mic.wav");
-			if (fileNmae != null)
+			String fileName = AppFilesHelper.deleteExternalAppFile("mic.wav");
+			if (fileName != null)
 			{
 				try
 				{
-					mWavFile = new WavFile(fileNmae, AudioSettings.CHANNEL_NUMBER, mAudioSettings.sampleRate, AudioSettings.AUDIO_FORMAT_BITS_PER_SAMPLE);
+					mWavFile = new WavFile(fileName, AudioSettings.CHANNEL_NUMBER, mAudioSettings.sampleRate, AudioSettings.AUDIO_FORMAT_BITS_PER_SAMPLE);
 				}
 				catch (IOException e)
 				{
@@ -237,8 +240,7 @@ public class AudioRecorderJava implements Handler.Callback
 			if (readed < mAudioSettings.sampleSizeInBytes) break mainReadLoop;
 			mReadedBuffersCount++;
 
-			JniMethodConvention njJniAppLogic = getJniManager();
-			njJniAppLogic.OnAudioRecordReady(mReadBuffer, 0, readed);
+			getJniManager().OnAudioRecordReady(mReadBuffer, 0, readed);
 		}
 
 		mDoRecordTime += System.currentTimeMillis() - tc1;
@@ -290,15 +292,15 @@ public class AudioRecorderJava implements Handler.Callback
 
 	}
 
-	private static int getRecorderBufSize(int stream, int rate)
+	private static int getRecorderBufSize(int audioSource, int rate)
 	{
 		int bufSize = -1;
 		try
 		{
-			bufSize = AudioRecord.getMinBufferSize(rate, 16, AudioFormat.ENCODING_PCM_16BIT);
+			bufSize = AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 			if (bufSize != AudioRecord.ERROR && bufSize != AudioRecord.ERROR_BAD_VALUE && bufSize > 0)
 			{
-				AudioRecord ar = new AudioRecord(stream, rate, 16, AudioFormat.ENCODING_PCM_16BIT,
+				AudioRecord ar = new AudioRecord(audioSource, rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
 						bufSize);
 				if (ar.getState() != AudioRecord.STATE_INITIALIZED)
 				{
@@ -392,16 +394,15 @@ public class AudioRecorderJava implements Handler.Callback
 		boolean bRet = false;
 		int bufSize = -1;
 		int rate = -1;
-		int stream;
+		int audioSource;
 		Set<SampleRateItem> fs = null;
-		// audio source: 7 voice communication, 5 camcorder, 1 mic
-		if (audioSession.getStream() == 0)
+		if (audioSession.getStream() == AudioManager.STREAM_VOICE_CALL)
 		{
-			stream = 7;
+			audioSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
 		}
 		else
 		{
-			stream = audioSession.device().getTypeIn().toInt() == 101 ? 5 : 1;
+			audioSource = audioSession.device().getTypeIn().toInt() == AudioDeviceConstants.TYPE_USB_CAM ? MediaRecorder.AudioSource.CAMCORDER : MediaRecorder.AudioSource.MIC;
 		}
 		if (freq <= 0)
 		{
@@ -416,7 +417,7 @@ public class AudioRecorderJava implements Handler.Callback
 
 
 			int supp[] = null;
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				AudioDeviceInfo devinfo = audioSession.getParams().getSysParams();
 				if (devinfo != null)
@@ -438,7 +439,7 @@ public class AudioRecorderJava implements Handler.Callback
 			for (int i = 0; i < supp.length; i++)
 			{
 				rate = supp[i];
-				bufSize = getRecorderBufSize(stream, rate);
+				bufSize = getRecorderBufSize(audioSource, rate);
 				if (bufSize > 0)
 				{
 					fs.add(new SampleRateItem(rate, bufSize));
@@ -464,7 +465,7 @@ public class AudioRecorderJava implements Handler.Callback
 		else
 		{
 			rate = freq;
-			bufSize = getRecorderBufSize(stream, rate);
+			bufSize = getRecorderBufSize(audioSource, rate);
 		}
 		if (bufSize > 0)
 		{
