@@ -1,6 +1,7 @@
 package com.vc.hwlib.codec;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Bundle;
 
@@ -136,7 +137,7 @@ public class MediaCodec19 implements ICodecInterface {
 
         if (outputBufferIndex >= 0) {
             try {
-                mKeyFrame = (mCodecBufferInfo.flags & MediaCodec.BUFFER_FLAG_SYNC_FRAME) == 1;
+                mKeyFrame = (mCodecBufferInfo.flags & MediaCodec.BUFFER_FLAG_SYNC_FRAME) == MediaCodec.BUFFER_FLAG_SYNC_FRAME;
                 ByteBuffer outputBuffer = mOutputBuffers[outputBufferIndex];
                 int size = mCodecBufferInfo.size;
                 outputBuffer.position(mCodecBufferInfo.offset);
@@ -206,7 +207,7 @@ public class MediaCodec19 implements ICodecInterface {
         {
             format.setInteger(MediaFormat.KEY_LEVEL, mLevel);
         }
-        format.setInteger(MediaFormat.KEY_BITRATE_MODE, 2); // constant bitrate
+        format.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
 
         mCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         mCodec.start();

@@ -49,9 +49,8 @@ public class DefaultVideoManagerListener implements IVideoManagerListener {
         CheckSurface(videoDevice);
         int orientation = videoDevice.GetFrameOrientation();
 
-        // 844715353 is the 'YUY2' FourCC
         int format = videoDevice.GetImageFormat();
-        if (format == ImageFormat.YUY2 || format == 844715353)
+        if (format == ImageFormat.YUY2 || format == VideoFormat.FCC_YUY2)
             format = ImageFormat.YUV_420_888;
 
         if (DoSendData()) {
@@ -126,10 +125,10 @@ public class DefaultVideoManagerListener implements IVideoManagerListener {
                     case ImageFormat.YUV_420_888:
                         m_Surface = cameraView.GetFactory().CreateVideoTextureYUV(videoDevice.GetImageFormat());
                         break;
-                    case 842094158: // 'NV12' FourCC
+                    case VideoFormat.FCC_NV12:
                         m_Surface = cameraView.GetFactory().CreateVideoTextureYUV(videoDevice.GetImageFormat());
                         break;
-                    case 844715353: // 'YUY2' FourCC
+                    case VideoFormat.FCC_YUY2:
                         m_Surface = cameraView.GetFactory().CreateVideoTextureYUV(videoDevice.GetImageFormat());
                         break;
                     default:

@@ -1,5 +1,6 @@
 package com.vc.hwlib.video;
 
+import android.graphics.ImageFormat;
 import android.media.Image;
 import android.util.Log;
 
@@ -37,7 +38,7 @@ public class VideoDevice {
     protected ArrayList<VideoFormat> m_VideoFormats;
 
     // format priority: YUV_420_888, YUY2, 'YUY2' FourCC, NV21, 'NV12' FourCC, 'MJPG' FourCC
-    private static int[] FORMAT_PRIORITY = {35, 20, 844715353, 17, 842094158, 1196444237};
+    private static int[] FORMAT_PRIORITY = {ImageFormat.YUV_420_888, ImageFormat.YUY2, VideoFormat.FCC_YUY2, ImageFormat.NV21, VideoFormat.FCC_NV12, VideoFormat.FCC_MJPG};
 
     protected boolean m_FlashSupported = false;
     protected boolean m_FlashEnabled = false;
@@ -356,8 +357,8 @@ public class VideoDevice {
      * @return true if ImageFormat is usable
      **/
     protected boolean IsFormatUsable(int img_format) {
-        return img_format == 17 || img_format == 35 ||
-                img_format == 842094169 || img_format == 844715353;
+        return img_format == ImageFormat.NV21 || img_format == ImageFormat.YUV_420_888 ||
+                img_format == ImageFormat.YV12 || img_format == VideoFormat.FCC_YUY2;
     }
 
     protected void OnAddedToVideoManager() {
@@ -402,7 +403,7 @@ public class VideoDevice {
 
     //Picks the largest size up to 1280x720 whose frame rate is not lower than the previous pick
     private int GetBestPreviewFormat() {
-        if (GetFormatIdx(1196444237) >= 0)
+        if (GetFormatIdx(VideoFormat.FCC_MJPG) >= 0)
             UpdateCurrentVideoFormat();
         else
             UpdateCurrentVideoFormat();
@@ -447,8 +448,8 @@ public class VideoDevice {
         int format = m_CurrentFormat.GetFormat();
         // USB camera YUY2 frames are reported as YUV_420_888
         if (this instanceof VideoDeviceUSB &&
-                (format == 20 || format == 844715353)) {
-            format = 35;
+                (format == ImageFormat.YUY2 || format == VideoFormat.FCC_YUY2)) {
+            format = ImageFormat.YUV_420_888;
         }
 
         VideoSize[] sizes = m_CurrentFormat.GetSizes();

@@ -575,7 +575,7 @@ public class VideoDeviceManager implements IVideoDeviceListener
             {
                 m_Context.registerReceiver(usbManagerBroadcastReceiver, new IntentFilter(ACTION_USB_PERMISSION));
             }
-            m_Context.registerReceiver(m_HDMIListener, new IntentFilter("android.intent.action.HDMI_CAMERA_STATUS"));
+            m_Context.registerReceiver(m_HDMIListener, new IntentFilter(HDMIListener.HDMIINTENT));
             m_Context.registerReceiver(cameraPlugBroadcastReceiver, new IntentFilter(UT33_CAMERA_PLUG_INTENT));
         }
     }

@@ -92,8 +92,7 @@ public class VideoTextureYUV extends VideoTexture
 
     private boolean IsNV12()
     {
-      // FourCC 'NV12'
-      return m_Format == 842094158;
+      return m_Format == VideoFormat.FCC_NV12;
     }
 
     private boolean IsNV21()
