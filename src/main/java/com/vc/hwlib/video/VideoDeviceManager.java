@@ -995,7 +995,7 @@ public class VideoDeviceManager implements IVideoDeviceListener
     {
         synchronized (this)
         {
-            UsbDevice usbDevice = (UsbDevice) usbIntent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            UsbDevice usbDevice = usbIntent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
             if(UsbDeviceHelper.HasVideoInterface(usbDevice))
             {
@@ -1017,7 +1017,7 @@ public class VideoDeviceManager implements IVideoDeviceListener
     {
         synchronized (this)
         {
-            UsbDevice usbDevice = (UsbDevice) usbIntent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            UsbDevice usbDevice = usbIntent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
             if (UsbDeviceHelper.HasVideoInterface(usbDevice))
             {
