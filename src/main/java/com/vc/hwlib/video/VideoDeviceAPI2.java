@@ -232,7 +232,6 @@ public class VideoDeviceAPI2 extends VideoDevice {
             }
 
             // Configure CaptureRequest with output Surfaces.
-            Surface is = m_ImageReader.getSurface();
             List<Surface> surfaces = new ArrayList<Surface>();
             surfaces.add(m_ImageReader.getSurface());
 
