@@ -11,8 +11,8 @@ public interface IVideoDeviceListener {
     void OnDeviceError(VideoDevice device);
     void OnDeviceStopped(VideoDevice device);
     void OnDeviceConnected(VideoDevice device);
-    void OnFrameAvailable(VideoDevice device, int format, int image_size, byte[] data);
-    void OnFrameAvailableUSB(VideoDevice device, int format, int image_size, byte[] data);
+    void OnFrameAvailable(VideoDevice device, int width, int height, byte[] data);
+    void OnFrameAvailableUSB(VideoDevice device, int width, int height, byte[] data);
     void OnFrameAvailable(VideoDevice device, Image image);
     VideoTexture RequestSurfaceTexture(VideoDevice dev);
 }

@@ -9,8 +9,8 @@ public interface IVideoManagerListener {
     void OnVideoCaptureEnabled();
     void OnVideoCaptureDisabled();
     void OnDevicesListChanged();
-    void OnFrameAvailable(VideoDevice device, int format, int image_size, byte[] data);
-    void OnFrameAvailableUSB(VideoDevice device, int format, int image_size, byte[] data);
+    void OnFrameAvailable(VideoDevice device, int width, int height, byte[] data);
+    void OnFrameAvailableUSB(VideoDevice device, int width, int height, byte[] data);
     void OnFrameAvailable(VideoDevice device, Image image);
     VideoTexture RequestSurfaceTexture(VideoDevice dev);
 }

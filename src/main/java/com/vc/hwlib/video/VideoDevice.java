@@ -289,9 +289,9 @@ public class VideoDevice {
      * Call when frame available
      * @param image image data
      */
-    protected void OnFrameAvailable(int format, int format_size, byte[] image){
+    protected void OnFrameAvailable(int width, int height, byte[] image){
         if(m_VideoDeviceListener != null){
-            m_VideoDeviceListener.OnFrameAvailable(this, format, format_size, image);
+            m_VideoDeviceListener.OnFrameAvailable(this, width, height, image);
         }
     }
 
@@ -299,9 +299,9 @@ public class VideoDevice {
      * Call when frame available (only for USB cameras!)
      * @param image image data
      */
-    protected void OnFrameAvailableUSB(int format, int stride, byte[] image){
+    protected void OnFrameAvailableUSB(int width, int height, byte[] image){
         if(m_VideoDeviceListener != null){
-            m_VideoDeviceListener.OnFrameAvailableUSB(this, format, stride, image);
+            m_VideoDeviceListener.OnFrameAvailableUSB(this, width, height, image);
         }
     }
 

@@ -54,7 +54,7 @@ public class VideoDeviceAPI1 extends VideoDevice {
             //Take the last reported fps range
             int fps[] = fps_rates.get(fps_rates.size() - 1);
 
-            ArrayList<VideoFormat> vdfrmts = new ArrayList<>();
+            ArrayList<VideoFormat> formatList = new ArrayList<>();
             for(int i = 0;i < formats.size(); i++){
                 if(IsFormatUsable(formats.get(i)) && sizes != null){
                     VideoFormat.FrameRate[] rates = new VideoFormat.FrameRate[sizes.size()];
@@ -65,10 +65,10 @@ public class VideoDeviceAPI1 extends VideoDevice {
                         rates[s].min = fps[0] / 1000;
                         rates[s].max = fps[1]/ 1000;
                     }
-                    vdfrmts.add(new VideoFormat(formats.get(i), videoSizes, rates));
+                    formatList.add(new VideoFormat(formats.get(i), videoSizes, rates));
                 }
             }
-            SetVideoFormats(vdfrmts);
+            SetVideoFormats(formatList);
         }
     }
     protected void ReleaseCamera(){
@@ -98,8 +98,8 @@ public class VideoDeviceAPI1 extends VideoDevice {
 
     protected  Camera.ErrorCallback errorCallback = new Camera.ErrorCallback() {
         @Override
-        public void onError(int i, Camera camera) {
-            Log.d(LOG_TAG, "Camera error: " + i);
+        public void onError(int error, Camera camera) {
+            Log.d(LOG_TAG, "Camera error: " + error);
             OnDeviceError();
             Stop();
         }

@@ -1235,7 +1235,7 @@ public class VideoDeviceManager implements IVideoDeviceListener
 
     public static native boolean InitUVCContextC();
     public static native VideoFormat[] GetVideoFormatsC(int deviceId);
-    public static native boolean AddUSBDeviceC(int vendorId, int productId);
+    public static native boolean AddUSBDeviceC(int deviceId, int fileDescriptor);
     public static native void RemoveUSBDeviceC(int deviceId);
     public static native void ReleaseUVCContextC();
 

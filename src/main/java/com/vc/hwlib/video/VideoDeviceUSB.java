@@ -92,8 +92,8 @@ public class VideoDeviceUSB extends VideoDevice {
         return m_USBDevice;
     }
 
-    public boolean PermissionResult(boolean agranted) {
-        return (agranted) ? SetConnection() : true;
+    public boolean PermissionResult(boolean granted) {
+        return (granted) ? SetConnection() : true;
     }
 
     @Override

@@ -211,7 +211,7 @@ public class VideoTextureYUV extends VideoTexture
 			if (m_ByteBufferUV == null)
 				return;
 			m_ByteBufferUV.position(0);
-      int m_Height2 = m_TexUVFormat == GL_LUMINANCE_ALPHA ? (m_Height >> 1) : m_Height;
+      int height2 = m_TexUVFormat == GL_LUMINANCE_ALPHA ? (m_Height >> 1) : m_Height;
 			if (m_Texture == 0 && m_Width > 0 && m_Height > 0)
 			{
 	      int[] textures = new int[2];
@@ -225,7 +225,7 @@ public class VideoTextureYUV extends VideoTexture
 				m_TextureUV = textures[1];
 				glBindTexture(GL_TEXTURE_2D, m_TextureUV);
 		    glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
-				glTexImage2D(GL_TEXTURE_2D, 0, m_TexUVFormat, m_Width2, m_Height2, 0, m_TexUVFormat, GL_UNSIGNED_BYTE, m_ByteBufferUV);
+				glTexImage2D(GL_TEXTURE_2D, 0, m_TexUVFormat, m_Width2, height2, 0, m_TexUVFormat, GL_UNSIGNED_BYTE, m_ByteBufferUV);
 				glFlush();
 			}
 			else
@@ -234,7 +234,7 @@ public class VideoTextureYUV extends VideoTexture
 				glTexSubImage2D(GL_TEXTURE_2D, 0, 0, 0, m_Width, m_Height, GL_LUMINANCE, GL_UNSIGNED_BYTE, m_ByteBuffer);
 
 				glBindTexture(GL_TEXTURE_2D, m_TextureUV);
-				glTexSubImage2D(GL_TEXTURE_2D, 0, 0, 0, m_Width2, m_Height2, m_TexUVFormat, GL_UNSIGNED_BYTE, m_ByteBufferUV);
+				glTexSubImage2D(GL_TEXTURE_2D, 0, 0, 0, m_Width2, height2, m_TexUVFormat, GL_UNSIGNED_BYTE, m_ByteBufferUV);
 				glFlush();
 			}
 		}
