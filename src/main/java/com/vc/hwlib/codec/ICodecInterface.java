@@ -4,17 +4,17 @@ public interface ICodecInterface {
 
     /**
      * @param codecName
-     * @param codecTag
-     * @param mProfile
-     * @param mLevel
-     * @param mColor
+     * @param mime
+     * @param profile
+     * @param level
+     * @param colorFormat
      */
-    boolean init(String codecName, String codecTag, int mProfile, int mLevel, int mColor);
+    boolean init(String codecName, String mime, int profile, int level, int colorFormat);
 
     void release();
 
     long convert(byte[] frame, byte[] enc_obj, long timeStamp);
-    boolean setBitrate(int key);
+    boolean setBitrate(int kbps);
     boolean requestKeyFrame();
     boolean isKeyFrame();
     String getCodecClassName();

@@ -42,16 +42,16 @@ public class MediaCodec19 implements ICodecInterface {
     }
 
     @Override
-    public boolean init(String codecName, String codecTag, int mProfile, int mLevel, int mColor) {
+    public boolean init(String codecName, String mime, int profile, int level, int colorFormat) {
         log("init "+mName+"\r\n"+mTag+"\r\np:"+this.mProfile+"\r\nl:"+this.mLevel+"\r\nc:"+this.mColor);
 
         release();
 
         mName = codecName;
-        mTag = codecTag;
-        this.mProfile = mProfile;
-        this.mLevel = mLevel;
-        this.mColor = mColor;
+        mTag = mime;
+        mProfile = profile;
+        mLevel = level;
+        mColor = colorFormat;
 
         return true;
     }
@@ -83,11 +83,11 @@ public class MediaCodec19 implements ICodecInterface {
     }
 
     @Override
-    public boolean setBitrate(int key) {
-        log("setBitrate " + key);
+    public boolean setBitrate(int kbps) {
+        log("setBitrate " + kbps);
         checkOnMediaCodecThread();
         Bundle b = new Bundle();
-        b.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, key * 1024);
+        b.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, kbps * 1024);
         mCodec.setParameters(b);
 
 

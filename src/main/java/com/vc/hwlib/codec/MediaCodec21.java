@@ -95,13 +95,13 @@ public class MediaCodec21 implements ICodecInterface{
 
 		if(index >= 0){
 			try {
-				ByteBuffer inputBuffers = mCodec.getInputBuffer(index);				
-				if(null == inputBuffers){
+				ByteBuffer inputBuffer = mCodec.getInputBuffer(index);				
+				if(null == inputBuffer){
 					throw new RuntimeException();
 				}
 				
-				inputBuffers.clear();
-				inputBuffers.put(inData, 0, inData.length);
+				inputBuffer.clear();
+				inputBuffer.put(inData, 0, inData.length);
 				log("convert input " + time + " " + (mKeyFrame?"true":"false"));
 				mCodec.queueInputBuffer(index, 0, inData.length, 
 						1000l * time, 
@@ -123,13 +123,13 @@ public class MediaCodec21 implements ICodecInterface{
 			try {
 				
 				mKeyFrame = (mCodecBufferInfo.flags & MediaCodec.BUFFER_FLAG_SYNC_FRAME) == MediaCodec.BUFFER_FLAG_SYNC_FRAME;
-				ByteBuffer outputBuffers = mCodec.getOutputBuffer(index);			
-				if(null == outputBuffers){
+				ByteBuffer outputBuffer = mCodec.getOutputBuffer(index);			
+				if(null == outputBuffer){
 					throw new RuntimeException();
 				}
 
 				int outDataLen = mCodecBufferInfo.size;
-				outputBuffers.position(mCodecBufferInfo.offset);
+				outputBuffer.position(mCodecBufferInfo.offset);
 				
 				// 4-byte big-endian length prefix ahead of the encoded data
 				outData[3] = (byte)(outDataLen & 0xFF);
@@ -137,8 +137,8 @@ public class MediaCodec21 implements ICodecInterface{
 				outData[1] = (byte)((outDataLen >> 16) & 0xFF);
 				outData[0] = (byte)(outDataLen >> 24);
 				
-				outputBuffers.get(outData, 4, mCodecBufferInfo.size);
-				outputBuffers.position(mCodecBufferInfo.offset);
+				outputBuffer.get(outData, 4, mCodecBufferInfo.size);
+				outputBuffer.position(mCodecBufferInfo.offset);
 				
 				mCodec.releaseOutputBuffer(index, false);
 				result = timeStamp;

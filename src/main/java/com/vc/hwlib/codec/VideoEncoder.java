@@ -101,9 +101,9 @@ public class VideoEncoder implements ICodecInterface{
 		
 		if(index >= 0){
 			try {
-				ByteBuffer inputBuffers = mInputBuffers[index];
-				inputBuffers.clear();
-				inputBuffers.put(inData, 0, inData.length);
+				ByteBuffer inputBuffer = mInputBuffers[index];
+				inputBuffer.clear();
+				inputBuffer.put(inData, 0, inData.length);
 				mCodec.queueInputBuffer(index, 0, inData.length, 
 						mInputTimeStamp, 
 						mKeyFrame ? MediaCodec.BUFFER_FLAG_SYNC_FRAME : 0);
@@ -121,12 +121,12 @@ public class VideoEncoder implements ICodecInterface{
 			try {
 				mKeyFrame = (mOutputBufferInfo.flags & MediaCodec.BUFFER_FLAG_SYNC_FRAME) == MediaCodec.BUFFER_FLAG_SYNC_FRAME;
 				
-				ByteBuffer outputBuffers = mOutputBuffers[index];
+				ByteBuffer outputBuffer = mOutputBuffers[index];
 				int outDataLen = mOutputBufferInfo.size;
-				outputBuffers.position(mOutputBufferInfo.offset);
+				outputBuffer.position(mOutputBufferInfo.offset);
 				
-				outputBuffers.get(outData, 0, outDataLen);
-				outputBuffers.position(mOutputBufferInfo.offset);
+				outputBuffer.get(outData, 0, outDataLen);
+				outputBuffer.position(mOutputBufferInfo.offset);
 
 				mCodec.releaseOutputBuffer(index, false);
 
