@@ -74,10 +74,10 @@ public class DeviceScreenInfo {
       int width = 0, height = 0;
       Display display = DeviceScreenInfo.getDefaultDisplay();
       try {
-        Method mGetRawH = Display.class.getMethod("getRawHeight");
-        Method mGetRawW = Display.class.getMethod("getRawWidth");
-        width = (Integer) mGetRawW.invoke(display);
-        height = (Integer) mGetRawH.invoke(display);
+        Method getRawHeight = Display.class.getMethod("getRawHeight");
+        Method getRawWidth = Display.class.getMethod("getRawWidth");
+        width = (Integer) getRawWidth.invoke(display);
+        height = (Integer) getRawHeight.invoke(display);
       } catch (Exception ignored) {
         return new RealScreenSizeImpl().getRealSize();
       }

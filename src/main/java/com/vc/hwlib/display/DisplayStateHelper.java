@@ -15,8 +15,8 @@ public class DisplayStateHelper {
 
   public boolean isScreenLocked() {
 
-    PowerManager mPowerManager = getPowerManager();
-    if (!mPowerManager.isScreenOn()) {
+    PowerManager powerManager = getPowerManager();
+    if (!powerManager.isScreenOn()) {
       return true;
     }
 
@@ -26,11 +26,11 @@ public class DisplayStateHelper {
   }
 
   private PowerManager getPowerManager() {
-    PowerManager mPowerManager = (PowerManager) App.getAppContext().getSystemService(Context.POWER_SERVICE);
-    if (mPowerManager == null) {
+    PowerManager powerManager = (PowerManager) App.getAppContext().getSystemService(Context.POWER_SERVICE);
+    if (powerManager == null) {
       throw new IllegalStateException("Filed get system service");
     }
-    return mPowerManager;
+    return powerManager;
   }
 
   private KeyguardManager getKeyguardManager() {
