@@ -1,6 +1,7 @@
 package com.vc.hwlib.codec;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Bundle;
 
@@ -41,16 +42,16 @@ public class MediaCodec19 implements ICodecInterface {
     }
 
     @Override
-    public boolean init(String codecName, String codecTag, int mProfile, int mLevel, int mColor) {
+    public boolean init(String codecName, String mime, int profile, int level, int colorFormat) {
         log("init "+mName+"\r\n"+mTag+"\r\np:"+this.mProfile+"\r\nl:"+this.mLevel+"\r\nc:"+this.mColor);
 
         release();
 
         mName = codecName;
-        mTag = codecTag;
-        this.mProfile = mProfile;
-        this.mLevel = mLevel;
-        this.mColor = mColor;
+        mTag = mime;
+        mProfile = profile;
+        mLevel = level;
+        mColor = colorFormat;
 
         return true;
     }
@@ -82,11 +83,11 @@ public class MediaCodec19 implements ICodecInterface {
     }
 
     @Override
-    public boolean setBitrate(int key) {
-        log("setBitrate " + key);
+    public boolean setBitrate(int kbps) {
+        log("setBitrate " + kbps);
         checkOnMediaCodecThread();
         Bundle b = new Bundle();
-        b.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, key * 1024);
+        b.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, kbps * 1024);
         mCodec.setParameters(b);
 
 
@@ -136,7 +137,7 @@ public class MediaCodec19 implements ICodecInterface {
 
         if (outputBufferIndex >= 0) {
             try {
-                mKeyFrame = (mCodecBufferInfo.flags & MediaCodec.BUFFER_FLAG_SYNC_FRAME) == 1;
+                mKeyFrame = (mCodecBufferInfo.flags & MediaCodec.BUFFER_FLAG_SYNC_FRAME) == MediaCodec.BUFFER_FLAG_SYNC_FRAME;
                 ByteBuffer outputBuffer = mOutputBuffers[outputBufferIndex];
                 int size = mCodecBufferInfo.size;
                 outputBuffer.position(mCodecBufferInfo.offset);
@@ -206,7 +207,7 @@ public class MediaCodec19 implements ICodecInterface {
         {
             format.setInteger(MediaFormat.KEY_LEVEL, mLevel);
         }
-        format.setInteger(MediaFormat.KEY_BITRATE_MODE, 2); // constant bitrate
+        format.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
 
         mCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         mCodec.start();

@@ -575,7 +575,7 @@ public class VideoDeviceManager implements IVideoDeviceListener
             {
                 m_Context.registerReceiver(usbManagerBroadcastReceiver, new IntentFilter(ACTION_USB_PERMISSION));
             }
-            m_Context.registerReceiver(m_HDMIListener, new IntentFilter("android.intent.action.HDMI_CAMERA_STATUS"));
+            m_Context.registerReceiver(m_HDMIListener, new IntentFilter(HDMIListener.HDMIINTENT));
             m_Context.registerReceiver(cameraPlugBroadcastReceiver, new IntentFilter(UT33_CAMERA_PLUG_INTENT));
         }
     }
@@ -995,7 +995,7 @@ public class VideoDeviceManager implements IVideoDeviceListener
     {
         synchronized (this)
         {
-            UsbDevice usbDevice = (UsbDevice) usbIntent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            UsbDevice usbDevice = usbIntent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
             if(UsbDeviceHelper.HasVideoInterface(usbDevice))
             {
@@ -1017,7 +1017,7 @@ public class VideoDeviceManager implements IVideoDeviceListener
     {
         synchronized (this)
         {
-            UsbDevice usbDevice = (UsbDevice) usbIntent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            UsbDevice usbDevice = usbIntent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
             if (UsbDeviceHelper.HasVideoInterface(usbDevice))
             {
@@ -1235,7 +1235,7 @@ public class VideoDeviceManager implements IVideoDeviceListener
 
     public static native boolean InitUVCContextC();
     public static native VideoFormat[] GetVideoFormatsC(int deviceId);
-    public static native boolean AddUSBDeviceC(int vendorId, int productId);
+    public static native boolean AddUSBDeviceC(int deviceId, int fileDescriptor);
     public static native void RemoveUSBDeviceC(int deviceId);
     public static native void ReleaseUVCContextC();
 
