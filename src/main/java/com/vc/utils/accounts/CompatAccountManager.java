@@ -15,7 +15,7 @@ public abstract class CompatAccountManager {
 
 	static public CompatAccountManager getInstance(AccountManager am) {
 		CompatAccountManager result = null;
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			 result = new CompatAccountManager5(am);
 		else result = new CompatAccountManager14(am);
 		return result;
