@@ -76,7 +76,7 @@ public class ContactsManager {
         }
     }
 
-    public static void addContact(Context c, String number, String data3, String contactName) {
+    public static void addContact(Context c, String number, String peerId, String contactName) {
         if (ContextCompat.checkSelfPermission(App.getAppContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_DENIED &&
                 ContextCompat.checkSelfPermission(App.getAppContext(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_DENIED) {
             ContentResolver cr = c.getContentResolver();
@@ -84,8 +84,8 @@ public class ContactsManager {
             //проверяем, есть ли контакт уже в телефонных контактах
             ArrayList<ContentProviderOperation> ops = new ArrayList<>();
             Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-            String[] mPhoneNumberProjection = {ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.DISPLAY_NAME};
-            Cursor cur = c.getContentResolver().query(lookupUri, mPhoneNumberProjection, null, null, null);
+            String[] phoneNumberProjection = {ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.DISPLAY_NAME};
+            Cursor cur = c.getContentResolver().query(lookupUri, phoneNumberProjection, null, null, null);
             boolean isInPhoneContacts = false;
             try {
                 if (cur != null && cur.moveToFirst()) {
@@ -98,8 +98,8 @@ public class ContactsManager {
             }
             if (isInPhoneContacts) {
                 String numberForQuery = number;
-                String SELECTION = ContactsContract.CommonDataKinds.Phone.NUMBER + "=?";
-                Cursor phone = cr.query(lookupUri, new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME}, SELECTION, new String[]{numberForQuery}, null);
+                String selection = ContactsContract.CommonDataKinds.Phone.NUMBER + "=?";
+                Cursor phone = cr.query(lookupUri, new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME}, selection, new String[]{numberForQuery}, null);
                 if (phone != null && phone.moveToFirst()) {
                     contactName = phone.getString(phone.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 }
@@ -143,7 +143,7 @@ public class ContactsManager {
                         .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
                         .withValue(ContactsContract.Data.MIMETYPE, MIMETYPE)
                         .withValue(ContactsContract.Data.DATA3, "call trueconf")
-                        .withValue(ContactsContract.Data.DATA4, data3)
+                        .withValue(ContactsContract.Data.DATA4, peerId)
                         .build());
 
                 ops.add(ContentProviderOperation.newInsert(addCallerIsSyncAdapterParameter(ContactsContract.Data.CONTENT_URI, true))

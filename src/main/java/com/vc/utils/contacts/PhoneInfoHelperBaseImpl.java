@@ -38,7 +38,7 @@ public class PhoneInfoHelperBaseImpl extends PhoneInfoHelper {
         while (cursor.moveToNext()) {
             String displayName = cursor.getString(displayNameColumn);
             String contactId = cursor.getString(contactIdColumn);
-            String connectPhotoId = cursor.getString(photoIdColumn);
+            String contactPhotoId = cursor.getString(photoIdColumn);
             boolean hasPhoneNumber = (cursor.getInt(hasPhoneNumberColumn) > 0);
 
             if (!contactMap.containsKey(contactId)) {
@@ -47,7 +47,7 @@ public class PhoneInfoHelperBaseImpl extends PhoneInfoHelper {
             Contact entry = contactMap.get(contactId);
             entry.setDisplayName(displayName);
             entry.setHasPhoneNumber(hasPhoneNumber);
-            entry.setPhotoId(connectPhotoId);
+            entry.setPhotoId(contactPhotoId);
         }
         cursor.close();
     }

@@ -56,10 +56,10 @@ public class UrlBuilder {
         return url;
     }
 
-    public static String dump(String URL) {
+    public static String dump(String url) {
         URI uri = null;
         try {
-            uri = new URI(URL);
+            uri = new URI(url);
         } catch (URISyntaxException ignored) {
         }
         return TextDumpHelper.dump(uri);
@@ -133,13 +133,13 @@ public class UrlBuilder {
 
             String query = baseUri.getRawQuery();
 
-            String hqp = format(httpParams, "UTF-8");
+            String paramQuery = format(httpParams, "UTF-8");
 
             String newQuery;
             if (append && query != null && query.length() != 0) {
-                newQuery = query + PARAMETER_SEPARATOR + hqp;
+                newQuery = query + PARAMETER_SEPARATOR + paramQuery;
             } else {
-                newQuery = hqp;
+                newQuery = paramQuery;
             }
 
             res = createURI(baseUri.getScheme(),
@@ -164,7 +164,7 @@ public class UrlBuilder {
             final int port,
             final String path,
             final String query,
-            final String fragement) throws URISyntaxException {
+            final String fragment) throws URISyntaxException {
 
         StringBuilder buffer = new StringBuilder();
         if (host != null) {
@@ -188,9 +188,9 @@ public class UrlBuilder {
             buffer.append('?');
             buffer.append(query);
         }
-        if (fragement != null) {
+        if (fragment != null) {
             buffer.append('#');
-            buffer.append(fragement);
+            buffer.append(fragment);
         }
         return Uri.parse(buffer.toString());
     }
@@ -210,8 +210,8 @@ public class UrlBuilder {
         List<String> res = new ArrayList<String>();
 
         Uri uri = Uri.parse(baseUrl);
-        List<String> ll = uri.getPathSegments();
-        if (ll != null) res.addAll(ll);
+        List<String> segments = uri.getPathSegments();
+        if (segments != null) res.addAll(segments);
 
         return res;
     }
@@ -222,8 +222,8 @@ public class UrlBuilder {
         try {
             URI uri = new URI(baseUrl);
             String query = uri.getQuery();
-            List<UrlPair> query1 = getQueryList(query);
-            if (query1 != null) res = query1;
+            List<UrlPair> queryList = getQueryList(query);
+            if (queryList != null) res = queryList;
         } catch (URISyntaxException ignored) {
         }
         return res;
@@ -246,8 +246,8 @@ public class UrlBuilder {
 
         final String[] parameters = query.split(PARAMETER_SEPARATOR);
         for (String parameter : parameters) {
-            final UrlPair of = UrlPair.convertToUrlPair(parameter);
-            if (of.isValid()) result.add(of);
+            final UrlPair pair = UrlPair.convertToUrlPair(parameter);
+            if (pair.isValid()) result.add(pair);
         }
         return result;
     }

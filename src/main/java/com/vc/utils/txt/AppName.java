@@ -11,10 +11,10 @@ import com.vc.videochat.R;
  */
 public class AppName {
 	
-	public static String format( boolean onlionServiceName, int resourceId ) {
+	public static String format( boolean onlineServiceName, int resourceId ) {
 		Context context = App.getAppContext();
 		return context.getString( resourceId
-				, context.getString(onlionServiceName?R.string.app_name_online_service:R.string.app_name) );
+				, context.getString(onlineServiceName?R.string.app_name_online_service:R.string.app_name) );
 	}
 
 
@@ -26,10 +26,10 @@ public class AppName {
 		return format( false, resourceId, objects );
 	}
 
-	public static String format( boolean onlionServiceName, int resourceId, Object... objects ) {
+	public static String format( boolean onlineServiceName, int resourceId, Object... objects ) {
 		Context context = App.getAppContext();
 		Object[] formatArgs = new Object[objects.length + 1];
-		formatArgs[0] = context.getString( onlionServiceName?R.string.app_name_online_service:R.string.app_name );
+		formatArgs[0] = context.getString( onlineServiceName?R.string.app_name_online_service:R.string.app_name );
 		for ( int i = 0; i < objects.length; ++i ) {
 			formatArgs[i + 1] = objects[i];
 		}

@@ -18,10 +18,10 @@ public class LinkHelper {
 
 	public static final class ChatMsgLink {
 
-		public ChatMsgLink( final String email2, final String phone2, final String url2 ) {
-			email = email2;
-			phone = phone2;
-			url = url2;
+		public ChatMsgLink( final String email, final String phone, final String url ) {
+			this.email = email;
+			this.phone = phone;
+			this.url = url;
 		}
 
 		public final String email, phone, url;
@@ -113,14 +113,14 @@ public class LinkHelper {
 	private static String findFirstLink( final String chatMessage,
 			Pattern pattern, Linkify.MatchFilter matchFilter ) {
 		String result = null;
-		Matcher findMatchName = pattern
+		Matcher matcher = pattern
 				.matcher( chatMessage );
-		while ( result == null && findMatchName.find() ) {
-			int start = findMatchName.start();
-			int end = findMatchName.end();
+		while ( result == null && matcher.find() ) {
+			int start = matcher.start();
+			int end = matcher.end();
 			if ( matchFilter == null
 					|| matchFilter.acceptMatch( chatMessage, start, end ) ) {
-				result = findMatchName.group( 0 );
+				result = matcher.group( 0 );
 			}
 		}
 		return result;
