@@ -48,7 +48,7 @@ public class FormatHelper {
 		return msg;
 	}
 	
-	public static SpannableString getUnderlingString(String aStr) {
+	public static SpannableString getUnderlineString(String aStr) {
 	    SpannableString content = new SpannableString(aStr);
 	    content.setSpan(new UnderlineSpan(), 0, aStr.length(), 0);
 	    return content;

@@ -40,7 +40,7 @@ public class LinkHelper {
 		return new ChatMsgLink( email, phone, url );
 	}
 
-	public static String restructMessege(String aMessage) {
+	public static String restructMessage(String aMessage) {
 		ArrayList<String> listUrl = getAllLinks(aMessage, Patterns.WEB_URL, Linkify.sUrlMatchFilter);
 		// links are searched in a copy with the already found ones removed
 		String strippedMessage = aMessage;
