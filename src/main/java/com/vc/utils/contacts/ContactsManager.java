@@ -97,9 +97,8 @@ public class ContactsManager {
                 }
             }
             if (isInPhoneContacts) {
-                String numberForQuery = number;
                 String selection = ContactsContract.CommonDataKinds.Phone.NUMBER + "=?";
-                Cursor phone = cr.query(lookupUri, new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME}, selection, new String[]{numberForQuery}, null);
+                Cursor phone = cr.query(lookupUri, new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME}, selection, new String[]{number}, null);
                 if (phone != null && phone.moveToFirst()) {
                     contactName = phone.getString(phone.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 }

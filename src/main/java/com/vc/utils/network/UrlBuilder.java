@@ -99,9 +99,7 @@ public class UrlBuilder {
     }
 
     public static Uri getParametrizedUri(String baseUrl, List<UrlPair> params, boolean append) {
-        final Uri paramUri = createParamUri(baseUrl, params, append);
-
-        return paramUri == null ? null : paramUri;
+        return createParamUri(baseUrl, params, append);
     }
 
     public static String getParametrizedUrl(String baseUrl, List<UrlPair> params, boolean append) {

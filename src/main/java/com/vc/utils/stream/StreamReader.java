@@ -34,8 +34,7 @@ public class StreamReader {
 		} catch ( IOException e ) {
 			e.printStackTrace();
 		}
-		String result = stringBuilder == null ? null : stringBuilder.toString();
-		return result;
+		return stringBuilder == null ? null : stringBuilder.toString();
 	}
 
 	public static byte[] streamToBytes( final InputStream is ) {

@@ -14,8 +14,7 @@ public class FormatHelper {
 	private static final Object PLUS_PLUS_END  = "  ++";
 
 	public static String format( final Context context, int chatMessageFormatId, Object... formatArgs ) {
-		String msg = context.getString( chatMessageFormatId, formatArgs );
-		return msg;
+		return context.getString( chatMessageFormatId, formatArgs );
 	}
 	
 	public static String formatPseudographicsOpener( final Context context, int chatMessageFormatId, boolean green ) {
