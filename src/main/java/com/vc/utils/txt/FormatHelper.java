@@ -10,8 +10,8 @@ public class FormatHelper {
 
 	private static final String MINUS_MINUS_START = "--  ";
 	private static final String MINUS_MINUS_END  = "  --";
-	private static final Object PLUS_PLUS_START = "++  ";
-	private static final Object PLUS_PLUS_END  = "  ++";
+	private static final String PLUS_PLUS_START = "++  ";
+	private static final String PLUS_PLUS_END  = "  ++";
 
 	public static String format( final Context context, int chatMessageFormatId, Object... formatArgs ) {
 		return context.getString( chatMessageFormatId, formatArgs );
