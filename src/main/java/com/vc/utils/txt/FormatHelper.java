@@ -10,12 +10,11 @@ public class FormatHelper {
 
 	private static final String MINUS_MINUS_START = "--  ";
 	private static final String MINUS_MINUS_END  = "  --";
-	private static final Object PLUS_PLUS_START = "++  ";
-	private static final Object PLUS_PLUS_END  = "  ++";
+	private static final String PLUS_PLUS_START = "++  ";
+	private static final String PLUS_PLUS_END  = "  ++";
 
 	public static String format( final Context context, int chatMessageFormatId, Object... formatArgs ) {
-		String msg = context.getString( chatMessageFormatId, formatArgs );
-		return msg;
+		return context.getString( chatMessageFormatId, formatArgs );
 	}
 	
 	public static String formatPseudographicsOpener( final Context context, int chatMessageFormatId, boolean green ) {
@@ -48,7 +47,7 @@ public class FormatHelper {
 		return msg;
 	}
 	
-	public static SpannableString getUnderlingString(String aStr) {
+	public static SpannableString getUnderlineString(String aStr) {
 	    SpannableString content = new SpannableString(aStr);
 	    content.setSpan(new UnderlineSpan(), 0, aStr.length(), 0);
 	    return content;
