@@ -142,7 +142,8 @@ public class LogsAndLinksTest extends SdkTest {
         startLoggedIn();
         sdk.parseProtocolLink("trueconf:" + CAROL + "?login=bob&password=pw&force=1");
         runLinkService();
-        assertEquals("[onLogout, onLogin true " + BOB + "]", events.subList(0, 2).toString());
+        int logout = events.indexOf("onLogout"); // onStateChanged may come between: it is posted to the main thread
+        assertTrue(events.toString(), logout >= 0 && logout < events.indexOf("onLogin true " + BOB));
         assertTrue(ShadowJniMethods.requests().contains("MakeCallP2P " + CAROL + " true"));
     }
 
